@@ -9,8 +9,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -73,7 +75,7 @@ public class HttpClient implements HttpEngine {
             requestGet(httpRequest, httpUrlConnection, callback);
         }
         catch (Exception e) {
-            CallbackHandler.notifyError(callback, "requestGet", Error.ERR_HTTP_ERROR, Error.ERR_MSG_HTTP_ERROR + ": " + e.toString());
+            CallbackHandler.notifyError(callback, "requestGet", Error.ERR_HTTP_ERROR, Error.ERR_MSG_HTTP_ERROR + e.toString());
         }
         finally {
             if(null != httpUrlConnection) {
@@ -95,6 +97,12 @@ public class HttpClient implements HttpEngine {
             for(String key : keys) {
                 conn.setRequestProperty(key, httpRequest.getHeaders().get(key));
             }
+        }
+
+        if (conn.getDoOutput() && httpRequest.getBody() != null) {
+            OutputStream os = conn.getOutputStream();
+            os.write(httpRequest.getBody().getBytes(StandardCharsets.UTF_8));
+            os.close();
         }
 
         // getResponseCode sends the request, so timeouts and headers must be set before this line.
@@ -127,7 +135,33 @@ public class HttpClient implements HttpEngine {
 
     @Override
     public void asyncPost(final HttpRequest httpRequest, final BaseCallback<String> callback) {
+        mThreadPool.execute(new Runnable() {
+            @Override
+            public void run() {
+                doPostRequest(httpRequest, callback);
+            }
+        });
+    }
 
+    /**
+     * Sends the request's body and reports like doGetRequest.
+     */
+    private void doPostRequest(HttpRequest httpRequest, BaseCallback<String> callback) {
+        HttpURLConnection httpUrlConnection = null;
+        try {
+            httpUrlConnection = (HttpURLConnection) new URL(httpRequest.getUrl()).openConnection();
+            httpUrlConnection.setRequestMethod("POST");
+            httpUrlConnection.setDoOutput(true);
+            requestGet(httpRequest, httpUrlConnection, callback);
+        }
+        catch (Exception e) {
+            CallbackHandler.notifyError(callback, "requestPost", Error.ERR_HTTP_ERROR, Error.ERR_MSG_HTTP_ERROR + e.toString());
+        }
+        finally {
+            if(null != httpUrlConnection) {
+                httpUrlConnection.disconnect();
+            }
+        }
     }
 
     public void downloadFile(final String fileUrl, final String filePath, final ProgressCallback<String> finalCallback) {

@@ -1,0 +1,330 @@
+package com.cyrerio.kino;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageInstaller;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboWebSettings;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The start: Android hosts MainActivity on a device; here Robolectric is the host. This launcher
+ * builds and shows MainActivity, then reads the user's and the host's commands from standard input,
+ * one a line, and prints what came of each (see README.md). It is not named like a test, so
+ * surefire leaves it alone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35, shadows = Start.RecordingWebView.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+
+    public static void main(String[] args) {
+        System.setProperty("start.args", String.join("\n", args));
+        Result result = new JUnitCore().run(Start.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The platform WebView as Robolectric has it, keeping every script that the app evaluates. */
+    @Implements(WebView.class)
+    public static class RecordingWebView extends ShadowWebView {
+        public static final List<String> SCRIPTS = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void evaluateJavascript(String script, ValueCallback<String> callback) {
+            SCRIPTS.add(script);
+            super.evaluateJavascript(script, callback);
+        }
+    }
+
+    private Activity activity;
+    private int scripts;
+    private int toasts;
+    private int dialogs;
+    private int broadcasts;
+    private int sessions;
+    private boolean finished;
+
+    @Test
+    public void run() throws Exception {
+        List<String> args = Arrays.asList(System.getProperty("start.args", "").split("\n"));
+        int chrome = args.indexOf("--chrome");
+        if (chrome >= 0) {
+            RoboWebSettings.setDefaultUserAgentOverride("Mozilla/5.0 (Linux; Android 15) AppleWebKit/537.36"
+                    + " (KHTML, like Gecko) Chrome/" + args.get(chrome + 1) + ".0.0.0 Mobile Safari/537.36");
+        }
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        System.out.println("started " + activity.getClass().getName());
+        settle();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                command(line);
+            } catch (Exception e) {
+                System.out.println("error: " + e);
+            }
+            settle();
+        }
+    }
+
+    private void command(String line) throws Exception {
+        String[] words = line.split(" +");
+        String rest = line.substring(words[0].length()).trim();
+        switch (words[0]) {
+            case "back":
+                View top = topWindow();
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "wait":
+                for (long left = Long.parseLong(words[1]); left > 0; left -= 50) {
+                    Thread.sleep(Math.min(left, 50));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(left, 50)));
+                }
+                break;
+            case "click":
+                click(rest);
+                break;
+            case "type":
+                View focused = topWindow().findFocus();
+                EditText field = focused instanceof EditText ? (EditText) focused : first(topWindow(), EditText.class);
+                field.getText().append(rest);
+                break;
+            case "dump":
+                dump(topWindow());
+                break;
+            case "screenshot":
+                screenshot(rest);
+                break;
+            case "media":
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(words[1]),
+                        new ShadowMediaPlayer.MediaInfo(Integer.parseInt(words[2]), 0));
+                break;
+            case "installed":
+                PackageInfo info = new PackageInfo();
+                info.packageName = words[1];
+                shadowOf(app().getPackageManager()).installPackage(info);
+                break;
+            default:
+                bridge(words);
+        }
+    }
+
+    /** Calls the method of the object that the activity registered as "Android" on its web view. */
+    private void bridge(String[] words) throws Exception {
+        WebView webView = first(activity.getWindow().getDecorView(), WebView.class);
+        Object android = webView == null ? null : ((ShadowWebView) Shadow.extract(webView)).getJavascriptInterface("Android");
+        if (android == null) {
+            throw new IllegalStateException("no web view with the Android bridge yet");
+        }
+        for (Method method : android.getClass().getMethods()) {
+            if (method.getName().equals(words[0])) {
+                Class<?>[] types = method.getParameterTypes();
+                Object[] values = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    String word = i + 1 < words.length ? words[i + 1] : "";
+                    word = word.equals("\"\"") ? "" : word;
+                    values[i] = types[i] == int.class ? (Object) Integer.parseInt(word) : word;
+                }
+                method.invoke(android, values);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("unknown command " + words[0]);
+    }
+
+    private void click(String text) {
+        View view = find(topWindow(), text);
+        if (view == null) {
+            throw new IllegalArgumentException("no shown view with text " + text);
+        }
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable()) {
+                v.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))
+                || text.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void dump(View view) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println("  text: " + ((TextView) view).getText());
+        } else if (view.getContentDescription() != null) {
+            System.out.println("  view: " + view.getContentDescription());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dump(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private void screenshot(String file) throws Exception {
+        View root = topWindow();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + file + " (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+    }
+
+    /** The root view of the newest window that is shown: a popup, a dialog or the activity. */
+    private static View topWindow() {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        String[] names = windows.getViewRootNames();
+        for (int i = names.length - 1; i >= 0; i--) {
+            View root = windows.getRootView(names[i]);
+            if (root != null && root.isShown()) {
+                return root;
+            }
+        }
+        throw new IllegalStateException("no window is shown");
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs what is due on the main looper, then prints what the app did since the last command. */
+    private void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> js = RecordingWebView.SCRIPTS;
+        for (; scripts < js.size(); scripts++) {
+            System.out.println("js: " + js.get(scripts));
+        }
+        if (toasts < ShadowToast.shownToastCount()) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        List<Dialog> shownDialogs = ShadowDialog.getShownDialogs();
+        for (; dialogs < shownDialogs.size(); dialogs++) {
+            System.out.println("dialog: " + shownDialogs.get(dialogs).getClass().getName());
+        }
+        for (Intent intent; (intent = shadowOf(app()).getNextStartedActivity()) != null; ) {
+            System.out.println("started: " + describe(intent));
+        }
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        for (; broadcasts < sent.size(); broadcasts++) {
+            System.out.println("broadcast: " + describe(sent.get(broadcasts)));
+        }
+        List<PackageInstaller.SessionInfo> installs = app().getPackageManager().getPackageInstaller().getAllSessions();
+        for (; sessions < installs.size(); sessions++) {
+            System.out.println("package install started: session " + installs.get(sessions).getSessionId());
+        }
+        if (!finished && activity.isFinishing()) {
+            finished = true;
+            System.out.println("activity finished");
+        }
+    }
+
+    static String describe(Intent intent) {
+        StringBuilder text = new StringBuilder(intent.toString());
+        Bundle extras = intent.getExtras();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                text.append(' ').append(key).append('=').append(extras.get(key));
+            }
+        }
+        return text.toString();
+    }
+}
