@@ -10,9 +10,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -21,6 +24,10 @@ import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.tencent.mtt.miniqb.base.MiniQbApp;
+import com.tencent.mtt.miniqb.base.ui.popup.PopupMenuDialog;
+import com.tencent.mtt.miniqb.basemodule.ui.dialog.MiniAlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -155,6 +162,15 @@ public class Start {
                 ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(words[1]),
                         new ShadowMediaPlayer.MediaInfo(Integer.parseInt(words[2]), 0));
                 break;
+            case "touch":
+                touch(Float.parseFloat(words[1]), Float.parseFloat(words[2]));
+                break;
+            case "alert":
+                alert(Arrays.copyOfRange(words, 1, words.length));
+                break;
+            case "popup-menu":
+                popupMenu(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Arrays.copyOfRange(words, 3, words.length));
+                break;
             case "installed":
                 PackageInfo info = new PackageInfo();
                 info.packageName = words[1];
@@ -163,6 +179,50 @@ public class Start {
             default:
                 bridge(words);
         }
+    }
+
+    /** The web engine's part before it opens a library screen: the library's context. */
+    private void hostLibrary() {
+        MiniQbApp.appContext = activity.getApplicationContext();
+    }
+
+    private void alert(String[] words) {
+        hostLibrary();
+        MiniAlertDialog dialog = new MiniAlertDialog(activity, words[0], word(words, 2), 3, word(words, 3), 3,
+                word(words, 4), 3, MiniAlertDialog.HeaderStyle.WHITE_WITHOUT_HEADER, true, (byte) 101, -1);
+        dialog.addMessage(words[1], true);
+        dialog.setButtonClickListener(v -> System.out.println("alert button " + v.getId() + " clicked"));
+        dialog.show();
+    }
+
+    private static String word(String[] words, int index) {
+        return index < words.length ? words[index] : null;
+    }
+
+    private void popupMenu(int x, int y, String[] items) {
+        hostLibrary();
+        PopupMenuDialog menu = new PopupMenuDialog(activity, false, false, 0);
+        for (int i = 0; i < items.length; i++) {
+            String item = items[i];
+            menu.addIconItem(i, activity.getDrawable(android.R.drawable.ic_menu_info_details), item,
+                    v -> {
+                        System.out.println("menu item " + item + " clicked");
+                        menu.dismiss();
+                    }, -1, false);
+        }
+        menu.setOnCancelListener(d -> System.out.println("menu cancelled"));
+        menu.setAnchorPoint(new Point(x, y));
+        menu.show();
+    }
+
+    /** A tap at x, y on the screen, given to the top window. */
+    private static void touch(float x, float y) {
+        View root = topWindow();
+        int[] at = new int[2];
+        root.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - at[0], y - at[1], 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x - at[0], y - at[1], 0));
     }
 
     /** Calls the method of the object that the activity registered as "Android" on its web view. */
@@ -258,10 +318,23 @@ public class Start {
         }
     }
 
+    /** Draws every shown window where it stands on the screen, the newest on top. */
     private void screenshot(String file) throws Exception {
-        View root = topWindow();
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root != null && root.isShown()) {
+                int[] at = new int[2];
+                root.getLocationOnScreen(at);
+                canvas.save();
+                canvas.translate(at[0], at[1]);
+                root.draw(canvas);
+                canvas.restore();
+            }
+        }
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

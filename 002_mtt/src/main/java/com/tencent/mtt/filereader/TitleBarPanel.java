@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils;
 import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 import com.tencent.mtt.miniqb.basemodule.utils.Logger;
-import com.tencent.mtt.miniqb.utils.DrawableUtils;
 import com.tencent.mtt.miniqb.utils.UiUtils;
 
 /**
@@ -113,7 +113,7 @@ class TitleBarPanel extends LinearLayout
 		// back button.
 		backButton = new ImageView(this.getContext());
 		backButton.setScaleType(ImageView.ScaleType.CENTER);
-		Drawable drawable = DrawableUtils.createStateDrawable("x5_midpage_filereader_exit_normal", "x5_midpage_filereader_exit_press", "x5_midpage_filereader_exit_press");
+		Drawable drawable = UiUtils.createStateListDrawable(ResourceUtils.getDrawable("x5_midpage_filereader_exit_normal"), ResourceUtils.getDrawable("x5_midpage_filereader_exit_press"), ResourceUtils.getDrawable("x5_midpage_filereader_exit_press"));
 		backButton.setImageDrawable(drawable);
 		FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(UiUtils.dpToPx(48), LayoutParams.MATCH_PARENT);
 		fp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;

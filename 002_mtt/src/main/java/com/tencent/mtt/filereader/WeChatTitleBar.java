@@ -10,14 +10,12 @@ import android.widget.LinearLayout;
 
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils;
 import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
-import com.tencent.mtt.miniqb.download.business.res.StringResources;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBTextView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBTitleView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeConstants;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemedButton;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.TitleBarContainer;
-import com.tencent.mtt.miniqb.utils.DrawableUtils;
 import com.tencent.mtt.miniqb.utils.UiUtils;
 
 /**
@@ -107,7 +105,7 @@ public class WeChatTitleBar extends TitleBarPanel
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.topMargin=0;
 		sub2.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtils.dpToPx(11));
-		sub2.setText(StringResources.getString("reader_logo_text"));
+		sub2.setText(ResourceUtils.getString("reader_logo_text"));
 		sub2.setSingleLine();
 		sub2.setEllipsize(TextUtils.TruncateAt.END);
 		// textColor is read only here, so setTextColor must come before buildLayout.
@@ -154,7 +152,7 @@ public class WeChatTitleBar extends TitleBarPanel
 		// Dark assets and dark text are used when themeFlag is set or the style is not the WeChat
 		// one. Otherwise white text and WeChat assets are used.
 		if(themeFlag || ThemeConfig.currentStyle != ThemeConfig.ThemeStyle.MINIQB_FILEREADER_WECHAT_STYLE.ordinal()){
-			backButton2.setImageDrawable(DrawableUtils.createStateDrawable("x5_midpage_filereader_exit_normal", "x5_midpage_filereader_exit_press", "x5_midpage_filereader_exit_press"));
+			backButton2.setImageDrawable(UiUtils.createStateListDrawable(ResourceUtils.getDrawable("x5_midpage_filereader_exit_normal"), ResourceUtils.getDrawable("x5_midpage_filereader_exit_press"), ResourceUtils.getDrawable("x5_midpage_filereader_exit_press")));
 			titleView.setTextColor(0xFF242424);
 			moreButton.setImageIds("x5_midpage_filereader_more_normal", "reader_topbar_more_mask", ThemeConstants.NONE, "reader_topbar_more_mask_pressed", ThemeConstants.NONE, 255);
 		}else{

@@ -17,12 +17,12 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 
-import com.tbscommonbasemodule.tencent.common.utils.DisplayUtils;
 import com.tencent.mtt.miniqb.base.MiniQbApp;
 import com.tencent.mtt.miniqb.base.ui.image.ImageUtils;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.base.BaseDialog;
 import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.ScreenUtils;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.MenuItemView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeConstants;
@@ -109,8 +109,8 @@ public class PopupMenuDialog extends BaseDialog implements DialogInterface.OnDis
     private void measureScreen() {
         this.height = 0;
         this.width = 0;
-        int i = DisplayUtils.getWidth(MiniQbApp.appContext);
-        int j = DisplayUtils.getHeight(MiniQbApp.appContext);
+        int i = ScreenUtils.getScreenWidth(MiniQbApp.appContext);
+        int j = ScreenUtils.getScreenHeight(MiniQbApp.appContext);
         boolean bool = DeviceUtils.isLandscape(MiniQbApp.appContext);
         // Width is the longer side in landscape and the shorter in portrait. For a 1080x2340
         // portrait screen, width is 1080 and height is 2340 minus the toolbar, 50dp and the status

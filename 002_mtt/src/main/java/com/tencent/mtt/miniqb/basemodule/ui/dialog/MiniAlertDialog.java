@@ -21,7 +21,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ScrollView;
 
 import com.tencent.mtt.miniqb.base.ui.AppContext;
-import com.tencent.mtt.miniqb.basemodule.device.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.base.BaseDialog;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBButton;
@@ -68,7 +68,7 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
     boolean hasTitle = true;
     boolean useDefaultSpacing = true;
     public boolean largeSpacing = false;
-    protected OnClickListener clickListener;
+    protected View.OnClickListener clickListener;
     protected DialogContainer contentContainer;
     public ScrollView scrollView;
     public QBLinearLayout contentLayout;
@@ -416,7 +416,7 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
                 buttonLayout.addView(createVerticalDivider());
                 buttonLayout.addView(tertiaryButton);
             }
-            setButtonClickListener((OnClickListener) null);
+            setButtonClickListener((View.OnClickListener) null);
         }
     }
 
@@ -528,7 +528,7 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
     /**
      * @param listener
      */
-    public void setButtonClickListener(OnClickListener listener) {
+    public void setButtonClickListener(View.OnClickListener listener) {
         // Buttons are always wired to this dialog, never to the listener directly, so passing null
         // still leaves them dismissing the dialog. Only buttons created in setup are wired.
         this.clickListener = listener;

@@ -1,0 +1,21 @@
+package com.tencent.mtt.miniqb.basemodule.utils;
+
+import android.util.Log;
+
+/**
+ * The screens' log, written to the platform log.
+ */
+public class LogUtils {
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void log(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void log(String tag, Throwable error) {
+        Log.w(tag, error);
+    }
+}
