@@ -3834,7 +3834,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 reportUgTime();
                 setBottomExtraHeight(defaultFlag);
                 createLoadingView();
-                final boolean wifionly = MidPageSettings.isWifiSwitchOn(this.context);
+                final boolean wifionly = MidPageSettings.getUpdateQbWifiControlFileReaderStatus(this.context);
                 boolean remoteswitch = false;
                 try {
                     remoteswitch = PageSettings.getInstance(this.context).isSilentDownloadEnabled();
@@ -4797,7 +4797,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 		// 创建对话框
 		final MiniAlertDialog dialog = builder.create(getContext());
 
-		dialog.setOnButtonClickListener(new View.OnClickListener() {
+		dialog.setButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 100 reopens the password prompt; 101 only closes this dialog.
@@ -4811,7 +4811,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 			}
 		});
 
-		dialog.setMessage(title, true);
+		dialog.addMessage(title, true);
 
 		dialog.show();
 	}

@@ -468,14 +468,14 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
     long freeSpace = cachedir.getFreeSpace();
     long totalSize = cachedir.getTotalSpace();
     Log.d(logTag, "local path freeSpace:" + freeSpace + " totalSize:" + totalSize);
-    long lastClearTime = MidPageSettings.getLastCacheClearTime(context);
+    long lastClearTime = MidPageSettings.getImageScanLastRecycleTime(context);
 
     // prune when space is short or the last prune was more than three days ago
     if (freeSpace < length || freeSpace < (totalSize / 5)
         || System.currentTimeMillis() - lastClearTime > 259200000L) {
 
       pruneLocalCache();
-      MidPageSettings.setLastCacheClearTime(context, System.currentTimeMillis());
+      MidPageSettings.setImageScanLastRecycleTime(context, System.currentTimeMillis());
     }
     FileOutputStream fos = null;
     try {
