@@ -11,6 +11,7 @@ import android.content.pm.PackageInstaller;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,7 +26,11 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.mtt.engine.X5CoreWebView;
 import com.tencent.mtt.miniqb.base.MiniQbApp;
+import com.tencent.mtt.miniqb.base.PageData;
+import com.tencent.mtt.miniqb.base.TabManager;
+import com.tencent.mtt.miniqb.base.ui.MidPageView;
 import com.tencent.mtt.miniqb.base.ui.popup.PopupMenuDialog;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.MiniAlertDialog;
 
@@ -51,14 +56,20 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The start: Android hosts MainActivity on a device; here Robolectric is the host. This launcher
@@ -80,16 +91,68 @@ public class Start {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
-    /** The platform WebView as Robolectric has it, keeping every script that the app evaluates. */
+    /**
+     * The platform WebView as Robolectric has it, keeping every script that the app evaluates, and
+     * each load, move in history and reload that the renderer has yet to do (see render()).
+     */
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
         public static final List<String> SCRIPTS = new ArrayList<>();
+        static final List<RecordingWebView> PENDING = new ArrayList<>();
+        final List<String> loads = new ArrayList<>();
+        final List<Boolean> newEntries = new ArrayList<>();
+        int contentHeight;
+
+        WebView view() {
+            return (WebView) realView;
+        }
 
         @Implementation
         @Override
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
             SCRIPTS.add(script);
             super.evaluateJavascript(script, callback);
+        }
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url, Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            request(url, true);
+        }
+
+        @Implementation
+        @Override
+        protected void goBack() {
+            super.goBack();
+            request(getUrl(), false);
+        }
+
+        @Implementation
+        @Override
+        protected void goForward() {
+            super.goForward();
+            request(getUrl(), false);
+        }
+
+        @Implementation
+        @Override
+        protected void reload() {
+            super.reload();
+            request(getUrl(), false);
+        }
+
+        @Implementation
+        protected int getContentHeight() {
+            return contentHeight;
+        }
+
+        private void request(String url, boolean newEntry) {
+            loads.add(url);
+            newEntries.add(newEntry);
+            if (!PENDING.contains(this)) {
+                PENDING.add(this);
+            }
         }
     }
 
@@ -171,6 +234,13 @@ public class Start {
             case "popup-menu":
                 popupMenu(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Arrays.copyOfRange(words, 3, words.length));
                 break;
+            case "open-page":
+                openPage(words.length > 1 ? words[1] : null);
+                break;
+            case "config":
+                hostLibrary();
+                app().getSharedPreferences("tbs_config", 0).edit().putString(words[1], rest.substring(words[1].length()).trim()).commit();
+                break;
             case "installed":
                 PackageInfo info = new PackageInfo();
                 info.packageName = words[1];
@@ -184,6 +254,80 @@ public class Start {
     /** The web engine's part before it opens a library screen: the library's context. */
     private void hostLibrary() {
         MiniQbApp.appContext = activity.getApplicationContext();
+    }
+
+    /**
+     * The web engine's part when a page asks for the mid page: the engine's own web view is known
+     * to the library, then the page opens at url (at home without one).
+     */
+    private void openPage(String url) {
+        hostLibrary();
+        com.tencent.smtt.sdk.WebView own = first(activity.getWindow().getDecorView(), com.tencent.smtt.sdk.WebView.class);
+        if (own != null && MiniQbApp.getInstance().getWebViewManager().getAllWebViewIgnoreMiniQB().isEmpty()) {
+            MiniQbApp.getInstance().getWebViewManager().add(X5CoreWebView.wrap(own));
+        }
+        MidPageView page = new MidPageView(activity, url);
+        page.initUI(false, url, 0, false);
+        page.loadUrl(url);
+    }
+
+    /**
+     * The renderer's part: each load that a mid page's web view asked for is done here. A new page gets its
+     * history entry; the client hears the start, the title (served pages: their title tag) and the
+     * end, and the page's height is its tallest "height: Npx", else 20 px a line.
+     */
+    private void render() throws Exception {
+        while (!RecordingWebView.PENDING.isEmpty()) {
+            RecordingWebView shadow = RecordingWebView.PENDING.remove(0);
+            WebView view = shadow.view();
+            while (!shadow.loads.isEmpty() && view.getParent() instanceof com.tencent.smtt.sdk.WebView
+                    && isMidPage((com.tencent.smtt.sdk.WebView) view.getParent())) {
+                String url = shadow.loads.remove(0);
+                if (shadow.newEntries.remove(0)) {
+                    shadow.pushEntryToHistory(url);
+                }
+                shadow.getWebViewClient().onPageStarted(view, url, null);
+                shadowOf(Looper.getMainLooper()).idle();
+                String html = served(url);
+                Matcher title = Pattern.compile("(?is)<title>(.*?)</title>").matcher(html);
+                if (title.find() && shadow.getWebChromeClient() != null) {
+                    shadow.getWebChromeClient().onReceivedTitle(view, title.group(1).trim());
+                }
+                int height = 20 * html.split("\n").length;
+                for (Matcher px = Pattern.compile("height:\\s*(\\d+)px").matcher(html); px.find(); ) {
+                    height = Math.max(height, Integer.parseInt(px.group(1)));
+                }
+                shadow.contentHeight = html.isEmpty() ? 0 : height;
+                shadow.getWebViewClient().onPageFinished(view, url);
+                System.out.println("page: " + url + (html.isEmpty() ? "" : " (" + (title.find(0) ? title.group(1).trim() + ", " : "")
+                        + shadow.contentHeight + " px high)"));
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    private static boolean isMidPage(com.tencent.smtt.sdk.WebView view) {
+        TabManager tabs = MiniQbApp.getInstance().getTabManager();
+        for (PageData page : tabs.getPages()) {
+            if (page.getContentView() == view) {
+                return true;
+            }
+        }
+        return tabs.getSecondaryPage() != null && tabs.getSecondaryPage().getContentView() == view;
+    }
+
+    /** The page at url where a server on this machine serves it, else "". */
+    private static String served(String url) throws Exception {
+        Uri uri = Uri.parse(url);
+        if (!"http".equals(uri.getScheme()) || !"127.0.0.1".equals(uri.getHost()) && !"localhost".equals(uri.getHost())) {
+            return "";
+        }
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            System.out.println("page: " + url + " not served: " + e);
+            return "";
+        }
     }
 
     private void alert(String[] words) {
@@ -359,8 +503,9 @@ public class Start {
     }
 
     /** Runs what is due on the main looper, then prints what the app did since the last command. */
-    private void settle() {
+    private void settle() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
+        render();
         List<String> js = RecordingWebView.SCRIPTS;
         for (; scripts < js.size(); scripts++) {
             System.out.println("js: " + js.get(scripts));

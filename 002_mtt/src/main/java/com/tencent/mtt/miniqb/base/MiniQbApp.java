@@ -1,6 +1,12 @@
 package com.tencent.mtt.miniqb.base;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import com.tencent.mtt.miniqb.base.ui.AppContext;
+import com.tencent.mtt.miniqb.base.ui.MidPageView;
+import com.tencent.mtt.miniqb.basemodule.utils.LogUtils;
+import com.tencent.mtt.miniqb.download.business.DownloadManager;
 
 /**
  * The library's application state. The host sets appContext before it opens any screen.
@@ -8,4 +14,73 @@ import android.content.Context;
 public class MiniQbApp {
 
     public static Context appContext;
+
+    private static final MiniQbApp INSTANCE = new MiniQbApp();
+
+    public static MiniQbApp getInstance() {
+        return INSTANCE;
+    }
+
+    /** The mid page's own home page, shown over the page in the home view, and its other form. */
+    public static final String HOME_URL = "miniqb://home";
+    public static final String HOME_URL_ALT = "miniqb://home/";
+    public static final String BLANK_URL = "about:blank";
+    /** Sent to the host's package, to receivers holding CLOSE_PERMISSION, when the mid page closes. */
+    public static final String CLOSE_ACTION = "com.tencent.mtt.miniqb.action.CLOSE";
+    public static final String CLOSE_PERMISSION = "com.tencent.mtt.miniqb.permission.CLOSE";
+
+    /** Where the host opened the mid page from. */
+    public enum PositionId {
+        POSITION_ID_OPEN_MINIQB_LONGCLICK_NIGHTMODE
+    }
+
+    public boolean needsRefresh;
+
+    private TabManager tabManager;
+
+    /** The pages of the mid page, made on first use and dropped by reset. */
+    public TabManager getTabManager() {
+        if (tabManager == null) {
+            tabManager = new TabManager();
+        }
+        return tabManager;
+    }
+
+    public WebViewManager getWebViewManager() {
+        return WebViewManager.getInstance();
+    }
+
+    /** Forgets the closed mid page's pages; the next page starts afresh, bubble rule included. */
+    public void reset() {
+        tabManager = null;
+        BubbleDisplayChecker.reset();
+    }
+
+    /** Leaves the mid page; ask first asks through the quit dialog. */
+    public void close(boolean ask) {
+        close(true, ask ? "back" : "auto", ask);
+    }
+
+    /**
+     * Closes the open mid page, sliding it out when animate is set. When ask is set the user is
+     * asked first: through the download prompt while a download runs, else the quit dialog.
+     */
+    public void close(boolean animate, String reason, boolean ask) {
+        MidPageView page = AppContext.getInstance().getMidPage();
+        if (page == null) {
+            return;
+        }
+        if (!ask) {
+            page.closeWithAnimation(reason, animate);
+        } else if (DownloadManager.getInstance().isDownloading()) {
+            page.showDownloadPrompt();
+        } else {
+            page.showQuitDialog();
+        }
+    }
+
+    /** The mid page has closed: the last step of its close, for the log. */
+    public void close(String action, String reason) {
+        LogUtils.log(action, TextUtils.isEmpty(reason) ? "closed" : "closed: " + reason);
+    }
 }

@@ -23,4 +23,33 @@ public class PageSettings {
     public float getHeightThreshold() {
         return preferences.getFloat("key_height_threshold", 1.5f);
     }
+
+    public static PageSettings getInstance() {
+        return getInstance(MiniQbApp.appContext);
+    }
+
+    /** Whether the downloads that were running resume when the mid page opens. */
+    public boolean isAutoResumeEnabled() {
+        return preferences.getBoolean("key_auto_resume", false);
+    }
+
+    /** Whether the mid page opens behind its logo splash. */
+    public boolean shouldShowSplash() {
+        return preferences.getBoolean("key_show_splash", false);
+    }
+
+    /** Whether the mid page has the browser package's install-tips strip. */
+    public boolean isInstallTipsEnabled() {
+        return preferences.getBoolean("key_install_tips", false);
+    }
+
+    /** Whether the install dialog may follow a finished download of the browser package. */
+    public boolean shouldShowInstallBlock() {
+        return preferences.getBoolean("key_install_block", true);
+    }
+
+    /** Whether back at the second page of a mid page opened from position id goes back. */
+    public boolean isFeatureEnabled(String positionId) {
+        return preferences.getBoolean("key_back_enabled_" + positionId, false);
+    }
 }

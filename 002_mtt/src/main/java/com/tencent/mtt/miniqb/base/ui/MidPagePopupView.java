@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Point;
 import android.view.MotionEvent;
 
+import com.tencent.mtt.miniqb.base.ui.menu.BrowserMenu;
 import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 import com.tencent.mtt.miniqb.utils.UiUtils;
 
@@ -43,17 +44,17 @@ public class MidPagePopupView extends BaseFloatView
     
     private MidPageView pageView = null;
     private Context context = null; 
-    private int posX;
-    private int posY;
+    private int posX = -1;
+    private int posY = -1;
     
-    private int offsetRight;
-    private int offsetBottom;
+    private int offsetRight = UiUtils.dpToPx(40.0F);
+    private int offsetBottom = UiUtils.dpToPx(40.0F);
     
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        // Every touch is consumed, so views underneath never receive one.
-        return true;
+        // A tap toggles and a drag moves the button (BaseFloatView); touches on it stay with it.
+        return super.onTouchEvent(event);
     }
     
     @SuppressLint("NewApi")
@@ -79,14 +80,7 @@ public class MidPagePopupView extends BaseFloatView
     {
         if ( null != pageView )
         {
-            if ( pageView.isFullScreen() )
-            {
-                pageView.showNormalMode();
-            }
-            else
-            {
-                pageView.showFullScreenMode();
-            }
+            BrowserMenu.getInstance().toggleFullScreen(pageView);
         }
     }  
     

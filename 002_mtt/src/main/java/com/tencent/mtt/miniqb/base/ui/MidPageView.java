@@ -37,8 +37,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tbscommonbasemodule.tencent.common.http.Apn;
-import com.tbscommonbasemodule.tencent.common.utils.LogUtils;
-import com.tbscommonbasemodule.tencent.common.utils.ScreenUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.LogUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.ScreenUtils;
 import com.tbscommonbasemodule.tencent.common.utils.UrlUtils;
 import com.tbscommonbasemodule.tencent.framework.net.monitor.NetworkCallback;
 import com.tbscommonbasemodule.tencent.framework.net.monitor.NetworkMonitor;
@@ -888,10 +888,8 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 			}
 		}
 
-		// The orientation is restored only if one had been requested before the constructor locked
-		// it.
-		if (context instanceof Activity
-				&& originalOrientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+		// The orientation requested before the constructor locked it is restored.
+		if (context instanceof Activity) {
 			OrientationHelper.getInstance().lockOrientation((Activity) context,
 					originalOrientation, 2);
 		}
@@ -951,6 +949,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 				MiniQbApp.getInstance().getTabManager().getSecondaryPage().reload();
 				if (homePageView != null) {
 					homePageView.setVisibility(View.VISIBLE);
+					webPageView.setVisibility(View.INVISIBLE);
 				}
 			}
 		}
@@ -1952,7 +1951,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 	}
 
 	public void showMessage(String tag, String message, int bubbleMode) {
-		BubbleMessage tagMessage = new BubbleMessage(tag, message);
+		BubbleMessage tagMessage = new BubbleMessage(message, tag);
 		Message msg = new Message();
 		msg.what = 13;
 		msg.arg1 = bubbleMode;
@@ -1986,8 +1985,8 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 	}
 
 	/**
-	 * Dialog that hosts the page. It registers installListener on creation and removes it in
-	 * dismiss; a finished install closes the app.
+	 * Dialog that hosts the page. It registers downloadListener and installListener on creation
+	 * and removes them in dismiss; a finished install closes the app.
 	 */
 	public class MiniDialog extends Dialog implements InstallClient {
 
@@ -2056,6 +2055,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 					return false;
 				}
 			};
+			InstallManager.getInstance().addListener(downloadListener);
 			InstallManager.getInstance().addListener(installListener);
 		}
 
