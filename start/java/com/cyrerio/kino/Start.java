@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.graphics.Bitmap;
@@ -171,6 +172,9 @@ public class Start {
             case "popup-menu":
                 popupMenu(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Arrays.copyOfRange(words, 3, words.length));
                 break;
+            case "pref":
+                pref(words[1], words[2], words[3]);
+                break;
             case "installed":
                 PackageInfo info = new PackageInfo();
                 info.packageName = words[1];
@@ -184,6 +188,13 @@ public class Start {
     /** The web engine's part before it opens a library screen: the library's context. */
     private void hostLibrary() {
         MiniQbApp.appContext = activity.getApplicationContext();
+    }
+
+    /** A device setting: the value (true/false as a flag) under key in the app's preferences file. */
+    private void pref(String file, String key, String value) {
+        hostLibrary();
+        SharedPreferences.Editor editor = app().getSharedPreferences(file, 0).edit();
+        (value.equals("true") || value.equals("false") ? editor.putBoolean(key, Boolean.parseBoolean(value)) : editor.putString(key, value)).commit();
     }
 
     private void alert(String[] words) {

@@ -22,4 +22,9 @@ public class ConfigManager {
         String list = MiniQbApp.appContext.getSharedPreferences("tbs_config", Context.MODE_PRIVATE).getString("list_" + id, null);
         return list == null ? null : new ArrayList<>(Arrays.asList(list.split(",")));
     }
+
+    /** The value stored under "value_" and id, or null when none is. */
+    public String getValue(String id) {
+        return MiniQbApp.appContext.getSharedPreferences("tbs_config", Context.MODE_PRIVATE).getString("value_" + id, null);
+    }
 }

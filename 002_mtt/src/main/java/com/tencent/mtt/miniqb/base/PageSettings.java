@@ -23,4 +23,29 @@ public class PageSettings {
     public float getHeightThreshold() {
         return preferences.getFloat("key_height_threshold", 1.5f);
     }
+
+    /** Whether the reader may download the browser package in the background. */
+    public boolean isSilentDownloadEnabled() {
+        return preferences.getBoolean("key_silent_download", false);
+    }
+
+    /** Whether the browser package supports the reader's new hand-over of files. */
+    public boolean isNewQbSupported() {
+        return preferences.getBoolean("key_new_qb_supported", false);
+    }
+
+    /** Whether the mid page resumes paused downloads when it opens. */
+    public boolean isAutoResumeEnabled() {
+        return preferences.getBoolean("key_auto_resume", false);
+    }
+
+    /** Whether the mid page shows its install-tips strip. */
+    public boolean isInstallTipsEnabled() {
+        return preferences.getBoolean("key_install_tips", false);
+    }
+
+    /** Whether a finished download of the browser package shows the install-block dialog. */
+    public boolean shouldShowInstallBlock() {
+        return preferences.getBoolean("key_install_block", false);
+    }
 }
