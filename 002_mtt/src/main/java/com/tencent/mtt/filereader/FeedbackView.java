@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.tencent.mtt.miniqb.base.PageSettings;
 import com.tencent.mtt.miniqb.base.WebPage;
 import com.tencent.mtt.miniqb.base.WebPageClient;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils;
@@ -33,10 +34,17 @@ public class FeedbackView extends QBLinearLayout implements WebPageClient
 	
 	protected Context context = null;
 	
-	protected FileReaderView reader;
+	protected Host reader;
 	WeChatTitleBar feedbackBar;
 
-	public FeedbackView(Context context,FileReaderView reader){
+	/** What the view needs of the reader that shows it. */
+	public interface Host {
+		int getTitleHeight();
+
+		void hidePageView();
+	}
+
+	public FeedbackView(Context context,Host reader){
 		super(context);
 		this.context = context;
 		this.reader = reader;
@@ -102,11 +110,11 @@ public class FeedbackView extends QBLinearLayout implements WebPageClient
 
 	public void openFeedback(){
 		if(webView != null){
-			webView.loadUrl("http://feedback.example/mobilefb/feedback?from=file");
+			webView.loadUrl(PageSettings.getInstance(context).getFeedbackUrl());
 		}
 	}
 	
-	public boolean goBack(){
+	public boolean handleBack(){
 		boolean back = false;
 		// Returns false when there is no history, letting the caller handle back itself.
 		if (webView != null && webView.canGoBack()){

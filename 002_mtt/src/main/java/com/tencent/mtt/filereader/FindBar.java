@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.tbscommonbasemodule.tencent.common.utils.FormatUtils;
 import com.tencent.mtt.filereader.FindDialog.FindCallback;
 import com.tencent.mtt.miniqb.base.ui.edit.QBEditText;
-import com.tencent.mtt.miniqb.basemodule.common.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBTextView;
@@ -131,7 +131,7 @@ public class FindBar extends QBLinearLayout implements DialogInterface.OnDismiss
 
     private int buttonWidth = UiUtils.dpToPx(44.0F);
     private int buttonHeight = UiUtils.dpToPx(31.0F);
-    private int barHeight = UiUtils.dpToPx(12.0F);
+    private int barHeight = ResourceUtils.getDimensionPixelSize("common_function_window_titlebar_height");
     private int margin = UiUtils.dpToPx(8.0F);
     private int inputLeftMargin = UiUtils.dpToPx(10.0F);
     private int prevLeftMargin = UiUtils.dpToPx(8.0F);
@@ -205,10 +205,10 @@ public class FindBar extends QBLinearLayout implements DialogInterface.OnDismiss
     private void applyKeyword(String s) {
         // The keyword is stored only when a callback exists, so after onDismiss clears it, typed
         // text is neither searched nor kept. The int result of searchKeyword is ignored; counts
-        // come back through updateMatches.
+        // come back through updateMatches, which may run before searchKeyword returns.
         if (callback != null) {
-            callback.searchKeyword(s);
             keyword = s;
+            callback.searchKeyword(s);
         }
     }
 

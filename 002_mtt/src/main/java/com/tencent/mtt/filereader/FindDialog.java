@@ -1,6 +1,7 @@
 package com.tencent.mtt.filereader;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
 import android.view.Gravity;
@@ -8,8 +9,8 @@ import android.view.MotionEvent;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import com.tencent.mtt.miniqb.basemodule.common.DeviceUtils;
-import com.tencent.mtt.miniqb.basemodule.common.Logger;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.Logger;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.base.BaseDialog;
 
 public class FindDialog extends BaseDialog {
@@ -132,6 +133,10 @@ public class FindDialog extends BaseDialog {
      */
     private static FindCallback callbackRef = null;
 
+    public static void setCallback(FindCallback callback) {
+        callbackRef = callback;
+    }
+
     @Override
     @SuppressWarnings("deprecation")
     public void show() {
@@ -155,6 +160,7 @@ public class FindDialog extends BaseDialog {
         // A new bar is built on every show(). It is also the dismiss listener, so its search state
         // is reset when the dialog closes.
         FindBar panel = new FindBar(context, container, callbackRef);
+        windowHeight = panel.getLayoutParams().height;
         panel.setPadding(0, 0, 0, 0);
 
         FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.LEFT);
@@ -167,6 +173,7 @@ public class FindDialog extends BaseDialog {
         // update keyword according to the last text
         panel.reapplyKeyword();
         layoutWindow();
+        instance = this;
         super.show();
     }
 
@@ -234,7 +241,10 @@ public class FindDialog extends BaseDialog {
         return true;
     }
 
-    protected FindDialog() {
-        super((Context) null);
+    protected FindDialog(Context context) {
+        super(context);
+        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        handler = new FindHandler();
+        handler.dialog = this;
     }
 }

@@ -16,10 +16,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tbscommonbasemodule.tencent.common.utils.FormatUtils;
-import com.tbscommonbasemodule.tencent.common.utils.LogUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.LogUtils;
 import com.tbscommonbasemodule.tencent.common.utils.bitmap.BitmapUtils;
-import com.tencent.mtt.filereader.ThemedImageButton;
-import com.tencent.mtt.miniqb.basemodule.device.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemeConstants;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ThemedButton;
@@ -49,7 +48,7 @@ public class MusicPlayerView implements View.OnClickListener, ReaderProgressBar.
 
   private ImageView         coverView;
 
-  private ThemedImageButton preButton;
+  private ThemedButton      preButton;
   private ThemedButton      nextButton;
   private ThemedButton      playButton;
 
@@ -148,9 +147,9 @@ public class MusicPlayerView implements View.OnClickListener, ReaderProgressBar.
     });
 
     FrameLayout preButtonLayout = (FrameLayout) infoLayout.findViewById(ResourceUtils.getIdentifier("music_player_pre_btn", "id"));
-    preButton = new ThemedImageButton(context);
+    preButton = new ThemedButton(context);
     preButton.setTag("mPreBtn");
-    preButton.setImageNormalPressIds("music_player_next", ThemeConstants.NONE, "music_player_next_pressed", ThemeConstants.NONE);
+    preButton.setImageNormalPressIds("music_player_pre", ThemeConstants.NONE, "music_player_pre_pressed", ThemeConstants.NONE);
     preButton.setOnClickListener(this);
     preButton.setVisibility(View.INVISIBLE);
     preButtonLayout.addView(preButton, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -500,8 +499,8 @@ public class MusicPlayerView implements View.OnClickListener, ReaderProgressBar.
 
   public void setPlaying(boolean playing)
   {
-    // true shows the play image set and false shows the stop image set.
-    if (playing)
+    // true shows the stop image set and false shows the play image set.
+    if (!playing)
       playButton.setImageNormalPressIds("music_player_play", ThemeConstants.NONE, "music_player_play_pressed", ThemeConstants.NONE);
     else
       playButton.setImageNormalPressIds("music_player_stop", ThemeConstants.NONE, "music_player_stop_pressed", ThemeConstants.NONE);

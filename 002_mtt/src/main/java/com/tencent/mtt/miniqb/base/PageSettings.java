@@ -23,4 +23,9 @@ public class PageSettings {
     public float getHeightThreshold() {
         return preferences.getFloat("key_height_threshold", 1.5f);
     }
+
+    /** The address of the reader's feedback page. */
+    public String getFeedbackUrl() {
+        return preferences.getString("key_feedback_url", "http://feedback.example/mobilefb/feedback?from=file");
+    }
 }

@@ -1,6 +1,7 @@
 package com.tencent.mtt.miniqb.uifw2.base.ui.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -22,5 +23,11 @@ public class QBTextView extends TextView {
 
     public void setTextColorName(String colorName) {
         setTextColor(ResourceUtils.getColor(colorName));
+    }
+
+    /** The named colours: pressed while pressed, else normal. */
+    public void setTextColorIds(String normal, String pressed) {
+        setTextColor(new ColorStateList(new int[][] {{android.R.attr.state_pressed}, {}},
+                new int[] {ResourceUtils.getColor(pressed), ResourceUtils.getColor(normal)}));
     }
 }
