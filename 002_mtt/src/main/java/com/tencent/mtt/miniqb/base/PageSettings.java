@@ -48,4 +48,9 @@ public class PageSettings {
     public boolean shouldShowInstallBlock() {
         return preferences.getBoolean("key_install_block", false);
     }
+
+    /** The address of the reader's feedback page. */
+    public String getFeedbackUrl() {
+        return preferences.getString("key_feedback_url", "http://feedback.example/mobilefb/feedback?from=file");
+    }
 }
