@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.graphics.Bitmap;
@@ -237,9 +238,8 @@ public class Start {
             case "open-page":
                 openPage(words.length > 1 ? words[1] : null);
                 break;
-            case "config":
-                hostLibrary();
-                app().getSharedPreferences("tbs_config", 0).edit().putString(words[1], rest.substring(words[1].length()).trim()).commit();
+            case "pref":
+                pref(words[1], words[2], words[3]);
                 break;
             case "installed":
                 PackageInfo info = new PackageInfo();
@@ -328,6 +328,13 @@ public class Start {
             System.out.println("page: " + url + " not served: " + e);
             return "";
         }
+    }
+
+    /** A device setting: the value (true/false as a flag) under key in the app's preferences file. */
+    private void pref(String file, String key, String value) {
+        hostLibrary();
+        SharedPreferences.Editor editor = app().getSharedPreferences(file, 0).edit();
+        (value.equals("true") || value.equals("false") ? editor.putBoolean(key, Boolean.parseBoolean(value)) : editor.putString(key, value)).commit();
     }
 
     private void alert(String[] words) {

@@ -1,7 +1,6 @@
 package com.tencent.mtt.miniqb.base;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.tencent.mtt.miniqb.utils.UiUtils;
 
@@ -10,7 +9,7 @@ import java.util.Arrays;
 
 /**
  * Values keyed by id, kept in the private preferences file "tbs_config": a list is stored under
- * "list_" and its id, comma separated; other values are strings under their own names.
+ * "list_" and its id, comma separated.
  */
 public class ConfigManager {
 
@@ -26,23 +25,25 @@ public class ConfigManager {
         return list == null ? null : new ArrayList<>(Arrays.asList(list.split(",")));
     }
 
+    /** The value stored under "value_" and id, or null when none is. */
+    public String getValue(String id) {
+        return MiniQbApp.appContext.getSharedPreferences("tbs_config", Context.MODE_PRIVATE).getString("value_" + id, null);
+    }
+
     /** Whether the browser package is to be installed afresh even where it is on the device. */
     public boolean isQbPreferred() {
-        return Boolean.parseBoolean(preferences().getString("qb_preferred", "false"));
+        return Boolean.parseBoolean(getValue("qb_preferred"));
     }
 
     /** The address that a search for text appends the encoded text to. */
     public String getSearchUrl() {
-        return preferences().getString("search_url", UiUtils.searchUrl);
+        String url = getValue("search_url");
+        return url != null ? url : UiUtils.searchUrl;
     }
 
     /** The addresses whose pages show the bubble as they open, or null. */
     public ArrayList<String> getBubbleUrls() {
-        String list = preferences().getString("bubble_urls", null);
+        String list = getValue("bubble_urls");
         return list == null ? null : new ArrayList<>(Arrays.asList(list.split(",")));
-    }
-
-    private SharedPreferences preferences() {
-        return MiniQbApp.appContext.getSharedPreferences("tbs_config", Context.MODE_PRIVATE);
     }
 }

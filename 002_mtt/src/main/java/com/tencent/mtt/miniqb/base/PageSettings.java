@@ -28,7 +28,17 @@ public class PageSettings {
         return getInstance(MiniQbApp.appContext);
     }
 
-    /** Whether the downloads that were running resume when the mid page opens. */
+    /** Whether the reader may download the browser package in the background. */
+    public boolean isSilentDownloadEnabled() {
+        return preferences.getBoolean("key_silent_download", false);
+    }
+
+    /** Whether the browser package supports the reader's new hand-over of files. */
+    public boolean isNewQbSupported() {
+        return preferences.getBoolean("key_new_qb_supported", false);
+    }
+
+    /** Whether the mid page resumes paused downloads when it opens. */
     public boolean isAutoResumeEnabled() {
         return preferences.getBoolean("key_auto_resume", false);
     }
@@ -38,14 +48,19 @@ public class PageSettings {
         return preferences.getBoolean("key_show_splash", false);
     }
 
-    /** Whether the mid page has the browser package's install-tips strip. */
+    /** Whether the mid page shows its install-tips strip. */
     public boolean isInstallTipsEnabled() {
         return preferences.getBoolean("key_install_tips", false);
     }
 
-    /** Whether the install dialog may follow a finished download of the browser package. */
+    /** Whether a finished download of the browser package shows the install-block dialog. */
     public boolean shouldShowInstallBlock() {
-        return preferences.getBoolean("key_install_block", true);
+        return preferences.getBoolean("key_install_block", false);
+    }
+
+    /** The address of the reader's feedback page. */
+    public String getFeedbackUrl() {
+        return preferences.getString("key_feedback_url", "http://feedback.example/mobilefb/feedback?from=file");
     }
 
     /** Whether back at the second page of a mid page opened from position id goes back. */

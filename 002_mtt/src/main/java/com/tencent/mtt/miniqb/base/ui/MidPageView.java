@@ -78,9 +78,9 @@ import com.tencent.mtt.miniqb.collect.StatCollector;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
 import com.tencent.mtt.miniqb.download.business.DownloadPrompt;
 import com.tencent.mtt.miniqb.download.business.DownloadStrings;
-import com.tencent.mtt.miniqb.download.business.install.DownloadListener;
+import com.tencent.mtt.miniqb.download.business.core.DownloadListener;
 import com.tencent.mtt.miniqb.download.business.install.InstallClient;
-import com.tencent.mtt.miniqb.download.business.install.InstallListener;
+import com.tencent.mtt.miniqb.download.business.core.DownloadTaskListener;
 import com.tencent.mtt.miniqb.download.business.install.InstallManager;
 import com.tencent.mtt.miniqb.download.engine.service.QbScheduler;
 import com.tencent.mtt.miniqb.download.engine.task.model.impl.file.DownloadTask;
@@ -1994,7 +1994,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
 		DownloadListener downloadListener = null;
 
-		InstallListener installListener = null;
+		DownloadTaskListener installListener = null;
 
 		boolean attached = false;
 
@@ -2038,7 +2038,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
 			};
 
-			installListener = new InstallListener() {
+			installListener = new DownloadTaskListener() {
 				@Override
 				public boolean onInstalling() {
 					return false;

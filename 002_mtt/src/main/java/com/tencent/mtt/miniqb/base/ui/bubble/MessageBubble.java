@@ -28,9 +28,6 @@ public class MessageBubble extends LinearLayout {
     public static final int MSG_MESSAGE = 200;
     public static final int MSG_NOTICE = 201;
 
-    /** The browser package, as MidPageView.openQBBrowser names it. */
-    private static final String BROWSER_PACKAGE = "com.tencent.mtt";
-
     private final BubbleText text;
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -93,7 +90,7 @@ public class MessageBubble extends LinearLayout {
         PageData page = MiniQbApp.getInstance().getTabManager().getCurrentPage();
         Intent intent = null;
         if (page != null && page.getUrl() != null) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(page.getUrl())).setPackage(BROWSER_PACKAGE);
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(page.getUrl())).setPackage(MiniQbApp.QB_PACKAGE);
         }
         MidPageView.openQBBrowser(getContext(), null, null, intent, null);
     }
