@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.graphics.Bitmap;
@@ -25,6 +30,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.mtt.filereader.FileReaderView;
 import com.tencent.mtt.miniqb.base.MiniQbApp;
 import com.tencent.mtt.miniqb.base.ui.popup.PopupMenuDialog;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.MiniAlertDialog;
@@ -58,7 +64,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start: Android hosts MainActivity on a device; here Robolectric is the host. This launcher
@@ -94,12 +102,14 @@ public class Start {
     }
 
     private Activity activity;
+    private FileReaderView reader;
     private int scripts;
     private int toasts;
     private int dialogs;
     private int broadcasts;
     private int sessions;
     private boolean finished;
+    private String clipboard = "";
 
     @Test
     public void run() throws Exception {
@@ -175,6 +185,16 @@ public class Start {
                 PackageInfo info = new PackageInfo();
                 info.packageName = words[1];
                 shadowOf(app().getPackageManager()).installPackage(info);
+                handles(words);
+                break;
+            case "open-file":
+                openFile(words);
+                break;
+            case "navigate":
+                reader.navigateToFile(words[1]);
+                break;
+            case "press":
+                press(Float.parseFloat(words[1]), Float.parseFloat(words[2]));
                 break;
             default:
                 bridge(words);
@@ -184,6 +204,31 @@ public class Start {
     /** The web engine's part before it opens a library screen: the library's context. */
     private void hostLibrary() {
         MiniQbApp.appContext = activity.getApplicationContext();
+    }
+
+    /** The host opens a file in the library's reader with the launch parameters key=value. */
+    private void openFile(String[] words) {
+        hostLibrary();
+        Map<String, String> params = new HashMap<>();
+        for (int i = 2; i < words.length; i++) {
+            params.put(words[i].substring(0, words[i].indexOf('=')), words[i].substring(words[i].indexOf('=') + 1));
+        }
+        reader = new FileReaderView(activity, words[1], params);
+        reader.show();
+    }
+
+    /** installed PACKAGE TYPE...: the app opens and takes files of each MIME type. */
+    private static void handles(String[] words) throws Exception {
+        ComponentName activity = new ComponentName(words[1], words[1] + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(activity);
+        for (int i = 2; i < words.length; i++) {
+            for (String action : new String[] {Intent.ACTION_VIEW, Intent.ACTION_SEND}) {
+                IntentFilter filter = new IntentFilter(action);
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                filter.addDataType(words[i]);
+                shadowOf(app().getPackageManager()).addIntentFilterForActivity(activity, filter);
+            }
+        }
     }
 
     private void alert(String[] words) {
@@ -223,6 +268,17 @@ public class Start {
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - at[0], y - at[1], 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x - at[0], y - at[1], 0));
+    }
+
+    /** A long press at x, y on the screen, given to the top window. */
+    private static void press(float x, float y) {
+        View root = topWindow();
+        int[] at = new int[2];
+        root.getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - at[0], y - at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, x - at[0], y - at[1], 0));
     }
 
     /** Calls the method of the object that the activity registered as "Android" on its web view. */
@@ -383,6 +439,11 @@ public class Start {
         List<PackageInstaller.SessionInfo> installs = app().getPackageManager().getPackageInstaller().getAllSessions();
         for (; sessions < installs.size(); sessions++) {
             System.out.println("package install started: session " + installs.get(sessions).getSessionId());
+        }
+        ClipData clip = ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        if (clip != null && !clip.getItemAt(0).getText().toString().equals(clipboard)) {
+            clipboard = clip.getItemAt(0).getText().toString();
+            System.out.println("clipboard: " + clipboard);
         }
         if (!finished && activity.isFinishing()) {
             finished = true;

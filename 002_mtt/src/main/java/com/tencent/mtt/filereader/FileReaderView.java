@@ -40,46 +40,24 @@ import com.tbscommonbasemodule.tencent.common.task.BackgroundTaskExecutor;
 import com.tbscommonbasemodule.tencent.common.utils.LoginUtils;
 import com.tencent.mtt.external.reader.utils.ClipboardMangerAdapter;
 import com.tencent.mtt.filereader.music.MusicPlayer;
-import com.tencent.mtt.miniqb.base.FileUriHelper;
-import com.tencent.mtt.miniqb.base.MiniQBHelper;
-import com.tencent.mtt.miniqb.base.MiniQBSettings;
 import com.tencent.mtt.miniqb.base.MiniQbApp;
 import com.tencent.mtt.miniqb.base.PageSettings;
-import com.tencent.mtt.miniqb.base.QbSettings;
-import com.tencent.mtt.miniqb.base.UgDialogManager;
 import com.tencent.mtt.miniqb.base.ui.menu.FileExtractFailedMenu;
 import com.tencent.mtt.miniqb.base.ui.menu.FileImageScanView;
 import com.tencent.mtt.miniqb.base.ui.menu.FileReaderMenu;
 import com.tencent.mtt.miniqb.base.ui.menu.MenuBundleBuilder;
-import com.tencent.mtt.miniqb.base.ui.menu.MenuBundleFactory;
 import com.tencent.mtt.miniqb.base.ui.menu.MenuDialog;
-import com.tencent.mtt.miniqb.base.ui.menu.MenuPanel;
-import com.tencent.mtt.miniqb.base.ui.menu.MenuView;
-import com.tencent.mtt.miniqb.base.ui.menu.MenuWindow;
 import com.tencent.mtt.miniqb.base.ui.menu.NewInstallMenu;
-import com.tencent.mtt.miniqb.base.ui.menu.ScanTipView;
 import com.tencent.mtt.miniqb.base.ui.menu.UpgradeMenu;
 import com.tencent.mtt.miniqb.base.ui.menu.ZipDetailMenu;
-import com.tencent.mtt.miniqb.basemodule.log.LogUtils;
-import com.tencent.mtt.miniqb.basemodule.log.Logger;
-import com.tencent.mtt.miniqb.basemodule.resource.MiniQbResources;
-import com.tencent.mtt.miniqb.basemodule.resource.ResourceHelper;
 import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils;
 import com.tencent.mtt.miniqb.basemodule.stat.FileOpenReporter;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
-import com.tencent.mtt.miniqb.basemodule.ui.ToastHelper;
 import com.tencent.mtt.miniqb.basemodule.ui.ToastUtils;
-import com.tencent.mtt.miniqb.basemodule.ui.dialog.ConfirmDialog;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.DialogBuilder;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.MiniAlertDialog;
-import com.tencent.mtt.miniqb.basemodule.ui.dialog.QBAlertDialog;
-import com.tencent.mtt.miniqb.basemodule.ui.dialog.QBDownloadDialog;
-import com.tencent.mtt.miniqb.basemodule.ui.dialog.ReaderDialog;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.ShareChooserCallback;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.ShareChooserDialog;
-import com.tencent.mtt.miniqb.basemodule.util.FileUtils;
-import com.tencent.mtt.miniqb.basemodule.util.Logger;
-import com.tencent.mtt.miniqb.basemodule.util.StorageUtils;
 import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
 import com.tencent.mtt.miniqb.basemodule.utils.LogUtils;
@@ -87,27 +65,13 @@ import com.tencent.mtt.miniqb.basemodule.utils.Logger;
 import com.tencent.mtt.miniqb.basemodule.utils.ScreenUtils;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
 import com.tencent.mtt.miniqb.download.business.core.DownloadClickHandler;
-import com.tencent.mtt.miniqb.download.business.core.DownloadController;
 import com.tencent.mtt.miniqb.download.business.core.DownloadListener;
-import com.tencent.mtt.miniqb.download.business.core.DownloadManager;
-import com.tencent.mtt.miniqb.download.business.core.DownloadStatusListener;
 import com.tencent.mtt.miniqb.download.business.core.DownloadTaskListener;
-import com.tencent.mtt.miniqb.download.business.core.DownloadTaskManager;
-import com.tencent.mtt.miniqb.download.business.core.InstallStatusListener;
-import com.tencent.mtt.miniqb.download.business.qb.QbDownloadManager;
 import com.tencent.mtt.miniqb.monitor.DrawMonitor;
-import com.tencent.mtt.miniqb.trace.TraceLogger;
-import com.tencent.mtt.miniqb.uifw2.base.ui.widget.BottomSheet;
-import com.tencent.mtt.miniqb.uifw2.base.ui.widget.BottomSheetView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.LoadingLayout;
-import com.tencent.mtt.miniqb.uifw2.base.ui.widget.LoadingView;
-import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBBottomSheet;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLinearLayout;
-import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBLoadingTextView;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBTextView;
-import com.tencent.mtt.miniqb.uifw2.base.ui.widget.QBWidget;
 import com.tencent.mtt.miniqb.uifw2.base.ui.widget.ReaderAnimListener;
-import com.tencent.mtt.miniqb.utils.DimenUtils;
 import com.tencent.mtt.miniqb.utils.MidPageSettings;
 import com.tencent.mtt.miniqb.utils.MiniQbInfoUtils;
 import com.tencent.mtt.miniqb.utils.UiUtils;
@@ -153,7 +117,6 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     private final String noSample1Id = "miniqb_fileoperation_nosample1";
     private final String noSample2Id = "miniqb_fileoperation_nosample2";
     Bundle savedState = null;
-    BottomSheetView bottomSheetView = null;
     private boolean isLoadingFinished = false;
     private boolean canShowLoading = false;
     private long lastClickTime = 0L;
@@ -168,8 +131,8 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     private long clickTimestamp = 0L;
     private View mUgView = null;
     private boolean isSelectMode = false;
-    int mOffsetTop = ResourceHelper.getDimensionPixelSize("reader_content_select_view_padding");
-    int mOffsetBottom = ResourceHelper.getDimensionPixelSize("reader_content_select_view_margin");
+    int mOffsetTop = ResourceUtils.getDimensionPixelSize("reader_content_select_view_padding");
+    int mOffsetBottom = ResourceUtils.getDimensionPixelSize("reader_content_select_view_margin");
     private boolean hasUgView = false;
     private View mProgressView = null;
     private boolean isDragging = false;
@@ -178,8 +141,6 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     private int activePointerId = -1;
 
     private long dragStartTime = 0L;
-    ReaderPanel.Callback panelCallback = null;
-    ReaderPanel readerPanel = null;
     private String filePath;
     private String filePath2;
     Context context;
@@ -219,7 +180,6 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     private FileInfoHelper fileInfoHelper;
     private MusicPlayer musicPlayer = null;
     private int openType = -1;
-    private DownloadState downloadState = new DownloadState(true);
     private QBDownloadListenerImp downloadListener = null;
     QBLinearLayout rootLayout = null;
     private boolean closing = false;
@@ -229,11 +189,11 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
      * dispatches on the window flags, 2 finishes with 4020, and 1 restarts the reader. With
      * openType -1 only the refresh and logging happen. It returns true in every case.
      */
-    private InstallStatusListener installListener = new InstallStatusListener() {
+    private DownloadTaskListener installListener = new DownloadTaskListener() {
         @Override
         public boolean onInstallFinished() {
             int resultCode = -1;
-            if (QbSettings.getInstance(context).isNewQbSupported())
+            if (PageSettings.getInstance(context).isNewQbSupported())
                 if (currentMenu != null)
                     currentMenu.refreshItems();
             LogUtils.d("FileReaderView", "onInstallFinished mOpenType: " + openType);
@@ -270,7 +230,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                         // Archives on installs that support the new browser pass false as the
                         // third finishInstall argument; every other file passes true. The stat key
                         // differs too, and both report the path taken from filePath2.
-                        if ((QbSettings.getInstance(context).isNewQbSupported()) && (isArchiveExt(filePath))) {
+                        if ((PageSettings.getInstance(context).isNewQbSupported()) && (isArchiveExt(filePath))) {
                             reportStatEvent("miniqb_file_zip", "QBInstall_ok", getFilePathFromJson(filePath2));
                             bool = false;
                         } else {
@@ -315,6 +275,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
         super(paramContext, android.R.style.Theme_Light);
         filePath = paramString;
         filePath2 = paramString;
+        sourceFilePath = file_path_no_param = paramString;
         launchParams = paramMap;
         LogUtils.d("FileReaderView", "FileReaderView() context: " + paramContext);
         if ((paramMap != null) && (paramMap.containsKey("param_flag"))) {
@@ -363,7 +324,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             public void run() {
                 HttpURLConnection localHttpURLConnection1 = null;
                 try {
-                    URL localURL = new URL("https://appchannel.example/package?app=browser");
+                    URL localURL = new URL(PageSettings.getInstance(context).getQbApkInfoUrl());
                     HttpURLConnection localHttpURLConnection2 = (HttpURLConnection) localURL.openConnection();
                     localHttpURLConnection1 = localHttpURLConnection2;
 
@@ -476,7 +437,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             return;
         }
         // A stored flag is applied only when positive, and it is applied after the menu items.
-        int i = QbSettings.getInstance().getPreMenuShowFlag();
+        int i = PageSettings.getInstance().getPreMenuShowFlag();
         LogUtils.d("FileReaderView", "FileReaderView():preMenuShowFlag: " + i);
         if (i > 0) {
             featureConfig.setShowFlag(i);
@@ -562,7 +523,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                         break;
                     }
                     case 16: {
-                        DownloadController.getInstance().startQbDownload();
+                        DownloadManager.getInstance().startQbDownload();
                         break;
                     }
                     case 262144: {
@@ -689,10 +650,10 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             File file = new File(path);
             // A missing file shows a toast and returns before any activity is started.
             if (!file.exists()) {
-                ToastHelper.show("no file", 0);
+                ToastUtils.show("no file", 0);
                 return;
             }
-            localIntent.putExtra("android.intent.extra.STREAM", FileUriHelper.getUriForFile(context, file, localIntent));
+            localIntent.putExtra("android.intent.extra.STREAM", MiniQbApp.getUriForFile(context, file, localIntent));
             context.startActivity(localIntent);
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -734,7 +695,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 }
                 intent.setAction("android.intent.action.SEND");
                 intent.setType(resolveMimeType);
-                intent.putExtra("android.intent.extra.STREAM", MiniQBHelper.getUriForFile(this.context, file, intent));
+                intent.putExtra("android.intent.extra.STREAM", MiniQbApp.getUriForFile(this.context, file, intent));
                 // FLAG_ACTIVITY_NEW_TASK lets the intent start from a non-Activity context;
                 // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
                 intent.addFlags(268435456);
@@ -814,7 +775,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                     bundle.putBundle("extra", bundle2);
                     bundle.putParcelable("intent", createShareIntent);
                     bundle.putParcelable("intent_qb", buildSdkIntent(this.context, getFilePathFromJson(this.filePath2)));
-                    MiniQBHelper.getInstance().openMenuExtension(this.context, "" + 10145, bundle);
+                    MiniQbApp.getInstance().openMenuExtension(this.context, "" + 10145, bundle);
                     return;
                 }
             }
@@ -872,7 +833,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                     this.pendingDownload = qBDownloadTask;
                     LogUtils.log("fileReaderKey", "key=" + DownloadManager.getInstance().getStatKey("BMSY1109"));
                     StatManager.getInstance().report(DownloadManager.getInstance().getStatKey("BMSY1109"));
-                    Bundle bundle = MenuBundleFactory.create(MiniQBHelper.sAppContext, "MiniQB", MiniQBHelper.getConfigValue("0520"), "11266");
+                    Bundle bundle = MenuBundleBuilder.build(MiniQbApp.appContext, "MiniQB", MiniQbApp.getConfigValue("0520"), "11266");
                     final DownloadManager downloadManager = DownloadManager.getInstance();
                     final String downloadUrl = DownloadManager.getInstance().getStatKey("BMSY1112");
                     final String downloadName = DownloadManager.getInstance().getStatKey("BMSY1113");
@@ -964,7 +925,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             setRequestState(-1);
             reportAction("old_openbyother_listshow", "" + i);
             // The archive report uses filePath2 and is sent only when reporting is enabled.
-            if (isArchiveExt(this.filePath) && MiniQBSettings.getInstance(this.context).isReportEnabled()) {
+            if (isArchiveExt(this.filePath) && PageSettings.getInstance(this.context).isReportEnabled()) {
                 reportStatEvent("miniqb_file_zip", "show_open_other_list", getFilePathFromJson(this.filePath2));
             }
             if (DownloadManager.getInstance().isAvailable()) {
@@ -1002,13 +963,13 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ThemeConfig.style = this.pageCount;
-            if (this.pageCount == ThemeConfig.Style.MINIQB_FILEREADER_DEFAULT_STYLE.ordinal()) {
+            ThemeConfig.currentStyle = this.pageCount;
+            if (this.pageCount == ThemeConfig.ThemeStyle.MINIQB_FILEREADER_DEFAULT_STYLE.ordinal()) {
                 // -1 as an ARGB int is opaque white.
-                ThemeConfig.topBarColor = -1;
+                ThemeConfig.defaultBackground = -1;
             } else {
-                if (this.pageCount == ThemeConfig.Style.MINIQB_FILEREADER_WECHAT_STYLE.ordinal()) {
-                    ThemeConfig.topBarColor = hasFlagBit1() ? -1 : -13223363;
+                if (this.pageCount == ThemeConfig.ThemeStyle.MINIQB_FILEREADER_WECHAT_STYLE.ordinal()) {
+                    ThemeConfig.defaultBackground = hasFlagBit1() ? -1 : -13223363;
                 }
             }
             // topBarBgColor overrides the colour derived from style. Strings Color.parseColor
@@ -1018,7 +979,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                     if (map.containsKey("topBarBgColor")) {
                         String str2 = map.get("topBarBgColor");
                         if (!TextUtils.isEmpty(str2)) {
-                            ThemeConfig.topBarColor = Color.parseColor(str2);
+                            ThemeConfig.defaultBackground = Color.parseColor(str2);
                         }
                     }
                 }
@@ -1027,9 +988,9 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             }
             this.extraParams = new HashMap();
             // Stored as a decimal ARGB int, so white is "-1", not "#FFFFFF".
-            this.extraParams.put("topBarBgColor", Integer.toString(ThemeConfig.topBarColor));
+            this.extraParams.put("topBarBgColor", Integer.toString(ThemeConfig.defaultBackground));
             if (this.featureConfig != null) {
-                this.featureConfig.setColor(ThemeConfig.topBarColor);
+                this.featureConfig.setColor(ThemeConfig.defaultBackground);
             }
         }
     }
@@ -1259,8 +1220,6 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     private boolean isCompactScreen = false;
     private BannerView bannerView = null;
     FeedbackView bottomBar = null;
-    private String updateTimeText = "获取中";
-    private String versionText = "获取中";
 
     /**
      * Same payload as reportStatEvent, but always sent under the top-right-menu event name.
@@ -1629,9 +1588,9 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
         boolean isZipFile = isArchiveExt(filePath);
         // Archives use an install bundle that also carries source "11825". If no bundle can be
         // built, no menu is shown at all.
-        Bundle install = FileReaderMenu.buildInstallBundle(MiniQbApp.appContext, "MiniQB", MiniQbApp.getChannel("0508"));
+        Bundle install = MenuBundleBuilder.build(MiniQbApp.appContext, "MiniQB", MiniQbApp.getChannel("0508"));
         if (isZipFile) {
-            install = FileReaderMenu.buildInstallBundleWithSource(MiniQbApp.appContext, "MiniQB", MiniQbApp.getChannel("0508"), "11825");
+            install = MenuBundleBuilder.build(MiniQbApp.appContext, "MiniQB", MiniQbApp.getChannel("0508"), "11825");
         }
         if (install != null) {
             FileReaderMenu menu;
@@ -1662,7 +1621,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             }
             if (isZipFile) {
                 featureConfig.setStyle(3801088);
-                adController.setMenuVisible(Boolean.valueOf(false));
+                adController.setMoreVisible(Boolean.valueOf(false));
             }
             Drawable banner = ResourceUtils.getDrawable("filereader_unsupport_downloadqb_banner");
             if (isZipFile) {
@@ -1751,9 +1710,9 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
     public void showZipMenu() {
         featureConfig.setStyle(3801088);
-        adController.setMenuVisible(Boolean.valueOf(false));
+        adController.setMoreVisible(Boolean.valueOf(false));
         FileReaderMenu menu = new ZipDetailMenu(context, getFilePathFromJson(filePath2));
-        menu.setUpdateInfo(updateTimeText, versionText);
+        menu.setUpdateInfo(pendingHint, appVersion);
         currentMenu = menu;
         menu.setOnDownloadClickListener(new FileReaderMenu.OnDownloadClickListener() {
             @Override
@@ -1777,7 +1736,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
         paraArray[0] = String.format("%s", UiUtils.formatFileSize(getFilePathFromJson(filePath)));
         paraArray[1] = "建议安装QQ浏览器，一键顺利解压";
         featureConfig.setStyle(3801088);
-        adController.setMenuVisible(Boolean.valueOf(false));
+        adController.setMoreVisible(Boolean.valueOf(false));
         menu.setContent("升级文件服务", subTxt, paraArray,
                 ResourceUtils.getDrawable("filereader_qb_toolbar_midpage"), (int) (0.1f * f),
                 UiUtils.dpToPx(16.0f), UiUtils.dpToPx(4.0f), (int) (f * 0.25f),
@@ -1785,7 +1744,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 null, null);
         menu.setInstallListener(installListener);
         setRequestState(0);
-        menu.setInstallInfo(FileReaderMenu.buildInstallBundle(MiniQbApp.appContext, "MiniQB",
+        menu.setInstallInfo(MenuBundleBuilder.build(MiniQbApp.appContext, "MiniQB",
                 MiniQbApp.getChannel("0508")), "AHNG73", "AHNG74", "AHNG84", null, "AHNG1012");
         menu.buildContent();
         menu.refresh();
@@ -1819,9 +1778,9 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
    private static final String tbsDirPath;
    private String featureIdKey = "REQ_FEATURE_ID";
-   QBDownloadDialog confirmDialog;
+   MiniAlertDialog confirmDialog;
    LoadingLayout bottomSheet;
-   ReaderHelper readerHelper;
+   ReaderBridge readerHelper;
 
    /**
     * The constructor takes primary, secondary, tertiary, but showDownloadDialog passes them on as
@@ -1860,11 +1819,11 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
           }
        }
 
-       Bundle downloadBundle = UpgradeMenu.createDownloadBundle(MiniQbApp.appContext, "MiniQB",
+       Bundle downloadBundle = MenuBundleBuilder.build(MiniQbApp.appContext, "MiniQB",
                MiniQbApp.getConfigValue("0521"), "11258");
        // A null download bundle means no menu is built and no stat is reported.
        if (downloadBundle != null) {
-          StatManager.getInstance().reportAction(StatKeyBuilder.getInstance().build("BMLLD10_", getFileExt(this.filePath)));
+          StatManager.getInstance().reportAction(FileTypeStat.getInstance().statKey("BMLLD10_", getFileExt(this.filePath)));
           String[] features = {"46\u79cd\u6587\u6863\u683c\u5f0f\u5168\u652f\u6301\uff0c\u538b\u7f29\u5305\u8f7b\u677e\u67e5\u770b",
                   "XLSX\u53ef\u7f16\u8f91\uff0c\u5feb\u901f\u4fee\u6539",
                   "\u67e5\u770b\u5168\u90e8\u624b\u673a\u6587\u4ef6\uff0c\u4fbf\u6377\u5206\u7c7b"};
@@ -1881,22 +1840,22 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 FileReaderView.this.reportDownloadClick(true);
              }
           });
-          menu.setStatKeys("BMSY1116", StatKeyBuilder.getInstance().build("BMLLD41_", getFileExt(this.filePath)));
+          menu.setStatKeys("BMSY1116", FileTypeStat.getInstance().statKey("BMLLD41_", getFileExt(this.filePath)));
           menu.setContent("\u5347\u7ea7\u6587\u4ef6\u670d\u52a1",
                   "\u5347\u7ea7QQ\u6d4f\u89c8\u5668\uff0c \u4eab\u53d7\u66f4\u591a\u6587\u4ef6\u7279\u6743", shownFeatures,
-                  banner, DimenUtils.dp2px(32.0F), DimenUtils.dp2px(28.0F),
-                  DimenUtils.dp2px(4.0F), DimenUtils.dp2px(32.0F),
-                  DimenUtils.dp2px(76.0F), -1, DimenUtils.dp2px(264.0F), false, true,
+                  banner, UiUtils.dpToPx(32.0F), UiUtils.dpToPx(28.0F),
+                  UiUtils.dpToPx(4.0F), UiUtils.dpToPx(32.0F),
+                  UiUtils.dpToPx(76.0F), -1, UiUtils.dpToPx(264.0F), false, true,
                   null, null);
           menu.setDownloadListener(this.installListener);
           // Request state is set to 0 before the download info is attached, so the install
           // listener sees this menu's state.
           this.setRequestState(0);
-          menu.setDownloadInfo(downloadBundle, DownloadTaskManager.getInstance().getStatKey("BMSY1119"),
-                  StatKeyBuilder.getInstance().build("BMLLD42_", getFileExt(this.filePath)),
-                  DownloadTaskManager.getInstance().getStatKey("AHNG86"), null, "AHNG1015");
+          menu.setDownloadInfo(downloadBundle, DownloadManager.getInstance().getStatKey("BMSY1119"),
+                  FileTypeStat.getInstance().statKey("BMLLD42_", getFileExt(this.filePath)),
+                  DownloadManager.getInstance().getStatKey("AHNG86"), null, "AHNG1015");
           menu.showMenu();
-          StatManager.getInstance().reportAction(DownloadTaskManager.getInstance().getStatKey("BMSY1114"));
+          StatManager.getInstance().reportAction(DownloadManager.getInstance().getStatKey("BMSY1114"));
        }
     }
 
@@ -1948,7 +1907,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     @Override
     public void show() {
        Logger.log("FileReaderView", "FileReaderView::show");
-       TraceLogger.log("FileReaderView", "FileReaderView::show");
+       Logger.log("FileReaderView", "FileReaderView::show");
        super.show();
     }
 
@@ -2154,7 +2113,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
        super.dismiss();
        this.confirmDialog = null;
        Logger.log("FileReaderView", "FileReaderView::dismiss");
-       TraceLogger.log("FileReaderView", "FileReaderView::dismiss");
+       Logger.log("FileReaderView", "FileReaderView::dismiss");
        if(this.controller != null) {
           this.controller.destroy();
        }
@@ -2224,7 +2183,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                    }
 
                    intent.putExtra(this.exitBroadcastAction, extraToken);
-                   TraceLogger.log("FileReaderView", "showFileReaderView: sendbroadcast token=" + token);
+                   Logger.log("FileReaderView", "showFileReaderView: sendbroadcast token=" + token);
                    Logger.log("FileReaderView", "send broadcast " + packageName + ", token: " + extraToken);
                 }
 
@@ -2246,15 +2205,15 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     */
    public void closeReader() {
       Logger.log("FileReaderView", "FileReaderView::close");
-      TraceLogger.log("FileReaderView", "FileReaderView::close");
+      Logger.log("FileReaderView", "FileReaderView::close");
       if(this.downloadListener != null) {
          this.downloadListener.startStatKey = "";
          this.downloadListener.statSuccessKey = "";
-         DownloadTaskManager.getInstance().removeListener(this.downloadListener);
+         DownloadManager.getInstance().removeListener(this.downloadListener);
       }
 
       if(this.installListener != null) {
-         DownloadTaskManager.getInstance().removeListener(this.installListener);
+         DownloadManager.getInstance().removeListener(this.installListener);
       }
 
       this.dismiss();
@@ -2555,7 +2514,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
 
               final boolean hasBrowser = MiniQbApp.isQbInstalled();
-              final boolean hasDown = QbDownloadManager.getInstance().hasDownloaded();
+              final boolean hasDown = DownloadManager.getInstance().hasDownloaded();
               Logger.d("FileReaderView",
                       "onToolbarBtnClick: hasInstalledQb=" + hasBrowser + ",hasDownloaded="
                               + hasDown);
@@ -2572,13 +2531,13 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 } else if (toolbarBtn == 8)
                 {
                   startQBForThisDocument(false, 4012, false, null);
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1143"));
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("AHNG809"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1143"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("AHNG809"));
                 } else if (toolbarBtn == 4096)
                 {
                   startQBForThisDocument(false, 4013, false, null);
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1164"));
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("AHNG817"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1164"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("AHNG817"));
 
                 } else if (toolbarBtn == 8192)
                 {
@@ -2586,8 +2545,8 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                   // stat keys. Buttons 8 and 16384 likewise share event 4012.
                   startQBForThisDocument(false, 4013, false, null);
 
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1171"));
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("AHNG856"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1171"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("AHNG856"));
                 } else if (toolbarBtn == 2048)
                 {
                   // Event 4020 is dispatched for every extension. Only the stat reports depend on
@@ -2595,8 +2554,8 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                   startQBForThisDocument(false, 4020, false, null);
                   if ("xlsx".equalsIgnoreCase(toolBar.getFileExt()))
                   {
-                    StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1129"));
-                    StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("AHNG841"));
+                    StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1129"));
+                    StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("AHNG841"));
 
                   } else if ("xls".equalsIgnoreCase(toolBar.getFileExt()))
                   {
@@ -2621,8 +2580,8 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
                 } else if (toolbarBtn == 1024)
                 {
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1157"));
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("AHNG813"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1157"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("AHNG813"));
                   // onReaderReady runs before the controller handles action 5036, on both the
                   // installed and the not-installed paths of button 1024.
                   onReaderRefresh();
@@ -2633,14 +2592,14 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 } else if (toolbarBtn == 16384)
                 {
                   startQBForThisDocument(false, 4012, false, null);
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1150"));
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("AHNG853"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1150"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("AHNG853"));
 
                 } else if (toolbarBtn == 512)
                 {
                   startQBForThisDocument(false, 4014, false, null);
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1136"));
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("AHNG859"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1136"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("AHNG859"));
 
                 }
 
@@ -2670,72 +2629,72 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
               } else if (toolbarBtn == 1024) {
                 onReaderRefresh();
 
-                StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1157"));
+                StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1157"));
                 if (!hasDown) {
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("AHNG2057"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("AHNG2057"));
                 } else {
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1160"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1160"));
                 }
                 intentDataString = "11260";
-                intentTitle = QbDownloadManager.getInstance().resolveKey("BMSY1162");
+                intentTitle = DownloadManager.getInstance().resolveKey("BMSY1162");
                 uploadStandardURL = MiniQbApp.getUrl("0527");
-                actionStr = QbDownloadManager.getInstance().resolveKey("BMSY1161");
+                actionStr = DownloadManager.getInstance().resolveKey("BMSY1161");
 
 
-                QbDownloadManager.getInstance().resolveKey("BMSY1158");
-                QbDownloadManager.getInstance().resolveKey("BMSY1159");
+                DownloadManager.getInstance().resolveKey("BMSY1158");
+                DownloadManager.getInstance().resolveKey("BMSY1159");
 
 
               } else if (toolbarBtn == 8) {
-                StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1143"));
+                StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1143"));
 
                 if (!hasDown) {
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("AHNG2075"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("AHNG2075"));
                 } else {
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1146"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1146"));
                 }
                 intentDataString = "11259";
-                intentTitle = QbDownloadManager.getInstance().resolveKey("BMSY1148");
+                intentTitle = DownloadManager.getInstance().resolveKey("BMSY1148");
                 uploadStandardURL = MiniQbApp.getUrl("0525");
-                actionStr = QbDownloadManager.getInstance().resolveKey("BMSY1147");
+                actionStr = DownloadManager.getInstance().resolveKey("BMSY1147");
 
 
-                QbDownloadManager.getInstance().resolveKey("BMSY1144");
-                QbDownloadManager.getInstance().resolveKey("BMSY1145");
+                DownloadManager.getInstance().resolveKey("BMSY1144");
+                DownloadManager.getInstance().resolveKey("BMSY1145");
 
               } else if (toolbarBtn == 4096) {
 
-                StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1164"));
+                StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1164"));
                 if (!hasDown) {
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("AHNG2063"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("AHNG2063"));
                 } else {
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1167"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1167"));
                 }
                 intentDataString = "11262";
-                intentTitle = QbDownloadManager.getInstance().resolveKey("BMSY1169");
+                intentTitle = DownloadManager.getInstance().resolveKey("BMSY1169");
                 uploadStandardURL = MiniQbApp.getUrl("0528");
-                actionStr = QbDownloadManager.getInstance().resolveKey("BMSY1168");
+                actionStr = DownloadManager.getInstance().resolveKey("BMSY1168");
 
 
-                QbDownloadManager.getInstance().resolveKey("BMSY1165");
-                QbDownloadManager.getInstance().resolveKey("BMSY1166");
+                DownloadManager.getInstance().resolveKey("BMSY1165");
+                DownloadManager.getInstance().resolveKey("BMSY1166");
 
               } else if (toolbarBtn == 8192) {
 
-                StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1171"));
+                StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1171"));
 
                 if (!hasDown) {
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("AHNG2091"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("AHNG2091"));
                 } else {
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1174"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1174"));
                 }
-                intentTitle = QbDownloadManager.getInstance().resolveKey("BMSY1176");
+                intentTitle = DownloadManager.getInstance().resolveKey("BMSY1176");
                 uploadStandardURL = MiniQbApp.getUrl("0529");
-                actionStr = QbDownloadManager.getInstance().resolveKey("BMSY1175");
+                actionStr = DownloadManager.getInstance().resolveKey("BMSY1175");
 
 
-                QbDownloadManager.getInstance().resolveKey("BMSY1172");
-                QbDownloadManager.getInstance().resolveKey("BMSY1173");
+                DownloadManager.getInstance().resolveKey("BMSY1172");
+                DownloadManager.getInstance().resolveKey("BMSY1173");
 
               } else if (toolbarBtn == 2048) {
 
@@ -2748,23 +2707,23 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 // case-insensitively against the toolbar's file extension.
                 if ("xlsx".equalsIgnoreCase(toolBar.getFileExt()))
                 {
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1129"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1129"));
                   if (!hasDown)
                   {
-                    StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("AHNG2069"));
+                    StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("AHNG2069"));
 
                   } else
                   {
-                    StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1132"));
+                    StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1132"));
 
                   }
                   intentDataString = "11256";
-                  intentTitle = QbDownloadManager.getInstance().resolveKey("BMSY1134");
+                  intentTitle = DownloadManager.getInstance().resolveKey("BMSY1134");
                   uploadStandardURL = MiniQbApp.getUrl("0523");
-                  actionStr = QbDownloadManager.getInstance().resolveKey("BMSY1133");
+                  actionStr = DownloadManager.getInstance().resolveKey("BMSY1133");
 
-                  QbDownloadManager.getInstance().resolveKey("BMSY1130");
-                  QbDownloadManager.getInstance().resolveKey("BMSY1131");
+                  DownloadManager.getInstance().resolveKey("BMSY1130");
+                  DownloadManager.getInstance().resolveKey("BMSY1131");
 
                 } else if ("xls".equalsIgnoreCase(toolBar.getFileExt()))
                 {
@@ -2783,21 +2742,21 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                   intentTitle = "BZDC108";
                   uploadStandardURL = MiniQbApp.getUrl("0523");
 
-                  QbDownloadManager.getInstance().resolveKey("BZXLS999");
+                  DownloadManager.getInstance().resolveKey("BZXLS999");
                 } else if ("pptx".equalsIgnoreCase(toolBar.getFileExt()))
                 {
                   StatManager.getInstance().report("AHNG896");
 
                   if (hasDown)
                   {
-                    StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("AHNG897"));
+                    StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("AHNG897"));
 
                   }
                   intentDataString = "11264";
-                  intentTitle = QbDownloadManager.getInstance().resolveKey("AHNG898");
+                  intentTitle = DownloadManager.getInstance().resolveKey("AHNG898");
                   uploadStandardURL = MiniQbApp.getUrl("0530");
 
-                  QbDownloadManager.getInstance().resolveKey("BZPTX999");
+                  DownloadManager.getInstance().resolveKey("BZPTX999");
 
                 } else if ("docx".equalsIgnoreCase(toolBar.getFileExt()))
                 {
@@ -2812,7 +2771,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                   intentTitle = "AHNG891";
                   uploadStandardURL = MiniQbApp.getUrl("0531");
 
-                  QbDownloadManager.getInstance().resolveKey("BZDCX999");
+                  DownloadManager.getInstance().resolveKey("BZDCX999");
                 } else if ("doc".equalsIgnoreCase(toolBar.getFileExt()))
                 {
                   StatManager.getInstance().report("BZDC202");
@@ -2829,7 +2788,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                   intentTitle = "BZDC208";
                   uploadStandardURL = MiniQbApp.getUrl("0531");
 
-                  QbDownloadManager.getInstance().resolveKey("BZDC999");
+                  DownloadManager.getInstance().resolveKey("BZDC999");
                 }
                 // This runs after the extension branch on purpose. For the alternate entry, its
                 // title replaces whichever title the extension branch chose.
@@ -2841,37 +2800,37 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 }
 
               } else if (toolbarBtn == 16384) {
-                StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1150"));
+                StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1150"));
 
                 if (!hasDown) {
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("AHNG2085"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("AHNG2085"));
                 } else {
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1153"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1153"));
                 }
                 intentDataString = "11257";
-                intentTitle = QbDownloadManager.getInstance().resolveKey("BMSY1155");
+                intentTitle = DownloadManager.getInstance().resolveKey("BMSY1155");
                 uploadStandardURL = MiniQbApp.getUrl("0526");
-                actionStr = QbDownloadManager.getInstance().resolveKey("BMSY1154");
+                actionStr = DownloadManager.getInstance().resolveKey("BMSY1154");
 
 
-                QbDownloadManager.getInstance().resolveKey("BMSY1151");
-                QbDownloadManager.getInstance().resolveKey("BMSY1152");
+                DownloadManager.getInstance().resolveKey("BMSY1151");
+                DownloadManager.getInstance().resolveKey("BMSY1152");
 
               } else if (toolbarBtn == 512) {
                 reportUserBehavior("QWER6_");
 
-                StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1136"));
+                StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1136"));
 
                 if (!hasDown) {
 
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("AHNG2097"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("AHNG2097"));
                 } else {
-                  StatManager.getInstance().report(QbDownloadManager.getInstance().resolveKey("BMSY1139"));
+                  StatManager.getInstance().report(DownloadManager.getInstance().resolveKey("BMSY1139"));
                 }
                 intentDataString = "11255";
                 intentTitle = appendUserBehavior("QWER9_");
                 uploadStandardURL = MiniQbApp.getUrl("0524");
-                actionStr = QbDownloadManager.getInstance().resolveKey("BMSY1140");
+                actionStr = DownloadManager.getInstance().resolveKey("BMSY1140");
 
                 appendUserBehavior("QWER7_");
                 appendUserBehavior("QWER8_");
@@ -2886,21 +2845,21 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
               // The listener is registered and the request state is reset before installQb or
               // showUpgradeMenu runs, so the callbacks of that call reach this view.
-              QbDownloadManager.getInstance().setInstallListener(installListener);
+              DownloadManager.getInstance().setInstallListener(installListener);
               setRequestState(0);
 
               // The button id is passed as its decimal string. For example, button 1024 with
               // intent data "11260" gives the arguments "1024" and "11260".
               String currentFileName = getChannelId(String.valueOf(toolbarBtn), intentDataString);
 
-              Bundle bundle = MenuBundleBuilder.build(MiniQbApp.context, "MiniQB", uploadStandardURL, currentFileName);
+              Bundle bundle = MenuBundleBuilder.build(MiniQbApp.appContext, "MiniQB", uploadStandardURL, currentFileName);
               reportDownloadClick(true);
               // hasDown is read once at the top of the handler. The stats above and this choice
               // between installing and showing the upgrade menu therefore always agree, even if
               // the download state changes in between.
               if (hasDown) {
 
-                QbDownloadManager.getInstance().installQb(context, actionStr, intentTitle, bundle);
+                DownloadManager.getInstance().installQb(context, actionStr, intentTitle, bundle);
               } else {
                 showUpgradeQBView();
               }
@@ -2953,10 +2912,10 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
    */
   String getDownloadingText(int progress) {
     if ((toolBar != null) && (!(toolBar.isTipsMode()))) {
-      return MiniQbResources.formatString("reader_downloading_qqbrowser", new Object[]{Integer.valueOf(progress)});
+      return ResourceUtils.formatString("reader_downloading_qqbrowser", new Object[]{Integer.valueOf(progress)});
 
     } else if (toolBar != null) {
-      return String.format("%s%s(%d%%)", MiniQbResources.getString("reader_downloading_qqbrowser_tips"), toolBar.getTipsText(), Integer.valueOf(progress));
+      return String.format("%s%s(%d%%)", ResourceUtils.getString("reader_downloading_qqbrowser_tips"), toolBar.getTipsText(), Integer.valueOf(progress));
     }
 
     return "";
@@ -2988,7 +2947,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
   }
 
     boolean canUseScrollFullScreenMode = false;
-    ReaderDialog pdfResetDialog;
+    MiniAlertDialog pdfResetDialog;
     private String sourceFilePath;
     private String file_path_no_param;
 
@@ -3274,7 +3233,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             // run of fileInfo. This path returns before clickTimestamp is reset.
             if (mFileReaderVersionType == 0) {
                 isSelectMode = true;
-                fileInfo.action = 2;
+                fileInfo.actionType = 2;
                 mainHandler.removeCallbacks(fileInfo);
                 mainHandler.postDelayed(fileInfo, 16);
                 reportStatEvent("miniqb_fileoperation", "showUGInLongClick", "position is 0");
@@ -3292,7 +3251,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 // contains("xls") already matches "xlsx".
                 if (ext_temp.toLowerCase().contains("xls") || ext_temp.toLowerCase().contains("xlsx")) {
                     isSelectMode = true;
-                    fileInfo.action = 2;
+                    fileInfo.actionType = 2;
                     mainHandler.removeCallbacks(fileInfo);
                     mainHandler.postDelayed(fileInfo, 16);
                     reportStatEvent("miniqb_fileoperation", "showUGInLongClick", "position is " + mFileReaderVersionType + " and file is " + ext_temp);
@@ -3323,7 +3282,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             } else if (mFileReaderVersionType > 1) {
                 if (ext_temp.toLowerCase().contains("xls") || ext_temp.toLowerCase().contains("xlsx")) {
                     isSelectMode = true;
-                    fileInfo.action = 2;
+                    fileInfo.actionType = 2;
                     mainHandler.removeCallbacks(fileInfo);
                     mainHandler.postDelayed(fileInfo, 16);
                     reportStatEvent("miniqb_fileoperation", "showUGInLongClick", "position is " + mFileReaderVersionType + "  and file is " + ext_temp);
@@ -3331,7 +3290,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 }
                 // the UG view needs version 706 or later
                 if (getTopMargin() < 706) {
-                    fileInfo.action = 2;
+                    fileInfo.actionType = 2;
                     mainHandler.removeCallbacks(fileInfo);
                     mainHandler.postDelayed(fileInfo, 16);
                     reportStatEvent("miniqb_fileoperation", "showUGInLongClick_error", "ugversion_low");
@@ -3533,7 +3492,6 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
      */
     static boolean sFlagSet;
     LongClickMenu longClickMenu;
-    QBWidget qbWidget;
     private String REQ_FEATURE_ID = "REQ_FEATURE_ID";
     private boolean isPrepared = false;
     private boolean isResumed = false;
@@ -3847,7 +3805,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 // Only sets the static flag. Since it is static it stays set for the rest of the
                 // process, so later reader instances skip this branch. All five conditions must
                 // hold.
-                if (netstate && !FileReaderView.sFlagSet && remoteswitch && !SilentDownloadManager.getInstance().isDownloading() && wifionly) {
+                if (netstate && !FileReaderView.sFlagSet && remoteswitch && !DownloadManager.getInstance().isDownloading() && wifionly) {
                     Logger.d(TAG, "startSilentDownload");
                     FileReaderView.sFlagSet = true;
                     break;
@@ -4162,13 +4120,11 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 }
             }
             final MimeTypeMap myMime = MimeTypeMap.getSingleton();
-            resultMIMEType = myMime.getMimeTypeFromExtension(extWithDot);
+            resultMIMEType = myMime.getMimeTypeFromExtension(ext);
         }
         return resultMIMEType;
     }
 
-	MenuView m_filterManager;
-	private ReaderContainer readerContainer = null;
 
 	// bit 0x01 and bit 0x02 are checked by hasFlagBit1() and hasFlagBit2()
 	int pendingFlag = 0;
@@ -4180,7 +4136,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
 	QBTextView tv = null;
 
-	ReaderDelegate delegate;
+	ReaderBridge delegate;
 
 	PasswordDialog.Callback stateCallback;
 
@@ -4233,7 +4189,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
 		try {
 			File f = null;
-			if (StorageUtils.canUseExternalDir(context)) {
+			if (FileUtils.canUseExternalDir(context)) {
 				f = context.getExternalFilesDir("tbs");
 			} else {
 				f = FileUtils.getDefaultDir(context);
@@ -4256,13 +4212,13 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 		Logger.d("FileReaderView", "midpage::onBackPressed");
 
 		// The open menu is closed first and consumes the back press.
-		if (PageSettings.getInstance(context).isMenuEnabled() && m_filterManager != null && m_filterManager.getVisibility() == View.VISIBLE) {
+		if (PageSettings.getInstance(context).isMenuEnabled() && imageScanView != null && imageScanView.getVisibility() == View.VISIBLE) {
 			dismissTipView();
 			return;
 		}
 
 		// Without a current reader view, back does nothing, and the dialog is not dismissed.
-		if (readerContainer == null || readerContainer.getCurrentView() == null)
+		if (contentContainer == null || contentContainer.getCurrentView() == null)
 			return;
 		// The PPT playback state takes priority over the find dialog and the view-specific
 		// handling.
@@ -4272,16 +4228,16 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 		} else if (FindDialog.getInstance() != null
 				&& FindDialog.getInstance().isShowing()) {
 			FindDialog.getInstance().dismiss();
-		} else if (readerContainer.getCurrentView().getId() == 102) {
+		} else if (contentContainer.getCurrentView().getId() == 102) {
 			hideLoadingView();
 
-		} else if (readerContainer.getCurrentView().getId() == 103) {
+		} else if (contentContainer.getCurrentView().getId() == 103) {
 			// handleBack() returning false means the bar did not consume the press.
 			if (bottomBar.handleBack() == false)
 				hidePageView();
-		} else if (readerContainer.getCurrentView().getId() == 106) {
+		} else if (contentContainer.getCurrentView().getId() == 106) {
 			hideOverlay();
-		} else if (readerContainer.getCurrentView().getId() == 101) {
+		} else if (contentContainer.getCurrentView().getId() == 101) {
 			showReaderContent();
 		} else {
 			if (currentPageView != null) {
@@ -4305,8 +4261,8 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
 			// Both records default to "" when absent; the reader closes only if startActivity did
 			// not throw.
-			String path = OpenerRegistry.getInstance().getString("ReadRecord_PATHS", "");
-			String time = OpenerRegistry.getInstance().getString("ReadRecord_TIMES", "");
+			String path = FileRecordManager.get().getString("ReadRecord_PATHS", "");
+			String time = FileRecordManager.get().getString("ReadRecord_TIMES", "");
 
 			Logger.d("FileReaderView", "resent_doc_list path: "+path);
 
@@ -4984,7 +4940,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
             String title = pendingTitle;
             if (TextUtils.isEmpty(pendingTitle)) {
-                title = com.tencent.mtt.miniqb.download.business.base.ResourceUtil.getString("reader_upgrade_xls_edit_title");
+                title = ResourceUtils.getString("reader_upgrade_xls_edit_title");
             }
             // The title applies to one run only. The next run falls back to the resource title
             // unless pendingTitle is set again.
@@ -5084,7 +5040,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
                 // 显示UG框
                 if (showUG) {
-                    int result = UgDialogManager.getInstance().showUgDialog(context, posId, p);
+                    int result = MiniQbApp.getInstance().showUgDialog(context, posId, p);
                     Logger.log("MINIQBfile", "showUgDialog:" + result);
                     reportStatEvent("miniqb_fileoperation", "showugdialog_oldstyle", posId+ "_" + actionType + "_" + getFileExt(filePath2));
                     // Only a non-negative result counts as shown and ends the run. A negative
@@ -5138,7 +5094,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
      * Only start and success are reported, and only when their key is non-empty. The other
      * callbacks do nothing.
      */
-    class QBDownloadListenerImp implements com.tencent.mtt.miniqb.download.business.base.QBDownloadListener {
+    class QBDownloadListenerImp implements DownloadListener {
         String startStatKey;
         String statSuccessKey;
 

@@ -221,6 +221,10 @@ class TitleBarPanel extends LinearLayout
 	{
 	}
 
+	public void setMoreVisible(Boolean show)
+	{
+	}
+
 	public void release()
 	{
 	}

@@ -123,6 +123,8 @@ public class WeChatTitleBar extends TitleBarPanel
 		moreButton.setLayoutParams(moreParams);
 		// The fixed id 1001 lets the button be looked up from outside.
 		moreButton.setId(rightButtonId);
+		moreButton.setContentDescription(ResourceUtils.getString("reader_title_more"));
+		backButton2.setContentDescription(ResourceUtils.getString("reader_title_back"));
 		// When hidden, the button is never attached. applyTheme still sets its images, but nothing
 		// shows.
 		if(!moreHidden)

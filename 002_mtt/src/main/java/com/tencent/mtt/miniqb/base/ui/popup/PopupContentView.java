@@ -31,6 +31,10 @@ public class PopupContentView extends ScrollView {
         items.addView(item);
     }
 
+    public void clearItems() {
+        items.removeAllViews();
+    }
+
     public void insertItem(int index, View item) {
         items.addView(item, index);
     }
