@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.graphics.Bitmap;
@@ -181,6 +182,9 @@ public class Start {
             case "popup-menu":
                 popupMenu(Integer.parseInt(words[1]), Integer.parseInt(words[2]), Arrays.copyOfRange(words, 3, words.length));
                 break;
+            case "pref":
+                pref(words[1], words[2], words[3]);
+                break;
             case "installed":
                 PackageInfo info = new PackageInfo();
                 info.packageName = words[1];
@@ -189,6 +193,16 @@ public class Start {
                 break;
             case "open-file":
                 openFile(words);
+                break;
+            case "find":
+                if (reader.isFindSupported(activity)) {
+                    reader.showFindDialog();
+                } else {
+                    System.out.println("find: not supported");
+                }
+                break;
+            case "feedback":
+                reader.showPageView();
                 break;
             case "navigate":
                 reader.navigateToFile(words[1]);
@@ -229,6 +243,13 @@ public class Start {
                 shadowOf(app().getPackageManager()).addIntentFilterForActivity(activity, filter);
             }
         }
+    }
+
+    /** A device setting: the value (true/false as a flag) under key in the app's preferences file. */
+    private void pref(String file, String key, String value) {
+        hostLibrary();
+        SharedPreferences.Editor editor = app().getSharedPreferences(file, 0).edit();
+        (value.equals("true") || value.equals("false") ? editor.putBoolean(key, Boolean.parseBoolean(value)) : editor.putString(key, value)).commit();
     }
 
     private void alert(String[] words) {

@@ -98,7 +98,7 @@ import org.json.JSONObject;
  * Dialog hosting the file reader: title bar, toolbar and content area, plus the "send to" and
  * "open with" hand-off to other apps.
  */
-public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallback {
+public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallback, FindDialog.FindCallback, FeedbackView.Host {
 
     public static class ItemInfo {
         public String name;
@@ -4102,6 +4102,42 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
     public int getTitleHeight() {
         return defaultFlag;
+    }
+
+    /** Shows the find bar over the document; it searches through the reader's engine. */
+    public void showFindDialog() {
+        FindDialog.setCallback(this);
+        new FindDialog(getContext()).show();
+    }
+
+    @Override
+    public int searchKeyword(String keyword) {
+        return controller.find(keyword);
+    }
+
+    @Override
+    public void next() {
+        controller.findNext(true);
+    }
+
+    @Override
+    public void previous() {
+        controller.findNext(false);
+    }
+
+    @Override
+    public void bindView(FindBar panel) {
+        controller2 = panel;
+    }
+
+    @Override
+    public void reset() {
+        controller.find("");
+    }
+
+    @Override
+    public void close() {
+        controller2 = null;
     }
 
     /**

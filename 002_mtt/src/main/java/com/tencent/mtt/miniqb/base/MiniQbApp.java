@@ -1,5 +1,6 @@
 package com.tencent.mtt.miniqb.base;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,6 +8,8 @@ import android.os.Bundle;
 import android.webkit.ValueCallback;
 
 import com.tencent.mtt.miniqb.basemodule.utils.Logger;
+import com.tencent.mtt.miniqb.basemodule.utils.PackageUtils;
+import com.tencent.mtt.miniqb.download.business.DownloadManager;
 
 import java.io.File;
 
@@ -17,21 +20,65 @@ public class MiniQbApp {
 
     public static Context appContext;
 
-    private static MiniQbApp instance;
+    /** The browser package that the screens hand files and pages to. */
+    public static final String QB_PACKAGE = "com.tencent.mtt";
+    public static final DownloadConfig downloadConfig = new DownloadConfig();
+    private static final MiniQbApp INSTANCE = new MiniQbApp();
+
+    public static MiniQbApp getInstance() {
+        return INSTANCE;
+    }
+
+    public static boolean isQbInstalled() {
+        return PackageUtils.getPackageInfo(QB_PACKAGE, appContext, 0) != null;
+    }
+
+    /** Starts the browser package. */
+    public void open(Context context) {
+        openWithPackage(context, QB_PACKAGE, null);
+    }
+
+    /**
+     * Hands bundle's "intent" (else the package's start) to the package, with the entries of its
+     * "extra" bundle.
+     */
+    public void openWithPackage(Context context, String packageName, Bundle bundle) {
+        Intent intent = bundle != null ? (Intent) bundle.getParcelable("intent") : null;
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        }
+        intent.setPackage(packageName);
+        if (bundle != null && bundle.getBundle("extra") != null) {
+            intent.putExtras(bundle.getBundle("extra"));
+        }
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Logger.log("MiniQbApp", "no activity of " + packageName + " for " + intent);
+        }
+    }
+
+    /** Gives the intent the file, as a file URI, and its type. */
+    public static void setIntentData(Context context, Intent intent, File file, String mimeType) {
+        intent.setDataAndType(Uri.fromFile(file), mimeType);
+    }
+
+    /** Where the browser package is downloaded from. */
+    public static class DownloadConfig {
+
+        public String getDownloadUrl() {
+            return DownloadManager.getInstance().getStatKey(DownloadManager.QB_URL_ID);
+        }
+    }
 
     /** The position id that the reader's intents carry for the browser package. */
     public static int posId;
 
-    public static MiniQbApp getInstance() {
-        if (instance == null) {
-            instance = new MiniQbApp();
-        }
-        return instance;
-    }
-
-    /** The value kept for id in the settings file "tbs_config"; "" when none is. */
+    /** The id-keyed value of ConfigManager (a setting); "" when none is stored. */
     public static String getConfigValue(String id) {
-        return appContext.getSharedPreferences("tbs_config", Context.MODE_PRIVATE).getString(id, "");
+        String value = ConfigManager.getInstance().getValue(id);
+        return value != null ? value : "";
     }
 
     public static String getChannel(String id) {
@@ -42,7 +89,7 @@ public class MiniQbApp {
         return getConfigValue(id);
     }
 
-    /** Whether the browser package's own reader takes ext, from the list under "reader_exts" in "tbs_config". */
+    /** Whether the browser package's own reader takes ext: the comma list under id "reader_exts". */
     public static boolean isReaderSupported(String ext) {
         return ("," + getConfigValue("reader_exts") + ",").contains("," + ext + ",");
     }
@@ -52,10 +99,6 @@ public class MiniQbApp {
         return Uri.fromFile(file);
     }
 
-    public static void setIntentData(Context context, Intent intent, File file, String mimeType) {
-        intent.setDataAndType(getUriForFile(context, file, intent), mimeType);
-    }
-
     public String getUgInfo() {
         return PageSettings.getInstance(appContext).getUgInfo();
     }
@@ -63,14 +106,6 @@ public class MiniQbApp {
     /** The page that the reader was opened from; the host names none here. */
     public String getCurPageName() {
         return "";
-    }
-
-    /** Hands bundle's "intent", with bundle's "extra", to the package. */
-    public void openWithPackage(Context context, String packageName, Bundle bundle) {
-        Intent intent = new Intent((Intent) bundle.getParcelable("intent"));
-        intent.setPackage(packageName);
-        intent.putExtra("extra", bundle.getBundle("extra"));
-        context.startActivity(intent);
     }
 
     // The upsell views and dialogs come from the host browser's upsell service, which is not here:

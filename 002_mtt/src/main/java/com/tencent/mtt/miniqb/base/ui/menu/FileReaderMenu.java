@@ -19,6 +19,7 @@ import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils;
 import com.tencent.mtt.miniqb.basemodule.stat.StatManager;
 import com.tencent.mtt.miniqb.download.business.DownloadManager;
 import com.tencent.mtt.miniqb.download.business.core.DownloadTaskListener;
+import com.tencent.mtt.miniqb.download.business.install.InstallManager;
 
 /**
  * The page the reader shows for a file its engine cannot render: a picture, the file's name and
@@ -49,6 +50,8 @@ public class FileReaderMenu extends LinearLayout {
     protected Bundle installBundle;
     protected String showKey;
     protected String clickKey;
+    protected String downloadKey;
+    protected String installKey;
     private OnDownloadClickListener downloadClickListener;
     private View.OnClickListener otherAppListener;
     private TextView infoView;
@@ -111,6 +114,8 @@ public class FileReaderMenu extends LinearLayout {
     public void setInstallInfo(Bundle bundle, String downloadKey, String installKey, String installedKey,
                                String extraKey, String clickKey) {
         installBundle = bundle;
+        this.downloadKey = downloadKey;
+        this.installKey = installKey;
         this.clickKey = clickKey;
     }
 
@@ -201,7 +206,8 @@ public class FileReaderMenu extends LinearLayout {
                 installListener.onInstallFinished();
             }
         } else {
-            DownloadManager.getInstance().startQbDownload(getContext(), installBundle, installListener);
+            DownloadManager.getInstance().setInstallListener(installListener);
+            InstallManager.getInstance().startInstall(getContext(), installKey, downloadKey, null, null, null, installBundle);
         }
     }
 }
