@@ -204,6 +204,9 @@ public class Start {
             case "feedback":
                 reader.showPageView();
                 break;
+            case "page-load":
+                pageLoad(words[1], rest.substring(words[1].length()).trim());
+                break;
             case "navigate":
                 reader.navigateToFile(words[1]);
                 break;
@@ -289,6 +292,17 @@ public class Start {
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - at[0], y - at[1], 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x - at[0], y - at[1], 0));
+    }
+
+    /** The renderer's part: the web view in the top window loaded url (into its history), titled title. */
+    private static void pageLoad(String url, String title) {
+        WebView page = first(topWindow(), WebView.class);
+        ShadowWebView shadow = Shadow.extract(page);
+        shadow.pushEntryToHistory(url);
+        shadow.getWebViewClient().onPageFinished(page, url);
+        if (!title.isEmpty()) {
+            shadow.getWebChromeClient().onReceivedTitle(page, title);
+        }
     }
 
     /** A long press at x, y on the screen, given to the top window. */
@@ -387,6 +401,8 @@ public class Start {
             System.out.println("  text: " + ((TextView) view).getText());
         } else if (view.getContentDescription() != null) {
             System.out.println("  view: " + view.getContentDescription());
+        } else if (view instanceof WebView) {
+            System.out.println("  web: " + ((ShadowWebView) Shadow.extract(view)).getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -4107,7 +4107,9 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     /** Shows the find bar over the document; it searches through the reader's engine. */
     public void showFindDialog() {
         FindDialog.setCallback(this);
-        new FindDialog(getContext()).show();
+        FindDialog dialog = new FindDialog(getContext());
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.show();
     }
 
     @Override

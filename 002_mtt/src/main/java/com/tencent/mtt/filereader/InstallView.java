@@ -18,7 +18,7 @@ public class InstallView extends PageView {
         super(context, reader, ResourceUtils.getString("reader_menu_install"));
         addLine(ResourceUtils.getString("reader_banner_text"));
         Button install = new Button(context);
-        install.setText(ResourceUtils.getString("reader_menu_btn_download"));
+        install.setText(ResourceUtils.getString(MiniQbApp.isQbInstalled() ? "reader_menu_btn_open" : "reader_menu_btn_download"));
         install.setOnClickListener(v -> {
             if (MiniQbApp.isQbInstalled()) {
                 reader.setRequestState(1);

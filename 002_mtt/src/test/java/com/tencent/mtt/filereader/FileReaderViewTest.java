@@ -7,126 +7,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.tencent.mtt.miniqb.base.MiniQbApp;
 
-import org.junit.Before;
-import org.junit.Rule;
+import org.json.JSONArray;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 
-/** The reader as the host opens it: new FileReaderView(activity, path, params).show(). */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class FileReaderViewTest {
-
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    Activity activity;
-
-    @Before
-    public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        MiniQbApp.appContext = activity.getApplicationContext();
-    }
-
-    String file(String name, String text) throws Exception {
-        File f = folder.newFile(name);
-        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        return f.getPath();
-    }
-
-    FileReaderView open(String path, String... params) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < params.length; i += 2) {
-            map.put(params[i], params[i + 1]);
-        }
-        FileReaderView reader = new FileReaderView(activity, path, map);
-        reader.show();
-        idle();
-        return reader;
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The first shown view with this text or description, in the newest window that has one. */
-    static View view(String text) {
-        String[] names = WindowManagerGlobal.getInstance().getViewRootNames();
-        for (int i = names.length - 1; i >= 0; i--) {
-            View found = find(WindowManagerGlobal.getInstance().getRootView(names[i]), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static View find(View view, String text) {
-        if (view == null || !view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                || text.equals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static void click(String text) {
-        View view = view(text);
-        assertNotNull("no view " + text, view);
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    Intent started() {
-        return shadowOf(activity.getApplication()).getNextStartedActivity();
-    }
-
-    static void handles(String pkg, String type) throws Exception {
-        ComponentName app = new ComponentName(pkg, pkg + ".Main");
-        shadowOf(MiniQbApp.appContext.getPackageManager()).addActivityIfNotPresent(app);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType(type);
-        shadowOf(MiniQbApp.appContext.getPackageManager()).addIntentFilterForActivity(app, filter);
-    }
+/** Issue 4's jobs: a file opens, shows, shares and closes. */
+public class FileReaderViewTest extends ReaderHost {
 
     @Test
     public void aTextFileShowsItsNameAndTextAndTheBackButtonCloses() throws Exception {
@@ -215,6 +115,30 @@ public class FileReaderViewTest {
         Intent chosen = started();
         assertEquals("com.example.office", chosen.getComponent().getPackageName());
         assertEquals("application/vnd.openxmlformats-officedocument.wordprocessingml.document", chosen.getType());
+    }
+
+    @Test
+    public void eachOpenedFileIsRecordedAndTheFileManagerIntentCarriesTheRecord() throws Exception {
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = MiniQbApp.QB_PACKAGE;
+        shadowOf(activity.getPackageManager()).installPackage(browser);
+        String first = file("one.txt", "one");
+        String second = file("two.txt", "two");
+        back(open(first));
+        FileReaderView reader = open(second, "menuData", "{\"itemShowFlag\":524288}");
+        click("更多");
+        click("安装");
+        click("用QQ浏览器打开");
+        Intent manager = started();
+        assertEquals("com.tencent.FileManager", manager.getPackage());
+        assertEquals(new JSONArray().put(second).put(first).toString(), manager.getStringExtra("resent_doc_list_paths"));
+        assertEquals(2, new JSONArray(manager.getStringExtra("resent_doc_list_times")).length());
+        assertFalse(reader.isShowing());
+    }
+
+    static void back(FileReaderView reader) {
+        reader.onBackPressed();
+        idle();
     }
 
     @Test

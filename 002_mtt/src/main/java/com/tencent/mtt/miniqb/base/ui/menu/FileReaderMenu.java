@@ -39,7 +39,7 @@ public class FileReaderMenu extends LinearLayout {
     protected String[] paragraphs;
     protected Drawable picture;
     protected int textMargin;
-    protected int textSize;
+    protected int linesMargin;
     protected int lineSpacing;
     protected int pictureTop;
     protected int buttonTop;
@@ -86,19 +86,19 @@ public class FileReaderMenu extends LinearLayout {
 
     /**
      * The page's title, the line under the picture, the text lines and the picture; the margin
-     * between picture and text, the text size, the spacing of lines, the picture's top, the
-     * button's top, its text colour (-1 the default), its width, whether the page scrolls, whether
-     * the lines are a list, and two extras the page does not use.
+     * between picture and text, the margin above the lines, the spacing of lines, the picture's
+     * top, the button's top, its text colour (-1 the default), its width, whether the page scrolls,
+     * whether the lines are a list, and two extras the page does not use.
      */
     public void setContent(String title, String subTitle, String[] paragraphs, Drawable picture, int textMargin,
-                           int textSize, int lineSpacing, int pictureTop, int buttonTop, int buttonColor,
+                           int linesMargin, int lineSpacing, int pictureTop, int buttonTop, int buttonColor,
                            int buttonWidth, boolean scrolls, boolean listStyle, Object extra1, Object extra2) {
         this.title = title;
         this.subTitle = subTitle;
         this.paragraphs = paragraphs;
         this.picture = picture;
         this.textMargin = textMargin;
-        this.textSize = textSize;
+        this.linesMargin = linesMargin;
         this.lineSpacing = lineSpacing;
         this.pictureTop = pictureTop;
         this.buttonTop = buttonTop;
@@ -146,7 +146,7 @@ public class FileReaderMenu extends LinearLayout {
         int top = textMargin;
         if (!TextUtils.isEmpty(subTitle)) {
             addView(text(subTitle, 0xFF242424), margins(-2, top));
-            top = lineSpacing;
+            top = linesMargin;
         }
         for (String line : paragraphs) {
             addView(text(listStyle ? "· " + line : line, 0xFF5C5C5C), margins(-2, top));
@@ -172,7 +172,7 @@ public class FileReaderMenu extends LinearLayout {
         view.setText(s);
         view.setTextColor(color);
         view.setGravity(Gravity.CENTER);
-        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension("textsize_16"));
         return view;
     }
 
