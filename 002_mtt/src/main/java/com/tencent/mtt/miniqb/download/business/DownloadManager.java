@@ -292,34 +292,44 @@ public class DownloadManager {
             }
             long total = connection.getContentLengthLong();
             long done = 0;
+            int told = task.progress;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(part)) {
                 byte[] buffer = new byte[16384];
                 for (int read; (read = in.read(buffer)) != -1; ) {
                     if (task.pauseRequested) {
-                        task.status = DownloadTask.PAUSED;
-                        mainHandler.post(() -> onPaused(task));
+                        mainHandler.post(() -> {
+                            task.status = DownloadTask.PAUSED;
+                            onPaused(task);
+                        });
                         return;
                     }
                     out.write(buffer, 0, read);
                     done += read;
                     int percent = total > 0 ? (int) (done * 100 / total) : 0;
-                    if (percent != task.progress) {
-                        task.progress = percent;
-                        mainHandler.post(() -> onProgress(task));
+                    if (percent != told) {
+                        told = percent;
+                        mainHandler.post(() -> {
+                            task.progress = percent;
+                            onProgress(task);
+                        });
                     }
                 }
             }
             if (!part.renameTo(task.getFile())) {
                 throw new IOException("cannot write " + task.getFile());
             }
-            task.progress = 100;
-            task.status = DownloadTask.COMPLETED;
-            mainHandler.post(() -> onCompleted(task));
+            mainHandler.post(() -> {
+                task.progress = 100;
+                task.status = DownloadTask.COMPLETED;
+                onCompleted(task);
+            });
         } catch (IOException e) {
             Logger.log(TAG, "download of " + task.url + " failed: " + e);
-            task.error = e.getMessage();
-            task.status = DownloadTask.FAILED;
-            mainHandler.post(() -> onFailed(task));
+            mainHandler.post(() -> {
+                task.error = e.getMessage();
+                task.status = DownloadTask.FAILED;
+                onFailed(task);
+            });
         }
     }
 
