@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -26,8 +27,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.mtt.miniqb.base.MiniQbApp;
+import com.tencent.mtt.miniqb.base.ui.ImageScan.ImageScanContentView;
 import com.tencent.mtt.miniqb.base.ui.popup.PopupMenuDialog;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.MiniAlertDialog;
+import com.tencent.mtt.miniqb.utils.MidPageSettings;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -50,15 +53,21 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The start: Android hosts MainActivity on a device; here Robolectric is the host. This launcher
@@ -163,7 +172,16 @@ public class Start {
                         new ShadowMediaPlayer.MediaInfo(Integer.parseInt(words[2]), 0));
                 break;
             case "touch":
-                touch(Float.parseFloat(words[1]), Float.parseFloat(words[2]));
+                touch(Float.parseFloat(words[1]), Float.parseFloat(words[2]), words.length > 3 ? Long.parseLong(words[3]) : 0);
+                break;
+            case "swipe":
+                swipe(words[1].equals("left") ? 0.8f : 0.2f, words[1].equals("left") ? 0.2f : 0.8f);
+                break;
+            case "view-images":
+                viewImages(Arrays.copyOfRange(words, 1, words.length));
+                break;
+            case "days-pass":
+                daysPass(Long.parseLong(words[1]));
                 break;
             case "alert":
                 alert(Arrays.copyOfRange(words, 1, words.length));
@@ -215,14 +233,98 @@ public class Start {
         menu.show();
     }
 
-    /** A tap at x, y on the screen, given to the top window. */
-    private static void touch(float x, float y) {
+    /** A tap at x, y on the screen, given to the top window; held for hold ms (a long press). */
+    private static void touch(float x, float y, long hold) {
         View root = topWindow();
         int[] at = new int[2];
         root.getLocationOnScreen(at);
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - at[0], y - at[1], 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x - at[0], y - at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + hold, MotionEvent.ACTION_UP, x - at[0], y - at[1], 0));
+    }
+
+    /** A finger drawn across the middle of the top window from x0 to x1 (fractions of its width). */
+    private static void swipe(float x0, float x1) {
+        View root = topWindow();
+        float y = root.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0 * root.getWidth(), y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            float x = (x0 + (x1 - x0) * i / 10) * root.getWidth();
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * The web engine's part when the user opens the images of a page: the viewer over the app, full
+     * screen, released when it closes. A local file's image is one the engine holds: a still one
+     * decoded, an animated one (.gif) as its bytes. The listener's calls are printed (a page when it
+     * changes: the pager names the current page again at each layout).
+     */
+    private void viewImages(String[] urls) throws Exception {
+        hostLibrary();
+        Map<String, Bitmap> bitmaps = new LinkedHashMap<>();
+        Map<String, Boolean> animated = new HashMap<>();
+        Map<String, byte[]> raw = new HashMap<>();
+        for (String url : urls) {
+            boolean gif = url.toLowerCase().endsWith(".gif");
+            boolean local = !url.contains("://");
+            byte[] data = local ? Files.readAllBytes(Paths.get(url)) : null;
+            bitmaps.put(url, local && !gif ? BitmapFactory.decodeByteArray(data, 0, data.length) : null);
+            if (gif) {
+                animated.put(url, true);
+            }
+            if (local && gif) {
+                raw.put(url, data);
+            }
+        }
+        List<Bitmap> given = new ArrayList<>(bitmaps.values());
+        ImageScanContentView[] viewer = new ImageScanContentView[1];
+        int[] page = new int[1];
+        viewer[0] = new ImageScanContentView(activity, bitmaps, animated.isEmpty() ? null : animated, raw, 0,
+                new ImageScanContentView.ScanListener() {
+                    public void onTapEmpty() {
+                        System.out.println("viewer: tap beside the image, " + viewer[0].getCurrentUrl());
+                    }
+
+                    public boolean onItemLongPress() {
+                        System.out.println("viewer: long press, " + viewer[0].getCurrentUrl());
+                        return true;
+                    }
+
+                    public void onPageSelected(int index) {
+                        if (index != page[0]) {
+                            page[0] = index;
+                            System.out.println("viewer: page " + index + " of " + urls.length + ", " + urls[index - 1]);
+                        }
+                    }
+
+                    public void onContentChanged() {
+                        System.out.println("viewer: content changed");
+                    }
+                });
+        Dialog window = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        window.setContentView(viewer[0]);
+        window.setOnDismissListener(d -> {
+            viewer[0].release();
+            long recycled = given.stream().filter(b -> b != null && b.isRecycled()).count();
+            System.out.println("viewer released: " + recycled + " of " + given.stream().filter(b -> b != null).count()
+                    + " given bitmaps recycled, " + ((ViewGroup) viewer[0].getChildAt(0)).getChildCount() + " pages left");
+        });
+        window.show();
+    }
+
+    /** Time passes on the device: the image viewer's cached files and its last clearing are days older. */
+    private void daysPass(long days) {
+        long age = days * 24 * 60 * 60 * 1000;
+        File[] files = new File(app().getCacheDir(), "images").listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            file.setLastModified(file.lastModified() - age);
+        }
+        MidPageSettings.setImageScanLastRecycleTime(app(), MidPageSettings.getImageScanLastRecycleTime(app()) - age);
     }
 
     /** Calls the method of the object that the activity registered as "Android" on its web view. */

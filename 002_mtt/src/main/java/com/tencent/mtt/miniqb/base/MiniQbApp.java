@@ -8,4 +8,22 @@ import android.content.Context;
 public class MiniQbApp {
 
     public static Context appContext;
+
+    private static MiniQbApp instance;
+    private MidPageWebViewWrapper webViewWrapper;
+
+    public static synchronized MiniQbApp getInstance() {
+        if (instance == null) {
+            instance = new MiniQbApp();
+        }
+        return instance;
+    }
+
+    /** The wrapper over the web engine, made on first use. */
+    public synchronized MidPageWebViewWrapper getWebViewWrapper() {
+        if (webViewWrapper == null) {
+            webViewWrapper = new MidPageWebViewWrapper();
+        }
+        return webViewWrapper;
+    }
 }

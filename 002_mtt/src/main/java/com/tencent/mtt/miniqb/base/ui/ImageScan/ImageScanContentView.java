@@ -16,10 +16,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.tbscommonbasemodule.tencent.common.utils.FileUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.FileUtils;
 import com.tencent.mtt.miniqb.base.MidPageWebViewWrapper;
 import com.tencent.mtt.miniqb.base.MiniQbApp;
-import com.tencent.mtt.miniqb.basemodule.device.DeviceUtils;
+import com.tencent.mtt.miniqb.basemodule.utils.DeviceUtils;
 import com.tencent.mtt.miniqb.utils.MidPageSettings;
 import com.tencent.mtt.miniqb.uifw2.base.ui.viewpager.QBViewPager;
 
@@ -289,8 +289,8 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
     String url = urlAt(index);
     if (animatedFlags.containsKey(url) && animatedFlags.get(url) == true) {
       // downloadImage runs before the released check, so the fetch happens even after release; the
-      // message is posted when the fetch succeeded or the view is still live.
-      if (downloadImage(url) || !released) {
+      // message is posted only when the fetch succeeded and the view is still live.
+      if (downloadImage(url) && !released) {
         Message msg = handler.obtainMessage(1, url);
         handler.sendMessage(msg);
 
@@ -300,8 +300,8 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
 
   private void preloadAll() {
     if (animatedFlags != null) {
-      com.tbscommonbasemodule.tencent.common.task.BackgroundExecutor.execute(
-          new com.tbscommonbasemodule.tencent.common.task.BackgroundExecutor.Task() {
+      com.tbscommonbasemodule.tencent.common.task.BackgroundTaskExecutor.execute(
+          new com.tbscommonbasemodule.tencent.common.task.BackgroundTaskExecutor.Task() {
 
         @Override
         public void run() {
@@ -376,9 +376,9 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
   }
 
   private void loadIfMissing(String url) {
-    // animatedFlags must hold an entry for url, because its Boolean is unboxed here.
+    // A URL without an animated flag (or without animatedFlags) is a still image.
     if (!TextUtils.isEmpty(url) && bitmaps.containsKey(url) && bitmaps.get(url) == null
-        && decodedCache.get(url) == null && animatedFlags.get(url) == false) {
+        && decodedCache.get(url) == null && (animatedFlags == null || !Boolean.TRUE.equals(animatedFlags.get(url)))) {
       fetchBitmapAsync(url);
     }
   }
@@ -388,14 +388,15 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
       // A null entry marks the URL as in flight, so the containsKey check blocks a second request
       // for the same image.
       decodedCache.put(url, null);
-      com.tbscommonbasemodule.tencent.common.task.BackgroundExecutor.execute(
-          new com.tbscommonbasemodule.tencent.common.task.BackgroundExecutor.Task() {
+      com.tbscommonbasemodule.tencent.common.task.BackgroundTaskExecutor.execute(
+          new com.tbscommonbasemodule.tencent.common.task.BackgroundTaskExecutor.Task() {
 
         @Override
         public void run() {
           Bitmap bmp = loadBitmap(url);
-          // Results that arrive after release are dropped instead of posted.
-          if (bmp != null && !released) {
+          // Results that arrive after release are dropped instead of posted; a failure is posted
+          // too, so that the page's next request loads it again.
+          if (!released) {
             BitmapResult bitmapResult = new BitmapResult(bmp, url);
             Message msg = handler.obtainMessage(2, bitmapResult);
             handler.sendMessage(msg);
@@ -778,6 +779,11 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
     public void destroyItem(View arg0, int arg1, Object arg2) {
       Log.d(logTag, "destroyItem:" + arg1);
       ImageHolder holder = (ImageHolder) holders[arg1];
+      if (holder == null) {
+        // release() has dropped the holders already; the page's frame still leaves the pager.
+        ((QBViewPager) arg0).removeView((View) arg2);
+        return;
+      }
       if (holder.animateView != null) {
         holder.animateView.release();
         ((QBViewPager) arg0).removeView((View) holder.animateView.getParent());
@@ -936,10 +942,11 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
     Log.d(logTag, "pruneBitmap");
     for (int i = 0; i < decodedCache.size(); ++i) {
       if (Math.abs(currentIndex - i) > (2)) {
-        if (decodedCache.get(i) != null) {
-          String oldUrl = urlAt(i);
-          decodedCache.get(i).recycle();
-          decodedCache.put(oldUrl, null);
+        String oldUrl = urlAt(i);
+        if (decodedCache.get(oldUrl) != null) {
+          decodedCache.get(oldUrl).recycle();
+          // Removed, not kept as a null in-flight marker, so the page loads again when it comes back.
+          decodedCache.remove(oldUrl);
         }
       }
     }
@@ -1080,13 +1087,17 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
       case 2:
         BitmapResult result = (BitmapResult) msg.obj;
         if (result != null && !TextUtils.isEmpty(result.url)) {
+          if (result.bitmap == null) {
+            view.decodedCache.remove(result.url);
+            break;
+          }
           // Stores the decoded bitmap over the in-flight null marker, so bitmapAt returns it from
           // now on.
           view.decodedCache.put(result.url, result.bitmap);
           int index = view.indexOfUrl(result.url);
 
           if (index >= 0 && index < view.bitmaps.size() && view.holders[index] != null) {
-            if (!view.animatedFlags.get(result.url)) {
+            if (!view.isAnimatedAt(index)) {
               view.updatePageView(index);
             }
             view.invalidate();

@@ -1,0 +1,27 @@
+package com.tencent.mtt.miniqb.base;
+
+import android.util.Log;
+
+import java.lang.reflect.Method;
+
+/**
+ * The library's way into the web engine. The engine's own classes come with its core, a renderer
+ * that is loaded beside the library; where the core has no such class (here no core is loaded),
+ * a call answers null and the caller goes on without the engine.
+ */
+public class MidPageWebViewWrapper {
+
+    private static final String TAG = "MidPageWebViewWrapper";
+
+    /** Calls the engine's static method className.methodName(args); null when it has none. */
+    public Object invokeStaticMethod(String className, String methodName, Class<?>[] types, Object... args) {
+        try {
+            Class<?> engineClass = Class.forName(className, true, MidPageWebViewWrapper.class.getClassLoader());
+            Method method = engineClass.getMethod(methodName, types);
+            return method.invoke(null, args);
+        } catch (Throwable t) {
+            Log.d(TAG, "engine call " + className + "." + methodName + " unanswered: " + t);
+            return null;
+        }
+    }
+}
