@@ -70,4 +70,14 @@ public class MiniQbApp {
             return DownloadManager.getInstance().getStatKey(DownloadManager.QB_URL_ID);
         }
     }
+
+    private MidPageWebViewWrapper webViewWrapper;
+
+    /** The wrapper over the web engine, made on first use. */
+    public synchronized MidPageWebViewWrapper getWebViewWrapper() {
+        if (webViewWrapper == null) {
+            webViewWrapper = new MidPageWebViewWrapper();
+        }
+        return webViewWrapper;
+    }
 }
