@@ -135,4 +135,14 @@ public class MiniQbApp {
         Logger.log("MiniQbApp", "upsell " + posId + ": none");
         return -1;
     }
+
+    private MidPageWebViewWrapper webViewWrapper;
+
+    /** The wrapper over the web engine, made on first use. */
+    public synchronized MidPageWebViewWrapper getWebViewWrapper() {
+        if (webViewWrapper == null) {
+            webViewWrapper = new MidPageWebViewWrapper();
+        }
+        return webViewWrapper;
+    }
 }
