@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
@@ -27,6 +32,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.tencent.mtt.filereader.FileReaderView;
 import com.tencent.mtt.miniqb.base.MiniQbApp;
 import com.tencent.mtt.miniqb.base.ui.ImageScan.ImageScanContentView;
 import com.tencent.mtt.miniqb.base.ui.popup.PopupMenuDialog;
@@ -104,12 +110,14 @@ public class Start {
     }
 
     private Activity activity;
+    private FileReaderView reader;
     private int scripts;
     private int toasts;
     private int dialogs;
     private int broadcasts;
     private int sessions;
     private boolean finished;
+    private String clipboard = "";
 
     @Test
     public void run() throws Exception {
@@ -197,6 +205,26 @@ public class Start {
                 PackageInfo info = new PackageInfo();
                 info.packageName = words[1];
                 shadowOf(app().getPackageManager()).installPackage(info);
+                handles(words);
+                break;
+            case "open-file":
+                openFile(words);
+                break;
+            case "find":
+                if (reader.isFindSupported(activity)) {
+                    reader.showFindDialog();
+                } else {
+                    System.out.println("find: not supported");
+                }
+                break;
+            case "feedback":
+                reader.showPageView();
+                break;
+            case "page-load":
+                pageLoad(words[1], rest.substring(words[1].length()).trim());
+                break;
+            case "navigate":
+                reader.navigateToFile(words[1]);
                 break;
             default:
                 bridge(words);
@@ -206,6 +234,31 @@ public class Start {
     /** The web engine's part before it opens a library screen: the library's context. */
     private void hostLibrary() {
         MiniQbApp.appContext = activity.getApplicationContext();
+    }
+
+    /** The host opens a file in the library's reader with the launch parameters key=value. */
+    private void openFile(String[] words) {
+        hostLibrary();
+        Map<String, String> params = new HashMap<>();
+        for (int i = 2; i < words.length; i++) {
+            params.put(words[i].substring(0, words[i].indexOf('=')), words[i].substring(words[i].indexOf('=') + 1));
+        }
+        reader = new FileReaderView(activity, words[1], params);
+        reader.show();
+    }
+
+    /** installed PACKAGE TYPE...: the app opens and takes files of each MIME type. */
+    private static void handles(String[] words) throws Exception {
+        ComponentName activity = new ComponentName(words[1], words[1] + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(activity);
+        for (int i = 2; i < words.length; i++) {
+            for (String action : new String[] {Intent.ACTION_VIEW, Intent.ACTION_SEND}) {
+                IntentFilter filter = new IntentFilter(action);
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                filter.addDataType(words[i]);
+                shadowOf(app().getPackageManager()).addIntentFilterForActivity(activity, filter);
+            }
+        }
     }
 
     /** A device setting: the value (true/false as a flag) under key in the app's preferences file. */
@@ -338,6 +391,17 @@ public class Start {
         MidPageSettings.setImageScanLastRecycleTime(app(), MidPageSettings.getImageScanLastRecycleTime(app()) - age);
     }
 
+    /** The renderer's part: the web view in the top window loaded url (into its history), titled title. */
+    private static void pageLoad(String url, String title) {
+        WebView page = first(topWindow(), WebView.class);
+        ShadowWebView shadow = Shadow.extract(page);
+        shadow.pushEntryToHistory(url);
+        shadow.getWebViewClient().onPageFinished(page, url);
+        if (!title.isEmpty()) {
+            shadow.getWebChromeClient().onReceivedTitle(page, title);
+        }
+    }
+
     /** Calls the method of the object that the activity registered as "Android" on its web view. */
     private void bridge(String[] words) throws Exception {
         WebView webView = first(activity.getWindow().getDecorView(), WebView.class);
@@ -423,6 +487,8 @@ public class Start {
             System.out.println("  text: " + ((TextView) view).getText());
         } else if (view.getContentDescription() != null) {
             System.out.println("  view: " + view.getContentDescription());
+        } else if (view instanceof WebView) {
+            System.out.println("  web: " + ((ShadowWebView) Shadow.extract(view)).getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -496,6 +562,11 @@ public class Start {
         List<PackageInstaller.SessionInfo> installs = app().getPackageManager().getPackageInstaller().getAllSessions();
         for (; sessions < installs.size(); sessions++) {
             System.out.println("package install started: session " + installs.get(sessions).getSessionId());
+        }
+        ClipData clip = ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        if (clip != null && !clip.getItemAt(0).getText().toString().equals(clipboard)) {
+            clipboard = clip.getItemAt(0).getText().toString();
+            System.out.println("clipboard: " + clipboard);
         }
         if (!finished && activity.isFinishing()) {
             finished = true;
