@@ -34,17 +34,10 @@ public class FeedbackView extends QBLinearLayout implements WebPageClient
 	
 	protected Context context = null;
 	
-	protected Host reader;
+	protected FileReaderView reader;
 	WeChatTitleBar feedbackBar;
 
-	/** What the view needs of the reader that shows it. */
-	public interface Host {
-		int getTitleHeight();
-
-		void hidePageView();
-	}
-
-	public FeedbackView(Context context,Host reader){
+	public FeedbackView(Context context,FileReaderView reader){
 		super(context);
 		this.context = context;
 		this.reader = reader;

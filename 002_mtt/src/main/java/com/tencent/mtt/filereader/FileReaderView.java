@@ -98,7 +98,7 @@ import org.json.JSONObject;
  * Dialog hosting the file reader: title bar, toolbar and content area, plus the "send to" and
  * "open with" hand-off to other apps.
  */
-public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallback, FindDialog.FindCallback, FeedbackView.Host {
+public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallback, FindDialog.FindCallback {
 
     public static class ItemInfo {
         public String name;

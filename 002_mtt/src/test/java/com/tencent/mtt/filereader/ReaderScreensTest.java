@@ -94,6 +94,8 @@ public class ReaderScreensTest extends ReaderHost {
         WebView page = first(WebView.class);
         ShadowWebView shadow = Shadow.extract(page);
         assertEquals(address, shadow.getLastLoadedUrl());
+        shadow.getWebChromeClient().onReceivedTitle(page, "意见反馈");
+        assertNotNull(view("意见反馈"));
         shadow.pushEntryToHistory(address);
         shadow.pushEntryToHistory("http://127.0.0.1:8000/mobilefb/reply");
         reader.onBackPressed();
