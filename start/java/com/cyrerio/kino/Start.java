@@ -5,11 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageInstaller;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.net.Uri;
@@ -32,8 +38,11 @@ import com.tencent.mtt.miniqb.base.MiniQbApp;
 import com.tencent.mtt.miniqb.base.PageData;
 import com.tencent.mtt.miniqb.base.TabManager;
 import com.tencent.mtt.miniqb.base.ui.MidPageView;
+import com.tencent.mtt.filereader.FileReaderView;
+import com.tencent.mtt.miniqb.base.ui.ImageScan.ImageScanContentView;
 import com.tencent.mtt.miniqb.base.ui.popup.PopupMenuDialog;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.MiniAlertDialog;
+import com.tencent.mtt.miniqb.utils.MidPageSettings;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -56,6 +65,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,9 +74,13 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -158,12 +172,14 @@ public class Start {
     }
 
     private Activity activity;
+    private FileReaderView reader;
     private int scripts;
     private int toasts;
     private int dialogs;
     private int broadcasts;
     private int sessions;
     private boolean finished;
+    private String clipboard = "";
 
     @Test
     public void run() throws Exception {
@@ -227,7 +243,16 @@ public class Start {
                         new ShadowMediaPlayer.MediaInfo(Integer.parseInt(words[2]), 0));
                 break;
             case "touch":
-                touch(Float.parseFloat(words[1]), Float.parseFloat(words[2]));
+                touch(Float.parseFloat(words[1]), Float.parseFloat(words[2]), words.length > 3 ? Long.parseLong(words[3]) : 0);
+                break;
+            case "swipe":
+                swipe(words[1].equals("left") ? 0.8f : 0.2f, words[1].equals("left") ? 0.2f : 0.8f);
+                break;
+            case "view-images":
+                viewImages(Arrays.copyOfRange(words, 1, words.length));
+                break;
+            case "days-pass":
+                daysPass(Long.parseLong(words[1]));
                 break;
             case "alert":
                 alert(Arrays.copyOfRange(words, 1, words.length));
@@ -245,6 +270,26 @@ public class Start {
                 PackageInfo info = new PackageInfo();
                 info.packageName = words[1];
                 shadowOf(app().getPackageManager()).installPackage(info);
+                handles(words);
+                break;
+            case "open-file":
+                openFile(words);
+                break;
+            case "find":
+                if (reader.isFindSupported(activity)) {
+                    reader.showFindDialog();
+                } else {
+                    System.out.println("find: not supported");
+                }
+                break;
+            case "feedback":
+                reader.showPageView();
+                break;
+            case "page-load":
+                pageLoad(words[1], rest.substring(words[1].length()).trim());
+                break;
+            case "navigate":
+                reader.navigateToFile(words[1]);
                 break;
             default:
                 bridge(words);
@@ -302,6 +347,31 @@ public class Start {
                 System.out.println("page: " + url + (html.isEmpty() ? "" : " (" + (title.find(0) ? title.group(1).trim() + ", " : "")
                         + shadow.contentHeight + " px high)"));
                 shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+    }
+
+    /** The host opens a file in the library's reader with the launch parameters key=value. */
+    private void openFile(String[] words) {
+        hostLibrary();
+        Map<String, String> params = new HashMap<>();
+        for (int i = 2; i < words.length; i++) {
+            params.put(words[i].substring(0, words[i].indexOf('=')), words[i].substring(words[i].indexOf('=') + 1));
+        }
+        reader = new FileReaderView(activity, words[1], params);
+        reader.show();
+    }
+
+    /** installed PACKAGE TYPE...: the app opens and takes files of each MIME type. */
+    private static void handles(String[] words) throws Exception {
+        ComponentName activity = new ComponentName(words[1], words[1] + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(activity);
+        for (int i = 2; i < words.length; i++) {
+            for (String action : new String[] {Intent.ACTION_VIEW, Intent.ACTION_SEND}) {
+                IntentFilter filter = new IntentFilter(action);
+                filter.addCategory(Intent.CATEGORY_DEFAULT);
+                filter.addDataType(words[i]);
+                shadowOf(app().getPackageManager()).addIntentFilterForActivity(activity, filter);
             }
         }
     }
@@ -366,14 +436,109 @@ public class Start {
         menu.show();
     }
 
-    /** A tap at x, y on the screen, given to the top window. */
-    private static void touch(float x, float y) {
+    /** A tap at x, y on the screen, given to the top window; held for hold ms (a long press). */
+    private static void touch(float x, float y, long hold) {
         View root = topWindow();
         int[] at = new int[2];
         root.getLocationOnScreen(at);
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - at[0], y - at[1], 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x - at[0], y - at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold));
+        root.dispatchTouchEvent(MotionEvent.obtain(now, now + hold, MotionEvent.ACTION_UP, x - at[0], y - at[1], 0));
+    }
+
+    /** A finger drawn across the middle of the top window from x0 to x1 (fractions of its width). */
+    private static void swipe(float x0, float x1) {
+        View root = topWindow();
+        float y = root.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0 * root.getWidth(), y, 0));
+        for (int i = 1; i <= 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            float x = (x0 + (x1 - x0) * i / 10) * root.getWidth();
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, i < 10 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /**
+     * The web engine's part when the user opens the images of a page: the viewer over the app, full
+     * screen, released when it closes. A local file's image is one the engine holds: a still one
+     * decoded, an animated one (.gif) as its bytes. The listener's calls are printed (a page when it
+     * changes: the pager names the current page again at each layout).
+     */
+    private void viewImages(String[] urls) throws Exception {
+        hostLibrary();
+        Map<String, Bitmap> bitmaps = new LinkedHashMap<>();
+        Map<String, Boolean> animated = new HashMap<>();
+        Map<String, byte[]> raw = new HashMap<>();
+        for (String url : urls) {
+            boolean gif = url.toLowerCase().endsWith(".gif");
+            boolean local = !url.contains("://");
+            byte[] data = local ? Files.readAllBytes(Paths.get(url)) : null;
+            bitmaps.put(url, local && !gif ? BitmapFactory.decodeByteArray(data, 0, data.length) : null);
+            if (gif) {
+                animated.put(url, true);
+            }
+            if (local && gif) {
+                raw.put(url, data);
+            }
+        }
+        List<Bitmap> given = new ArrayList<>(bitmaps.values());
+        ImageScanContentView[] viewer = new ImageScanContentView[1];
+        int[] page = new int[1];
+        viewer[0] = new ImageScanContentView(activity, bitmaps, animated.isEmpty() ? null : animated, raw, 0,
+                new ImageScanContentView.ScanListener() {
+                    public void onTapEmpty() {
+                        System.out.println("viewer: tap beside the image, " + viewer[0].getCurrentUrl());
+                    }
+
+                    public boolean onItemLongPress() {
+                        System.out.println("viewer: long press, " + viewer[0].getCurrentUrl());
+                        return true;
+                    }
+
+                    public void onPageSelected(int index) {
+                        if (index != page[0]) {
+                            page[0] = index;
+                            System.out.println("viewer: page " + index + " of " + urls.length + ", " + urls[index - 1]);
+                        }
+                    }
+
+                    public void onContentChanged() {
+                        System.out.println("viewer: content changed");
+                    }
+                });
+        Dialog window = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        window.setContentView(viewer[0]);
+        window.setOnDismissListener(d -> {
+            viewer[0].release();
+            long recycled = given.stream().filter(b -> b != null && b.isRecycled()).count();
+            System.out.println("viewer released: " + recycled + " of " + given.stream().filter(b -> b != null).count()
+                    + " given bitmaps recycled, " + ((ViewGroup) viewer[0].getChildAt(0)).getChildCount() + " pages left");
+        });
+        window.show();
+    }
+
+    /** Time passes on the device: the image viewer's cached files and its last clearing are days older. */
+    private void daysPass(long days) {
+        long age = days * 24 * 60 * 60 * 1000;
+        File[] files = new File(app().getCacheDir(), "images").listFiles();
+        for (File file : files == null ? new File[0] : files) {
+            file.setLastModified(file.lastModified() - age);
+        }
+        MidPageSettings.setImageScanLastRecycleTime(app(), MidPageSettings.getImageScanLastRecycleTime(app()) - age);
+    }
+
+    /** The renderer's part: the web view in the top window loaded url (into its history), titled title. */
+    private static void pageLoad(String url, String title) {
+        WebView page = first(topWindow(), WebView.class);
+        ShadowWebView shadow = Shadow.extract(page);
+        shadow.pushEntryToHistory(url);
+        shadow.getWebViewClient().onPageFinished(page, url);
+        if (!title.isEmpty()) {
+            shadow.getWebChromeClient().onReceivedTitle(page, title);
+        }
     }
 
     /** Calls the method of the object that the activity registered as "Android" on its web view. */
@@ -461,6 +626,8 @@ public class Start {
             System.out.println("  text: " + ((TextView) view).getText());
         } else if (view.getContentDescription() != null) {
             System.out.println("  view: " + view.getContentDescription());
+        } else if (view instanceof WebView) {
+            System.out.println("  web: " + ((ShadowWebView) Shadow.extract(view)).getLastLoadedUrl());
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -535,6 +702,11 @@ public class Start {
         List<PackageInstaller.SessionInfo> installs = app().getPackageManager().getPackageInstaller().getAllSessions();
         for (; sessions < installs.size(); sessions++) {
             System.out.println("package install started: session " + installs.get(sessions).getSessionId());
+        }
+        ClipData clip = ((ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        if (clip != null && !clip.getItemAt(0).getText().toString().equals(clipboard)) {
+            clipboard = clip.getItemAt(0).getText().toString();
+            System.out.println("clipboard: " + clipboard);
         }
         if (!finished && activity.isFinishing()) {
             finished = true;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.webkit.ValueCallback;
 
 import com.tencent.mtt.miniqb.base.ui.AppContext;
 import com.tencent.mtt.miniqb.base.ui.MidPageView;
@@ -136,5 +137,79 @@ public class MiniQbApp {
     /** The mid page has closed: the last step of its close, for the log. */
     public void close(String action, String reason) {
         LogUtils.log(action, TextUtils.isEmpty(reason) ? "closed" : "closed: " + reason);
+    }
+
+    /** The position id that the reader's intents carry for the browser package. */
+    public static int posId;
+
+    /** The id-keyed value of ConfigManager (a setting); "" when none is stored. */
+    public static String getConfigValue(String id) {
+        String value = ConfigManager.getInstance().getValue(id);
+        return value != null ? value : "";
+    }
+
+    public static String getChannel(String id) {
+        return getConfigValue(id);
+    }
+
+    public static String getUrl(String id) {
+        return getConfigValue(id);
+    }
+
+    /** Whether the browser package's own reader takes ext: the comma list under id "reader_exts". */
+    public static boolean isReaderSupported(String ext) {
+        return ("," + getConfigValue("reader_exts") + ",").contains("," + ext + ",");
+    }
+
+    /** The file's uri for intent (a file: uri here, where no content provider is declared). */
+    public static Uri getUriForFile(Context context, File file, Intent intent) {
+        return Uri.fromFile(file);
+    }
+
+    public String getUgInfo() {
+        return PageSettings.getInstance(appContext).getUgInfo();
+    }
+
+    /** The page that the reader was opened from; the host names none here. */
+    public String getCurPageName() {
+        return "";
+    }
+
+    // The upsell views and dialogs come from the host browser's upsell service, which is not here:
+    // each request is logged and answered -1, nothing shown, so the callers take their own paths.
+
+    public int showUg(Context context, String posId, Bundle bundle) {
+        return noUg(posId);
+    }
+
+    public int showUg(Context context, ValueCallback callback, String posId, Bundle bundle) {
+        return noUg(posId);
+    }
+
+    public int showUgView(Context context, ValueCallback callback, String posId, Bundle bundle, ValueCallback progress) {
+        return noUg(posId);
+    }
+
+    public int showUgDialog(Context context, String posId, Bundle bundle) {
+        return noUg(posId);
+    }
+
+    public int openMenuExtension(Context context, String posId, Bundle bundle) {
+        return noUg(posId);
+    }
+
+    private static int noUg(String posId) {
+        Logger.log("MiniQbApp", "upsell " + posId + ": none");
+        return -1;
+    }
+
+    private MidPageWebViewWrapper webViewWrapper;
+
+    /** The wrapper over the web engine, made on first use. */
+    public synchronized MidPageWebViewWrapper getWebViewWrapper() {
+        if (webViewWrapper == null) {
+            webViewWrapper = new MidPageWebViewWrapper();
+        }
+        return webViewWrapper;
     }
 }

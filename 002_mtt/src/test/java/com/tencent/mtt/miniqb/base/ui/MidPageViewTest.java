@@ -131,6 +131,8 @@ public class MidPageViewTest {
         MiniQbApp.getInstance().reset();
         Renderer.PENDING.clear();
         Renderer.height = 0;
+        // The downloads of earlier tests are none of this page's.
+        DownloadManager.getInstance().getTasks().clear();
     }
 
     @After
@@ -141,10 +143,11 @@ public class MidPageViewTest {
             page.onClose();
         }
         if (server != null) {
+            String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
             release.countDown();
             server.stop(0);
             for (DownloadTask task : DownloadManager.getInstance().getTasks()) {
-                while (task.status == DownloadTask.RUNNING) {
+                for (int i = 0; i < 500 && task.url.startsWith(base) && task.status == DownloadTask.RUNNING; i++) {
                     Thread.sleep(10);
                 }
             }
