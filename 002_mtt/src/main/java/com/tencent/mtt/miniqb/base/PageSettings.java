@@ -39,6 +39,11 @@ public class PageSettings {
         return preferences.getBoolean("key_auto_resume", false);
     }
 
+    /** Whether the mid page opens behind its logo splash. */
+    public boolean shouldShowSplash() {
+        return preferences.getBoolean("key_show_splash", false);
+    }
+
     /** Whether the mid page shows its install-tips strip. */
     public boolean isInstallTipsEnabled() {
         return preferences.getBoolean("key_install_tips", false);
@@ -52,6 +57,11 @@ public class PageSettings {
     /** The address of the reader's feedback page. */
     public String getFeedbackUrl() {
         return preferences.getString("key_feedback_url", "http://feedback.example/mobilefb/feedback?from=file");
+    }
+
+    /** Whether back at the second page of a mid page opened from position id goes back. */
+    public boolean isFeatureEnabled(String positionId) {
+        return preferences.getBoolean("key_back_enabled_" + positionId, false);
     }
 
     /** The settings of the library's context. */
