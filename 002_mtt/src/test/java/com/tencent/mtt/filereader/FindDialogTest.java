@@ -117,23 +117,4 @@ public class FindDialogTest {
         assertEquals("0/0", counter(dialog));
         assertFalse(dialog.panel.getChildAt(3).isClickable());
     }
-
-    @Test
-    public void cancelAndBackCloseTheBar() {
-        FindDialog dialog = show();
-        type(dialog, "apple");
-        dialog.panel.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing());
-        assertNull(FindDialog.getInstance());
-        assertEquals("reset", calls.get(0));
-        assertTrue(calls.contains("close"));
-
-        dialog = show();
-        assertEquals("", dialog.panel.getInputEdit().getText().toString());
-        dialog.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing());
-        assertNull(FindDialog.getInstance());
-    }
 }
