@@ -41,6 +41,7 @@ import com.tencent.mtt.miniqb.base.ui.MidPageView;
 import com.tencent.mtt.filereader.FileReaderView;
 import com.tencent.mtt.miniqb.base.ui.ImageScan.ImageScanContentView;
 import com.tencent.mtt.miniqb.base.ui.popup.PopupMenuDialog;
+import com.tencent.mtt.miniqb.base.ui.share.ShareView;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.MiniAlertDialog;
 import com.tencent.mtt.miniqb.utils.MidPageSettings;
 
@@ -263,6 +264,9 @@ public class Start {
             case "open-page":
                 openPage(words.length > 1 ? words[1] : null);
                 break;
+            case "share-button":
+                shareButton(Integer.parseInt(words[1]), rest.substring(words[1].length()).trim());
+                break;
             case "pref":
                 pref(words[1], words[2], words[3]);
                 break;
@@ -314,6 +318,15 @@ public class Start {
         MidPageView page = new MidPageView(activity, url);
         page.initUI(false, url, 0, false);
         page.loadUrl(url);
+    }
+
+    /** The host places the share button for id, titled title, on the top window, and hears each share. */
+    private void shareButton(int id, String title) {
+        hostLibrary();
+        MiniQbApp.shareCallback = () -> System.out.println("share: " + title);
+        ViewGroup top = (ViewGroup) topWindow();
+        top.addView(new ShareView(top.getContext(), id, title, null, ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, false));
     }
 
     /**

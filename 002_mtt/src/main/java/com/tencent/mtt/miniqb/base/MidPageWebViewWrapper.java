@@ -1,6 +1,11 @@
 package com.tencent.mtt.miniqb.base;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.Log;
+
+import com.tencent.smtt.export.external.interfaces.IX5WebViewBase;
 
 import java.lang.reflect.Method;
 
@@ -23,5 +28,19 @@ public class MidPageWebViewWrapper {
             Log.d(TAG, "engine call " + className + "." + methodName + " unanswered: " + t);
             return null;
         }
+    }
+
+    /**
+     * The engine's snapshotVisible: draws webView's view into bitmap, scaled by scaleX and scaleY,
+     * on the page's white, then runs callback. The three drawing options are the core's; the
+     * platform view has none.
+     */
+    public void snapshotVisibleWithBitmap(IX5WebViewBase webView, Bitmap bitmap, boolean option1, boolean option2,
+                                          boolean option3, float scaleX, float scaleY, Runnable callback) {
+        bitmap.eraseColor(Color.WHITE);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.scale(scaleX, scaleY);
+        webView.getView().draw(canvas);
+        callback.run();
     }
 }

@@ -203,6 +203,18 @@ public class MiniQbApp {
         return -1;
     }
 
+    /** Told when the user shares the current page; the host sets it, none by default. */
+    public interface ShareCallback {
+        void onShare();
+    }
+
+    public static ShareCallback shareCallback;
+
+    /** The mid page's own page, shared as internalShareUrl under the title of the page before it. */
+    public static final String internalPageUrl = HOME_URL;
+    /** The address shared for the mid page's own page; the host sets it, none by default. */
+    public static String internalShareUrl;
+
     private MidPageWebViewWrapper webViewWrapper;
 
     /** The wrapper over the web engine, made on first use. */

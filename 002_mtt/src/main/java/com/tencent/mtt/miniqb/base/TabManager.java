@@ -27,6 +27,12 @@ public class TabManager {
         return currentPage;
     }
 
+    /** The page before the current one, null when the current page is the first. */
+    public PageData getPreviousPage() {
+        int index = pages.indexOf(currentPage);
+        return index > 0 ? pages.get(index - 1) : null;
+    }
+
     public PageData getSecondaryPage() {
         return secondaryPage;
     }

@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -55,7 +54,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
         }
     };
     /**
-     * %s is the external storage root and %d the attempt index, from 0 to 99.
+     * %s is the app's default directory (FileUtils.getDefaultDir) and %d the attempt index, from 0 to 99.
      */
     private String pathFormat = "%s/tencent/tbs/miniqb/snapshot_%d.jpg";
     private int itemWidth;
@@ -174,7 +173,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
 
         try {
             // Lookup failures are logged and swallowed. url then stays null and nothing is sent.
-            page = ((MiniQbApp.getInstance().getPageManager() == null) ? null : MiniQbApp.getInstance().getPageManager().getCurrentPage());
+            page = ((MiniQbApp.getInstance().getTabManager() == null) ? null : MiniQbApp.getInstance().getTabManager().getCurrentPage());
             if (page == null) {
                 return;
             }
@@ -189,7 +188,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
             // The internal page is shared as internalShareUrl with the previous page's title.
             // Without a previous page nothing happens.
             if (url.equalsIgnoreCase(MiniQbApp.internalPageUrl)) {
-                page = MiniQbApp.getInstance().getPageManager().getPreviousPage();
+                page = MiniQbApp.getInstance().getTabManager().getPreviousPage();
                 if (page == null) {
                     return;
                 }
@@ -200,7 +199,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
 
             // 分享到朋友圈时先截图再分享
             if (strApplicationPackageName != null && strApplicationPackageName.equalsIgnoreCase("com.tencent.mm") && (nId == 102)) {
-                captureSnapshot(context, page.getWebView());
+                captureSnapshot(context, page.getWebView(), url, title);
             } else {
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -250,7 +249,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"));
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, MiniQbApp.getShareUri(context, paramFile, intent));
+            intent.putExtra(Intent.EXTRA_STREAM, MiniQbApp.getUriForFile(context, paramFile, intent));
             // The description is the title, a line break, then the URL.
             intent.putExtra("Kdescription", "标题: " + paramString2 + " \n\r" + paramString1);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -271,13 +270,8 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
         File localExternalStorageDir = null;
 
         try {
-            // Saving needs mounted external storage and at least 200000 bytes free. getFreeSpace
-            // exists only from API 9.
-            if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-                return null;
-            }
-
-            localExternalStorageDir = Environment.getExternalStorageDirectory();
+            // Saving needs at least 200000 bytes free. getFreeSpace exists only from API 9.
+            localExternalStorageDir = FileUtils.getDefaultDir(getContext());
             if (Build.VERSION.SDK_INT >= 9 && localExternalStorageDir.getFreeSpace() < 200000) {
                 return null;
             }
@@ -306,12 +300,10 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
         return null;
     }
 
-    private void captureSnapshot(final Context context, final IX5WebViewBase webView)
+    private void captureSnapshot(final Context context, final IX5WebViewBase webView, final String url, final String title)
     {
         final MidPageWebViewWrapper webViewWrapper;
 
-        // The wait below needs this monitor held. Here this and ShareView.this are the same
-        // object; waiting on any other would throw IllegalMonitorStateException.
         synchronized (ShareView.this) {
             webViewWrapper = MiniQbApp.getInstance().getWebViewWrapper();
 
@@ -324,26 +316,11 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
                     webViewWrapper.snapshotVisibleWithBitmap(webView, bitmap, false, false, false, 0.1f, 0.1f, new Runnable() {
                         @Override
                         public void run() {
-                            // This wakes the waiting caller as soon as the snapshot is taken,
-                            // before the file is written and shared.
-                            synchronized (ShareView.this) {
-                                ShareView.this.notifyAll();
-                            }
                             File imgFile = saveSnapshot(bitmap);
-                            shareToTimeline(context, webView.getUrl(), webView.getTitle(), imgFile);
+                            shareToTimeline(context, url, title, imgFile);
                         }
                     });
                 }
-            }
-
-            // 最多等待1秒截图完成
-            try {
-                // wait releases the monitor so the callback can enter, and returns on notify or at
-                // the timeout. When no snapshot was requested nothing notifies, so the caller
-                // waits out the full timeout.
-                this.wait(1000);
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }
