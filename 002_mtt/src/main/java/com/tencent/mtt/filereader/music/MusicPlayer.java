@@ -1,6 +1,7 @@
 package com.tencent.mtt.filereader.music;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
@@ -43,6 +44,8 @@ public class MusicPlayer implements MusicPlayerView.PlayerCallback {
         this.path = path;
         this.keyHandler = keyHandler;
         view = new MusicPlayerView(context);
+        // The reader's window is transparent: the player gets the white page of the reader's text.
+        view.getRootView().setBackgroundColor(Color.WHITE);
         view.setCallback(this);
         if (DeviceUtils.isLandscape(context)) {
             view.switchToLandscape();
