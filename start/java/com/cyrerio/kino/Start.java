@@ -330,16 +330,17 @@ public class Start {
     }
 
     /**
-     * The renderer's part: each load that a mid page's web view asked for is done here. A new page gets its
-     * history entry; the client hears the start, the title (served pages: their title tag) and the
-     * end, and the page's height is its tallest "height: Npx", else 20 px a line.
+     * The renderer's part: each load that the app's own web view or a mid page's asked for is done here. A new
+     * page gets its history entry; the client hears the start, the title (served pages and the app's assets:
+     * their title tag) and the end, and the page's height is its tallest "height: Npx", else 20 px a line.
      */
     private void render() throws Exception {
         while (!RecordingWebView.PENDING.isEmpty()) {
             RecordingWebView shadow = RecordingWebView.PENDING.remove(0);
             WebView view = shadow.view();
-            while (!shadow.loads.isEmpty() && view.getParent() instanceof com.tencent.smtt.sdk.WebView
-                    && isMidPage((com.tencent.smtt.sdk.WebView) view.getParent())) {
+            while (!shadow.loads.isEmpty() && (view == first(activity.getWindow().getDecorView(), WebView.class)
+                    || view.getParent() instanceof com.tencent.smtt.sdk.WebView
+                    && isMidPage((com.tencent.smtt.sdk.WebView) view.getParent()))) {
                 String url = shadow.loads.remove(0);
                 if (shadow.newEntries.remove(0)) {
                     shadow.pushEntryToHistory(url);
@@ -402,6 +403,11 @@ public class Start {
     /** The page at url where a server on this machine serves it, else "". */
     private static String served(String url) throws Exception {
         Uri uri = Uri.parse(url);
+        if (url.startsWith("file:///android_asset/")) {
+            try (InputStream in = app().getAssets().open(url.substring("file:///android_asset/".length()))) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        }
         if (!"http".equals(uri.getScheme()) || !"127.0.0.1".equals(uri.getHost()) && !"localhost".equals(uri.getHost())) {
             return "";
         }

@@ -1,39 +1,51 @@
 package com.cyrerio.kino;
 
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageInstaller;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.tencent.mtt.miniqb.download.business.core.DownloadTaskListener;
+import com.tencent.mtt.miniqb.download.business.install.InstallManager;
 import com.tencent.x5library.http.HttpHandler;
 import com.tencent.x5library.http.callback.ProgressCallback;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Downloads the APK at apkUrl each time it is shown, with the progress, and hands the file to the
- * platform's package installer.
+ * platform's package installer through InstallManager, which starts the installer's confirmation.
  */
 public class CustomDownloadDialog extends Dialog {
-
-    private static final String ACTION_INSTALL_STATUS = "com.cyrerio.kino.INSTALL_STATUS";
 
     private final String apkUrl;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ProgressBar progressBar;
     private TextView statusText;
+    /** Says what the installer did with the downloaded file. */
+    private final DownloadTaskListener installs = new DownloadTaskListener() {
+        @Override
+        public boolean onInstalling() {
+            statusText.setText(R.string.download_installing);
+            return true;
+        }
+
+        @Override
+        public boolean onInstallFinished() {
+            InstallManager.getInstance().removeListener(this);
+            statusText.setText(R.string.download_installed);
+            return true;
+        }
+
+        @Override
+        public boolean onUninstallFinished() {
+            return false;
+        }
+    };
 
     public CustomDownloadDialog(Context context, String apkUrl) {
         super(context);
@@ -88,25 +100,7 @@ public class CustomDownloadDialog extends Dialog {
 
     private void install(File apkFile) {
         progressBar.setProgress(100);
-        PackageInstaller installer = getContext().getPackageManager().getPackageInstaller();
-        try {
-            int sessionId = installer.createSession(new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL));
-            try (PackageInstaller.Session session = installer.openSession(sessionId);
-                 InputStream in = new FileInputStream(apkFile);
-                 OutputStream out = session.openWrite(apkFile.getName(), 0, apkFile.length())) {
-                byte[] buffer = new byte[16384];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                out.close();
-                Intent status = new Intent(ACTION_INSTALL_STATUS).setPackage(getContext().getPackageName());
-                session.commit(PendingIntent.getBroadcast(getContext(), sessionId, status, PendingIntent.FLAG_MUTABLE).getIntentSender());
-            }
-            statusText.setText(R.string.download_installing);
-        } catch (IOException e) {
-            Log.d("CustomDownloadDialog", "install failed", e);
-            statusText.setText(getContext().getString(R.string.download_failed, e.toString()));
-        }
+        InstallManager.getInstance().addListener(installs);
+        InstallManager.getInstance().install(getContext(), apkFile, null);
     }
 }

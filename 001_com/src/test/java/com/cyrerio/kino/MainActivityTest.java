@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.content.pm.PackageInstaller;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -181,7 +183,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void installApkDownloadsWithProgressAndStartsThePackageInstall() throws Exception {
+    public void installApkDownloadsInstallsAndStartsTheInstallersConfirmation() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/app.apk", exchange -> {
             byte[] apk = new byte[50000];
@@ -197,12 +199,22 @@ public class MainActivityTest {
             bridge(activity).installAPK("http://127.0.0.1:" + server.getAddress().getPort() + "/app.apk");
             CustomDownloadDialog dialog = (CustomDownloadDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.isShowing());
-            for (int i = 0; i < 100 && activity.getPackageManager().getPackageInstaller().getAllSessions().isEmpty(); i++) {
+            // Robolectric's installer finishes a session as soon as it is committed.
+            for (int i = 0; i < 100 && !text(dialog).equals(activity.getString(R.string.download_installed)); i++) {
                 Thread.sleep(20);
                 idle(0);
             }
+            assertEquals(activity.getString(R.string.download_installed), text(dialog));
             assertEquals(1, activity.getPackageManager().getPackageInstaller().getAllSessions().size());
-            assertEquals(activity.getString(R.string.download_installing), text(dialog));
+
+            // A device's installer first answers the session's status intent with its confirmation screen.
+            List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+            Intent confirm = new Intent("android.content.pm.action.CONFIRM_INSTALL");
+            activity.sendBroadcast(new Intent(sent.get(sent.size() - 1))
+                    .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                    .putExtra(Intent.EXTRA_INTENT, confirm));
+            idle(0);
+            assertEquals(confirm.getAction(), shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
         } finally {
             server.stop(0);
         }
