@@ -243,7 +243,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 } else if (openType == 2) {
                     startQBForThisDocument(true, 4020, true, null);
                 } else if (openType == 1) {
-                    startQBForFileManager();
+                    restartReader();
                 }
                 return true;
             }
@@ -4640,27 +4640,30 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 		Logger.d("FileReaderView", "navigateToFile:" + filePath + " ==>>"
 				+ tr_filePath);
 
-		// The same path is a no-op; otherwise the old reader is torn down before the field takes
-		// the new path.
+		// The same path is a no-op; otherwise the field takes the new path and the reader restarts
+		// on it.
 		if (!filePath.equals(tr_filePath)) {
-			resetState();
 			filePath = tr_filePath;
-
-			String fname = getFileName(filePath);
-			// A title override wins over the file name; "文件" is the last fallback when both are
-			// empty.
-			if (!TextUtils.isEmpty(titleOverride)) {
-				fname = titleOverride;
-			}
-			if (TextUtils.isEmpty(fname)) {
-				fname = "文件";
-			}
-			adController.setTitle(fname);
-			initToolbar();
-			openFileInReader(context, tr_filePath);
-			setBarVisible(false, false);
+			restartReader();
 		}
+	}
 
+	/** Opens the current file again in the reader, the old reader torn down first. */
+	public void restartReader() {
+		resetState();
+		String fname = getFileName(filePath);
+		// A title override wins over the file name; "文件" is the last fallback when both are
+		// empty.
+		if (!TextUtils.isEmpty(titleOverride)) {
+			fname = titleOverride;
+		}
+		if (TextUtils.isEmpty(fname)) {
+			fname = "文件";
+		}
+		adController.setTitle(fname);
+		initToolbar();
+		openFileInReader(context, filePath);
+		setBarVisible(false, false);
 	}
 
 	void resetState() {
@@ -4695,7 +4698,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 		controller = null;
 		currentScrollY = defaultFlag;
 		dismissed = false;
-		currentPageView = null;
+		hideOverlay();
 		loadingView2 = null;
 		bottomBar = null;
 		canShowFlag = true;

@@ -9,8 +9,8 @@ import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils;
 
 /**
  * The browser package's install page over the document. Its button installs the package (download
- * first) and then opens the package's file manager with the recent files; with the package
- * there, it opens the file manager at once.
+ * first) and then opens the document again in the reader; with the package there, it does so at
+ * once.
  */
 public class InstallView extends PageView {
 

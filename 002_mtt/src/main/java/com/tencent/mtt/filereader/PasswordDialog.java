@@ -8,7 +8,8 @@ import com.tencent.mtt.miniqb.basemodule.resource.ResourceUtils;
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.MiniAlertDialog;
 
 /**
- * Asks for the password of an encrypted document: confirm hands it on, cancel gives up.
+ * Asks for the password of an encrypted document: confirm hands it on (an empty one keeps the
+ * prompt), cancel gives up.
  */
 public class PasswordDialog {
 
@@ -30,6 +31,8 @@ public class PasswordDialog {
         dialog.addContentView(input);
         dialog.setButtonClickListener(v -> {
             if (v.getId() == 100) {
+                // An empty password keeps the prompt open.
+                dialog.dismissOnClick = !getPassword().isEmpty();
                 callback.onConfirm();
             } else {
                 callback.onCancel();

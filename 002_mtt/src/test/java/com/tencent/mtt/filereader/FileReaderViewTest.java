@@ -3,6 +3,7 @@ package com.tencent.mtt.filereader;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,18 +13,28 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.mtt.miniqb.base.MiniQbApp;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 4's jobs: a file opens, shows, shares and closes. */
 public class FileReaderViewTest extends ReaderHost {
@@ -118,22 +129,60 @@ public class FileReaderViewTest extends ReaderHost {
     }
 
     @Test
-    public void eachOpenedFileIsRecordedAndTheFileManagerIntentCarriesTheRecord() throws Exception {
+    public void theInstallPagesOpenButtonWithTheBrowserThereOpensTheFileAgainInTheReader() throws Exception {
         PackageInfo browser = new PackageInfo();
         browser.packageName = MiniQbApp.QB_PACKAGE;
         shadowOf(activity.getPackageManager()).installPackage(browser);
-        String first = file("one.txt", "one");
-        String second = file("two.txt", "two");
-        back(open(first));
-        FileReaderView reader = open(second, "menuData", "{\"itemShowFlag\":524288}");
+        FileReaderView reader = open(file("notes.txt", "text"), "menuData", "{\"itemShowFlag\":524288}");
+        TextView before = (TextView) view("text");
         click("更多");
         click("安装");
         click("用QQ浏览器打开");
-        Intent manager = started();
-        assertEquals("com.tencent.FileManager", manager.getPackage());
-        assertEquals(new JSONArray().put(second).put(first).toString(), manager.getStringExtra("resent_doc_list_paths"));
-        assertEquals(2, new JSONArray(manager.getStringExtra("resent_doc_list_times")).length());
-        assertFalse(reader.isShowing());
+        assertNull(view("升级QQ浏览器，享受更多文件特权"));
+        assertNotNull(view("notes.txt"));
+        assertNotSame(before, view("text"));
+        assertTrue(reader.isShowing());
+        assertNull(started());
+    }
+
+    @Test
+    public void anEmptyPasswordKeepsThePromptAndAGivenOneGoesToTheEngine() throws Exception {
+        FileReaderView reader = open(file("secret.txt", "text"));
+        List<Bundle> actions = new ArrayList<>();
+        Field controller = FileReaderView.class.getDeclaredField("controller");
+        controller.setAccessible(true);
+        controller.set(reader, new ReaderBridge(activity, reader) {
+            @Override
+            public void doAction(Integer actionType, Object args, Object result) {
+                if (actionType == 5062) {
+                    actions.add((Bundle) args);
+                }
+            }
+        });
+        reader.onCallBackAction(5061, null, null);
+        idle();
+        click("确定");
+        assertNotNull(view("确定"));
+        assertTrue(actions.isEmpty());
+        first(EditText.class).setText("1234");
+        click("确定");
+        assertNull(view("确定"));
+        assertEquals("1234", actions.get(0).getString("pwd"));
+    }
+
+    @Test
+    public void anImageFileShowsTheImage() throws Exception {
+        File png = folder.newFile("red.png");
+        Bitmap red = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        open(png.getPath());
+        assertNotNull(view("red.png"));
+        Bitmap shown = ((BitmapDrawable) first(ImageView.class).getDrawable()).getBitmap();
+        assertEquals(60, shown.getWidth());
+        assertEquals(Color.RED, shown.getPixel(30, 20));
     }
 
     static void back(FileReaderView reader) {
