@@ -400,7 +400,7 @@ public class Start {
         return tabs.getSecondaryPage() != null && tabs.getSecondaryPage().getContentView() == view;
     }
 
-    /** The page at url where a server on this machine serves it, else "". */
+    /** The page at url in the app's assets or where a server on this machine serves it, else "". */
     private static String served(String url) throws Exception {
         Uri uri = Uri.parse(url);
         if (url.startsWith("file:///android_asset/")) {
