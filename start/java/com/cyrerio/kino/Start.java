@@ -295,6 +295,9 @@ public class Start {
             case "navigate":
                 reader.navigateToFile(words[1]);
                 break;
+            case "file-manager":
+                reader.startQBForFileManager();
+                break;
             default:
                 bridge(words);
         }

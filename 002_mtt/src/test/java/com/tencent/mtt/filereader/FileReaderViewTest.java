@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.tencent.mtt.miniqb.base.MiniQbApp;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +144,20 @@ public class FileReaderViewTest extends ReaderHost {
         assertNotSame(before, view("text"));
         assertTrue(reader.isShowing());
         assertNull(started());
+    }
+
+    @Test
+    public void theFileManagerCallCarriesTheRecentFilesNewestFirstAndClosesTheReader() throws Exception {
+        String first = file("one.txt", "one");
+        String second = file("two.txt", "two");
+        back(open(first));
+        FileReaderView reader = open(second);
+        reader.startQBForFileManager();
+        Intent manager = started();
+        assertEquals("com.tencent.FileManager", manager.getPackage());
+        assertEquals(new JSONArray().put(second).put(first).toString(), manager.getStringExtra("resent_doc_list_paths"));
+        assertEquals(2, new JSONArray(manager.getStringExtra("resent_doc_list_times")).length());
+        assertFalse(reader.isShowing());
     }
 
     @Test
