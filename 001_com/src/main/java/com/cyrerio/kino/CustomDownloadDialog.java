@@ -22,7 +22,7 @@ import java.io.File;
  */
 public class CustomDownloadDialog extends Dialog {
 
-    private final String apkUrl;
+    final String apkUrl;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ProgressBar progressBar;
     private TextView statusText;

@@ -113,10 +113,10 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // 根据是否使用 X5 内核调用相应的 WebView 对象
-        if (isUseX5) {
+        // 根据是否使用 X5 内核调用相应的 WebView 对象；内核安装完成前还没有网页
+        if (Boolean.TRUE.equals(isUseX5)) {
             x5WebView.evaluateJavascript("javascript:handleBackButton()", null);
-        } else {
+        } else if (webView != null) {
             webView.evaluateJavascript("javascript:handleBackButton()", null);
         }
         if ((System.currentTimeMillis() - exitTime) > 3000) {
@@ -315,14 +315,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void destroyLaunchVideo() {
-        if (player != null) {
-            player.onRelease(); // 释放资源
-            player = null; // 将 player 引用设置为 null
+        // player 是网页的视频播放器，不是启动画面的，这里不释放
+        if (loadingProgressUpdater != null) {
             FrameLayout ro = findViewById(R.id.root_view);
             FrameLayout rootView = (FrameLayout) ro;
             View launchVideoFrameLayout = rootView.findViewWithTag("launchVideoFrameLayout");
             rootView.removeView(launchVideoFrameLayout);
-            if (loadingProgressUpdater != null) loadingProgressUpdater.onLoadingComplete();
+            loadingProgressUpdater.onLoadingComplete();
         }
 
     }
@@ -710,7 +709,7 @@ public class MainActivity extends AppCompatActivity {
                 if(TextUtils.isEmpty(file)){
                     Toast.makeText(mContext,"بۇ ئەڭ يېڭى نەشىرىكەن",Toast.LENGTH_SHORT).show();
                 } else {
-                    if (dialog == null){
+                    if (dialog == null || !file.equals(dialog.apkUrl)){
                         dialog = new CustomDownloadDialog(MainActivity.this, file);
                         WindowManager.LayoutParams params = new WindowManager.LayoutParams();
                         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -833,6 +832,7 @@ public class MainActivity extends AppCompatActivity {
             copyAssetsToFile();
             if (!tbsFile.exists()) {
                 Log.d("INIT_X5", "内核文件不存在，可能未copy成功，please try again!");
+                loadWebview(true);
                 return;
             }
         }
@@ -873,6 +873,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onError(int i, String s) {
                 Log.d("INIT_X5", "X5安装失败");
+                runOnUiThread(() -> loadWebview(true));
             }
         });
         if (!tbsSdkManage.isInstallSuccess()) {
@@ -886,18 +887,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void copyAssetsToFile() {
-        try {
-            InputStream inputStream = getAssets().open("tbs_core.tbs");
-            String outputPath = getFilesDir().getPath() + File.separator + "tbs_core.tbs";
-            FileOutputStream outputStream = new FileOutputStream(outputPath);
+        String outputPath = getFilesDir().getPath() + File.separator + "tbs_core.tbs";
+        try (InputStream inputStream = getAssets().open("tbs_core.tbs");
+             FileOutputStream outputStream = new FileOutputStream(outputPath)) {
             byte[] buffer = new byte[16384];
             int bytesRead;
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, bytesRead);
             }
-            outputStream.close();
-            inputStream.close();
         } catch (IOException e) {
+            // 不留下复制了一半的内核文件，下次启动重新复制
+            new File(outputPath).delete();
             Log.d("TAG", "copyAssetsToFile: 失败");
         }
     }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadow.api.Shadow;
@@ -103,8 +104,34 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, loading.getVisibility());
         awaitPage(activity);
         assertEquals(View.GONE, loading.getVisibility());
+        assertEquals("首次进入，准备完成。", ((TextView) loading.findViewWithTag("launchLoadingTextView")).getText().toString());
         assertNotNull(find(activity.findViewById(R.id.root_view), com.tencent.smtt.sdk.WebView.class));
         assertEquals("file:///android_asset/index.html", ((ShadowWebView) Shadow.extract(webView(activity))).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anInstallErrorStillShowsThePage() throws Exception {
+        // A folder where the core file belongs: the installer reports an error.
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "tbs_core.tbs").mkdirs());
+        MainActivity activity = start();
+        assertEquals(View.GONE, activity.findViewById(R.id.loading_screen).getVisibility());
+        assertNotNull(find(activity.findViewById(R.id.root_view), com.tencent.smtt.sdk.WebView.class));
+    }
+
+    @Test
+    public void aVideoStartedBeforeTheLoadingScreenGoesKeepsPlaying() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(VIDEO), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int i = 0; i < 500 && webView(activity) == null; i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        // The page shows 2 s before the loading screen goes.
+        bridge(activity).playVideo(VIDEO, "movie", 0, 0, 640, 360);
+        idle(2500);
+        bridge(activity).pauseVideo(1);
+        idle(0);
+        assertEquals("javascript:setAndroidCtx('onPause','false')", js.get(js.size() - 1));
     }
 
     @Test

@@ -43,7 +43,10 @@ public class HttpClient implements HttpEngine {
 
     public void setHttpConfig(HttpConfig config) {
         mConfig = config;
-        // Builds a new pool; tasks already queued stay on the earlier one.
+        // Builds a new pool; tasks already queued on the earlier one still run, then its threads end.
+        if(null != mThreadPool) {
+            mThreadPool.shutdown();
+        }
         if(mConfig.getThreadNumbers() > 1) {
             mThreadPool = Executors.newFixedThreadPool(mConfig.getThreadNumbers());
         } else {
