@@ -1164,7 +1164,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 			}
 		}
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < 16) {
 			fullScreenButton.setAlpha(1);
 		} else if (fullScreenButton.getVisibility() != View.VISIBLE) {
 			fullScreenButton.setVisibility(View.VISIBLE);

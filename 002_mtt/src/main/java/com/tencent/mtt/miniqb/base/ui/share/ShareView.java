@@ -292,9 +292,18 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
             return null;
         }
 
-        // Quality 100 is the highest JPEG setting. A failed compress returns null.
-        if (fileOutputStream != null && paramBitmap.compress(imgType, 100, fileOutputStream)) {
-            return file;
+        // Quality 100 is the highest JPEG setting. A failed compress or close returns null.
+        if (fileOutputStream != null) {
+            boolean saved = paramBitmap.compress(imgType, 100, fileOutputStream);
+            try {
+                fileOutputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+                saved = false;
+            }
+            if (saved) {
+                return file;
+            }
         }
 
         return null;
