@@ -152,7 +152,9 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
 
   public void release() {
     // Background tasks check this flag so they stop queueing work after release.
-    released = true;
+    synchronized (this) {
+      released = true;
+    }
     if (holders != null) {
       for (int i = 0; i < holders.length; ++i) {
         if (holders[i] != null && holders[i].animateView != null) {
@@ -286,9 +288,15 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
   }
 
   private void queueAnimatedLoad(int index) {
-    String url = urlAt(index);
+    String url;
+    // Locked with release(), so the key walk never meets its clear().
+    synchronized (this) {
+      if (released)
+        return;
+      url = urlAt(index);
+    }
     if (animatedFlags.containsKey(url) && animatedFlags.get(url) == true) {
-      // downloadImage runs before the released check, so the fetch happens even after release; the
+      // downloadImage runs before the released check, so a fetch under way at release still ends; the
       // message is posted only when the fetch succeeded and the view is still live.
       if (downloadImage(url) && !released) {
         Message msg = handler.obtainMessage(1, url);
@@ -413,22 +421,27 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
     // cache or on disk.
     boolean result = true;
     if (!hasLocalImage(url)) {
+      HttpURLConnection conn = null;
       try {
         URL uri = new URL(url);
-        HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+        conn = (HttpURLConnection) uri.openConnection();
         conn.setReadTimeout(20000);
         conn.setRequestMethod("GET");
         conn.connect();
         Log.d(logTag, "get connect:" + System.currentTimeMillis());
         InputStream is = conn.getInputStream();
-        saveToLocal(url, is, conn.getContentLength());
+        result = saveToLocal(url, is, conn.getContentLength());
         is.close();
 
-        conn.disconnect();
         Log.i(logTag, "get image :" + url);
       } catch (Exception e) {
         result = false;
         e.printStackTrace();
+      } finally {
+        // Also closes the connection's stream when the read or save failed.
+        if (conn != null) {
+          conn.disconnect();
+        }
       }
     }
     return result;
@@ -694,9 +707,9 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
             ex.printStackTrace();
           }
         }
-        if (stream2 != null) {
+        if (cacheStream != null) {
           try {
-            stream2.close();
+            cacheStream.close();
           } catch (Exception ex) {
             ex.printStackTrace();
           }
@@ -717,9 +730,10 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
       if (bmp != null) {
         Log.i(logTag, "get image from cache:" + url);
       } else {
+        HttpURLConnection conn = null;
         try {
           URL uri = new URL(url);
-          HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+          conn = (HttpURLConnection) uri.openConnection();
           conn.setReadTimeout(20000);
           conn.setRequestMethod("GET");
           conn.connect();
@@ -728,7 +742,6 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
           boolean loaded = saveToLocal(url, is, length);
           is.close();
 
-          conn.disconnect();
           if (loaded) {
             bmp = decodeFromLocal(url);
           }
@@ -736,6 +749,10 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
         } catch (Throwable t) {
           bmp = null;
           t.printStackTrace();
+        } finally {
+          if (conn != null) {
+            conn.disconnect();
+          }
         }
       }
     }
@@ -940,7 +957,7 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
       return;
     }
     Log.d(logTag, "pruneBitmap");
-    for (int i = 0; i < decodedCache.size(); ++i) {
+    for (int i = 0; i < bitmaps.size(); ++i) {
       if (Math.abs(currentIndex - i) > (2)) {
         String oldUrl = urlAt(i);
         if (decodedCache.get(oldUrl) != null) {
@@ -1101,8 +1118,9 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
               view.updatePageView(index);
             }
             view.invalidate();
-            view.pruneBitmaps();
           }
+          // Pruned even when the decoded page has no views yet, as the pager's neighbours do.
+          view.pruneBitmaps();
         }
       // Case 2 falls through to here, which only breaks.
       default:

@@ -299,6 +299,27 @@ public class ImageScanContentViewTest {
     }
 
     @Test
+    public void pagingOnThroughAGalleryFreesTheDecodedImagesLeftFarBehind() throws Exception {
+        String[] urls = new String[12];
+        for (int i = 0; i < 12; i++) {
+            served.put("/" + i + ".png", png(100, 100, Color.RED));
+            urls[i] = url("/" + i + ".png");
+        }
+        open(urls);
+        List<Bitmap> shown = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            int at = i;
+            await(() -> page(at + 1) instanceof ZoomImageView);
+            shown.add(((BitmapDrawable) ((ZoomImageView) page(at)).getDrawable()).getBitmap());
+            if (i < 9) {
+                swipeLeft();
+            }
+        }
+        await(() -> shown.subList(0, 7).stream().allMatch(Bitmap::isRecycled));
+        assertFalse(shown.get(7).isRecycled());
+    }
+
+    @Test
     public void tapsAndLongPressesReachTheListenerWithTheCurrentUrlAndReleaseFreesTheBitmaps() throws Exception {
         Map<String, Bitmap> bitmaps = new LinkedHashMap<>();
         bitmaps.put("/sdcard/a.png", Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
