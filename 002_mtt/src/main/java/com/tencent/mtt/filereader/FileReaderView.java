@@ -203,8 +203,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                     if (getWindowFlags() == 8) {
                         startQBForThisDocument(false, 4012, false, null);
                         resultCode = 4012;
-                    }
-                    if (getWindowFlags() == 16384) {
+                    } else if (getWindowFlags() == 16384) {
                         startQBForThisDocument(false, 4012, false, null);
                     } else if (getWindowFlags() == 4096) {
                         startQBForThisDocument(false, 4013, false, null);
@@ -3352,7 +3351,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                     b_extra.putString("filename", getFileName(sourceFilePath));
                     b_extra.putBoolean("force_arrow_up", isOnFirstLine);
 
-                    int click_x = ((right - left) / 2);
+                    int click_x = left + ((right - left) / 2);
                     int click_y = bottom;
                     if (click_x < 0 || click_x > contentLayout2.getWidth()) {
                         Log.d("FileReaderView", "showUGInLongClick x error is " + click_x);
@@ -4611,12 +4610,12 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 							int iconResId = item.getInt("iconResId");
 							Bitmap bm = BitmapFactory.decodeResource(
 									context.getResources(), iconResId);
-							// Icons are stored by position, and the item's iconResId is then
+							// Icons are stored in order, and the item's iconResId is then
 							// overwritten with that index, so the receiver looks the bitmap up in
 							// resArray instead of by resource id.
-							resArray.add(i, bm);
+							resArray.add(bm);
 							// the icon is now referenced by its index in resArray
-							item.put("iconResId", i);
+							item.put("iconResId", resArray.size() - 1);
 						} catch (Exception e) {
 							Log.d("filedev", "menu item " + i + "parse failed!");
 							continue;
@@ -4684,6 +4683,9 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 			contentLayout2.removeView(controller);
 
 		}
+		// The selection menu stands over the released reader, so it goes with it.
+		setLongClickMenuVisible(true);
+		longClickMenu = null;
 
 		// Clear any music player
 		if (musicPlayer != null) {

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -147,6 +148,19 @@ public class FileReaderViewTest extends ReaderHost {
     }
 
     @Test
+    public void aPresentationForThePptReaderGoesToTheBrowserOnceAndTheReaderStays() throws Exception {
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = MiniQbApp.QB_PACKAGE;
+        shadowOf(activity.getPackageManager()).installPackage(browser);
+        activity.getSharedPreferences("tbs_page_settings", Context.MODE_PRIVATE).edit().putBoolean("key_reader_ppt_reader", true).commit();
+        FileReaderView reader = open(file("slides.pptx", "PK"));
+        click("用QQ浏览器打开");
+        assertEquals(4012, started().getBundleExtra("key_reader_sdk_extrals").getInt("REQ_FEATURE_ID"));
+        assertNull(started());
+        assertTrue(reader.isShowing());
+    }
+
+    @Test
     public void theFileManagerCallCarriesTheRecentFilesNewestFirstAndClosesTheReader() throws Exception {
         String first = file("one.txt", "one");
         String second = file("two.txt", "two");
@@ -213,6 +227,28 @@ public class FileReaderViewTest extends ReaderHost {
         assertNotNull(view("two.txt"));
         assertNotNull(view("two"));
         assertNull(view("one"));
+    }
+
+    @Test
+    public void afterNavigatingTheSelectionMenuStandsOnTheReadersWindow() throws Exception {
+        FileReaderView reader = open(file("one.txt", "alpha beta"));
+        longPress("alpha beta");
+        click("复制");
+        reader.navigateToFile(file("two.txt", "gamma delta"));
+        idle();
+        longPress("gamma delta");
+        WindowManager.LayoutParams menu = (WindowManager.LayoutParams) view("复制").getRootView().getLayoutParams();
+        assertEquals(reader.getWindow().getDecorView().getWindowToken(), menu.token);
+    }
+
+    static void longPress(String shown) {
+        TextView text = (TextView) view(shown);
+        float y = text.getTotalPaddingTop() + text.getLayout().getLineBaseline(0) - 2;
+        long now = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, text.getTotalPaddingLeft() + 2, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, text.getTotalPaddingLeft() + 2, y, 0));
+        idle();
     }
 
     @Test
