@@ -150,9 +150,9 @@ public class MainActivity extends AppCompatActivity {
                 webSettings.setJavaScriptEnabled(true);
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setRenderPriority(com.tencent.smtt.sdk.WebSettings.RenderPriority.HIGH);
-                webSettings.setCacheMode(-1);
+                webSettings.setCacheMode(com.tencent.smtt.sdk.WebSettings.LOAD_DEFAULT);
                 webSettings.setMediaPlaybackRequiresUserGesture(false);
-                webSettings.setMixedContentMode(0);
+                webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 webSettings.setDefaultTextEncodingName("utf-8");
                 webSettings.setAllowFileAccess(true);
                 webSettings.setAllowFileAccessFromFileURLs(true);
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
                         // 隐藏 Loading 界面
                         loadingScreen.setVisibility(View.GONE);
                         installX5time += "；低端机网页启动结束时间：" + System.currentTimeMillis();
-                        destroyLaunchVideo();
+                        completeLoadingProgress();
                     }
                 }, 2000);
 
@@ -210,8 +210,8 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onReceivedError(com.tencent.smtt.sdk.WebView webView, int i, String s, String s1) {
-                        super.onReceivedError(webView, i, s, s1);
+                    public void onReceivedError(com.tencent.smtt.sdk.WebView webView, int errorCode, String description, String failingUrl) {
+                        super.onReceivedError(webView, errorCode, description, failingUrl);
                     }
 
                     @Override
@@ -242,7 +242,7 @@ public class MainActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 }
-                webView.setLayerType(android.view.View.LAYER_TYPE_HARDWARE, null);
+                webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
                 // 设置 WebChromeClient 以支持 alert()
                 webView.setWebChromeClient(new android.webkit.WebChromeClient() {
@@ -295,8 +295,8 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onReceivedError(android.webkit.WebView webView, int i, String s, String s1) {
-                        super.onReceivedError(webView, i, s, s1);
+                    public void onReceivedError(android.webkit.WebView webView, int errorCode, String description, String failingUrl) {
+                        super.onReceivedError(webView, errorCode, description, failingUrl);
                     }
 
                     @Override
@@ -309,16 +309,15 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    private void playLaunchVideo() {
-        FrameLayout launchVideoFrameLayout = new FrameLayout(instance);
-        loadingProgressUpdater = new LoadingProgressUpdater(launchVideoFrameLayout);
+    private void showLoadingProgress() {
+        FrameLayout loadingFrameLayout = new FrameLayout(instance);
+        loadingProgressUpdater = new LoadingProgressUpdater(loadingFrameLayout);
     }
 
-    private void destroyLaunchVideo() {
+    private void completeLoadingProgress() {
         // player 是网页的视频播放器，不是启动画面的，这里不释放
         if (loadingProgressUpdater != null) {
-            FrameLayout ro = findViewById(R.id.root_view);
-            FrameLayout rootView = (FrameLayout) ro;
+            FrameLayout rootView = findViewById(R.id.root_view);
             View launchVideoFrameLayout = rootView.findViewWithTag("launchVideoFrameLayout");
             rootView.removeView(launchVideoFrameLayout);
             loadingProgressUpdater.onLoadingComplete();
@@ -355,8 +354,8 @@ public class MainActivity extends AppCompatActivity {
             pageHolderFrameLayout.addView(progressTextView); // 将 TextView 添加到 pageHolderFrameLayout 中
 
             // 将 pageHolderFrameLayout 添加到 loading_screen 中
-            FrameLayout rootView = findViewById(R.id.loading_screen);
-            rootView.addView(pageHolderFrameLayout);
+            FrameLayout loadingScreen = findViewById(R.id.loading_screen);
+            loadingScreen.addView(pageHolderFrameLayout);
             this.progressTextView = progressTextView;
 
             // Start updating the loading progress
@@ -456,11 +455,11 @@ public class MainActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    int width1 = DensityUtil.px2dp(instance, (float) width);
-                    int height1 = DensityUtil.px2dp(instance, (float) height);
+                    int widthPx = DensityUtil.dp2pxRounded(instance, width);
+                    int heightPx = DensityUtil.dp2pxRounded(instance, height);
 
-                    int x2 = DensityUtil.px2dp(instance, (float) x);
-                    int y2 = DensityUtil.px2dp(instance, (float) y);
+                    int xPx = DensityUtil.dp2pxRounded(instance, x);
+                    int yPx = DensityUtil.dp2pxRounded(instance, y);
 
                     player = new VideoPlayer(instance);
                     playerController = player.initController();
@@ -517,22 +516,20 @@ public class MainActivity extends AppCompatActivity {
                     player.setSoundMute(false);
                     player.setLoop(false);
                     player.play();
-                    FrameLayout.LayoutParams bodyParams = new FrameLayout.LayoutParams(width1, height1);
+                    FrameLayout.LayoutParams bodyParams = new FrameLayout.LayoutParams(widthPx, heightPx);
                     player.setLayoutParams(bodyParams);
                     player.setTag("playerView");
 
-                    TextView textView = new TextView(instance);
+                    FrameLayout playerFrameLayout = new FrameLayout(instance);
 
-                    FrameLayout statusBarFrameLayout = new FrameLayout(instance);
-
-                    statusBarFrameLayout.addView(player);
-                    statusBarFrameLayout.setPadding(x2, y2, 0, 0);
-                    statusBarFrameLayout.setTag("playerViewTag");
+                    playerFrameLayout.addView(player);
+                    playerFrameLayout.setPadding(xPx, yPx, 0, 0);
+                    playerFrameLayout.setTag("playerViewTag");
 
                     if (isUseX5) {
-                        x5WebView.addView(statusBarFrameLayout);
+                        x5WebView.addView(playerFrameLayout);
                     } else {
-                        webView.addView(statusBarFrameLayout);
+                        webView.addView(playerFrameLayout);
                     }
                     setAndroidCtx("AndroidPlayer", "true");
                 }
@@ -585,23 +582,23 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     if (player != null) {
-                        IControllerView findControlWidgetByTag = playerController.findControlWidgetByTag("functionBarView");
-                        if(findControlWidgetByTag != null && findControlWidgetByTag instanceof ControlFunctionBarView) {
-                            ControlFunctionBarView functionBarView =  (ControlFunctionBarView) findControlWidgetByTag;
+                        IControllerView controlWidget = playerController.findControlWidgetByTag("functionBarView");
+                        if(controlWidget instanceof ControlFunctionBarView) {
+                            ControlFunctionBarView functionBarView =  (ControlFunctionBarView) controlWidget;
                             functionBarView.showControl(true);
                         }
                         player.pause();
                         if(type == 1) {
-                            FrameLayout viewToRemove;
+                            FrameLayout playerView;
                             if (isUseX5) {
-                                viewToRemove = x5WebView.findViewWithTag("playerViewTag");
+                                playerView = x5WebView.findViewWithTag("playerViewTag");
                             } else {
-                                viewToRemove = webView.findViewWithTag("playerViewTag");
+                                playerView = webView.findViewWithTag("playerViewTag");
                             }
-                            if (viewToRemove == null) {
+                            if (playerView == null) {
                                 return;
                             }
-                            viewToRemove.setVisibility(View.GONE);
+                            playerView.setVisibility(View.GONE);
                         }
 
                     }
@@ -620,16 +617,16 @@ public class MainActivity extends AppCompatActivity {
                             player.pause();
                         } else {
                             player.play();
-                            FrameLayout viewToRemove;
+                            FrameLayout playerView;
                             if (isUseX5) {
-                                viewToRemove = x5WebView.findViewWithTag("playerViewTag");
+                                playerView = x5WebView.findViewWithTag("playerViewTag");
                             } else {
-                                viewToRemove = webView.findViewWithTag("playerViewTag");
+                                playerView = webView.findViewWithTag("playerViewTag");
                             }
-                            if (viewToRemove == null) {
+                            if (playerView == null) {
                                 return;
                             }
-                            viewToRemove.setVisibility(View.VISIBLE);
+                            playerView.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -668,16 +665,15 @@ public class MainActivity extends AppCompatActivity {
                     if (player != null) {
                         long currentPosition = player.getCurrentPosition();
                         long maxDuration = player.getDuration();
-                        long KTV_JUMP_STEP = time;
                         long seekTime;
                         if (time < 0) {
-                            seekTime = Math.max(currentPosition + KTV_JUMP_STEP, 0);
+                            seekTime = Math.max(currentPosition + time, 0);
                         } else {
-                            seekTime = Math.min(currentPosition + KTV_JUMP_STEP, maxDuration);
+                            seekTime = Math.min(currentPosition + time, maxDuration);
                         }
-                        IControllerView findControlWidgetByTag = playerController.findControlWidgetByTag("functionBarView");
-                        if(findControlWidgetByTag != null && findControlWidgetByTag instanceof ControlFunctionBarView) {
-                            ControlFunctionBarView functionBarView =  (ControlFunctionBarView) findControlWidgetByTag;
+                        IControllerView controlWidget = playerController.findControlWidgetByTag("functionBarView");
+                        if(controlWidget instanceof ControlFunctionBarView) {
+                            ControlFunctionBarView functionBarView =  (ControlFunctionBarView) controlWidget;
                             functionBarView.showControl(true);
                         }
                         player.seekTo(seekTime);
@@ -736,8 +732,8 @@ public class MainActivity extends AppCompatActivity {
                         String versionName = packageInfo.versionName;
                         int versionCode = packageInfo.versionCode;
                         String macAddress = MacAddressUtil.getMacAddr();
-                        String productName = android.os.Build.MANUFACTURER;
-                        Integer screenOrientation = ScreenUtils.getScreenOrientation(instance);
+                        String productName = Build.MANUFACTURER;
+                        int screenOrientation = ScreenUtils.getScreenOrientation(instance);
                         if(isUseX5) {
                             x5WebView.evaluateJavascript("javascript:getVersionCallBack('" + versionName + "', '" + versionCode + "','"+macAddress+"','"+screenOrientation+"','"+productName+"')", null);
                         }else {
@@ -757,11 +753,11 @@ public class MainActivity extends AppCompatActivity {
             float scale = context.getResources().getDisplayMetrics().densityDpi / 160f;
             return (int) (dpValue * scale);
         }
-        public static int px2dp(Context context, float pxValue) {
+        public static int dp2pxRounded(Context context, float dpValue) {
             // 获取设备的像素密度
             float density = context.getApplicationContext().getResources().getDisplayMetrics().density;
             // 乘以像素密度后取整
-            return Math.round(pxValue * density);
+            return Math.round(dpValue * density);
         }
     }
 
@@ -799,14 +795,14 @@ public class MainActivity extends AppCompatActivity {
                 for (NetworkInterface nif : all) {
                     byte[] macBytes = nif.getHardwareAddress();
                     if (macBytes == null) continue;
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macBytes) {
-                        res1.append(String.format("%02X:", b)); // Format each byte as a hex string
+                        mac.append(String.format("%02X:", b)); // Format each byte as a hex string
                     }
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1); // Remove the last ':' separator
+                    if (mac.length() > 0) {
+                        mac.deleteCharAt(mac.length() - 1); // Remove the last ':' separator
                     }
-                    String macAddress = res1.toString();
+                    String macAddress = mac.toString();
                     if ("".equals(macAddress)) {
                         System.out.println(macAddress);
                     } else {
@@ -852,32 +848,32 @@ public class MainActivity extends AppCompatActivity {
                 .build();
         tbsSdkManage.setTbsListener(new TbsInstallListener() {
             @Override
-            public void onDownloadFinish(int i) {
+            public void onDownloadFinish(int errorCode) {
                 installX5time += "；下载低端机webview内核结束时间：" + System.currentTimeMillis();
                 Log.d("INIT_X5", "X5下载完成");
             }
 
             @Override
-            public void onInstallFinish(int i) {
+            public void onInstallFinish(int errorCode) {
                 installX5time += "；安装低端机webview内核结束时间：" + System.currentTimeMillis();
                 Log.d("INIT_X5", "X5安装完成");
                 runOnUiThread(() -> loadWebview(true));
             }
 
             @Override
-            public void onProgress(int i, int i1) {
-                Log.d("INIT_X5", "X5安装进度" + i + '%' + i1);
+            public void onProgress(int progress, int totalSize) {
+                Log.d("INIT_X5", "X5安装进度" + progress + '%' + totalSize);
 
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int errorCode, String errorMsg) {
                 Log.d("INIT_X5", "X5安装失败");
                 runOnUiThread(() -> loadWebview(true));
             }
         });
         if (!tbsSdkManage.isInstallSuccess()) {
-            playLaunchVideo();
+            showLoadingProgress();
             Log.d("INIT_X5", "initTbs: Tbs is not install, start install");
             tbsSdkManage.install();
         } else {
