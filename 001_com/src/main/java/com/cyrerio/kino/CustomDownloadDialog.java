@@ -27,7 +27,7 @@ public class CustomDownloadDialog extends Dialog {
     private ProgressBar progressBar;
     private TextView statusText;
     /** Says what the installer did with the downloaded file. */
-    private final DownloadTaskListener installs = new DownloadTaskListener() {
+    private final DownloadTaskListener installListener = new DownloadTaskListener() {
         @Override
         public boolean onInstalling() {
             statusText.setText(R.string.download_installing);
@@ -100,7 +100,7 @@ public class CustomDownloadDialog extends Dialog {
 
     private void install(File apkFile) {
         progressBar.setProgress(100);
-        InstallManager.getInstance().addListener(installs);
+        InstallManager.getInstance().addListener(installListener);
         InstallManager.getInstance().install(getContext(), apkFile, null);
     }
 }

@@ -75,7 +75,7 @@ public class HttpClient implements HttpEngine {
             URL url = new URL(httpRequest.getUrl());
             httpUrlConnection = (HttpURLConnection) url.openConnection();
             httpUrlConnection.setRequestMethod("GET");
-            requestGet(httpRequest, httpUrlConnection, callback);
+            sendRequest(httpRequest, httpUrlConnection, callback);
         }
         catch (Exception e) {
             CallbackHandler.notifyError(callback, "requestGet", Error.ERR_HTTP_ERROR, Error.ERR_MSG_HTTP_ERROR + e.toString());
@@ -87,7 +87,7 @@ public class HttpClient implements HttpEngine {
         }
     }
 
-    private void requestGet(HttpRequest httpRequest, HttpURLConnection conn, BaseCallback<String> callback) throws Exception {
+    private void sendRequest(HttpRequest httpRequest, HttpURLConnection conn, BaseCallback<String> callback) throws Exception {
         // Request headers are set after this, so a caller-supplied Content-Type replaces this
         // default.
         conn.setRequestProperty("Content-Type", "application/json");
@@ -155,7 +155,7 @@ public class HttpClient implements HttpEngine {
             httpUrlConnection = (HttpURLConnection) new URL(httpRequest.getUrl()).openConnection();
             httpUrlConnection.setRequestMethod("POST");
             httpUrlConnection.setDoOutput(true);
-            requestGet(httpRequest, httpUrlConnection, callback);
+            sendRequest(httpRequest, httpUrlConnection, callback);
         }
         catch (Exception e) {
             CallbackHandler.notifyError(callback, "requestPost", Error.ERR_HTTP_ERROR, Error.ERR_MSG_HTTP_ERROR + e.toString());
@@ -167,7 +167,7 @@ public class HttpClient implements HttpEngine {
         }
     }
 
-    public void downloadFile(final String fileUrl, final String filePath, final ProgressCallback<String> finalCallback) {
+    public void downloadFile(final String fileUrl, final String filePath, final ProgressCallback<String> callback) {
         Runnable t = new Runnable() {
 
             @Override
@@ -196,20 +196,20 @@ public class HttpClient implements HttpEngine {
                     fos = new FileOutputStream(filePath);
                     int recv = 0;
                     byte[] buf = new byte[4096];
-                    int ch = -1;
-                    while ((ch = inStream.read(buf)) != -1) {
-                        recv += ch;
-                        fos.write(buf, 0, ch);
+                    int len;
+                    while ((len = inStream.read(buf)) != -1) {
+                        recv += len;
+                        fos.write(buf, 0, len);
                         // recv is cumulative. For a 10000-byte file with full 4096-byte reads this
                         // reports 4096, 8192, 10000; reads may return fewer bytes, giving more
                         // calls.
-                        CallbackHandler.notifyProgress(finalCallback, recv, contentLength);
+                        CallbackHandler.notifyProgress(callback, recv, contentLength);
                     }
 
                     // 刷新缓冲区
                     fos.flush();
 
-                    CallbackHandler.notifySuccess(finalCallback, filePath);
+                    CallbackHandler.notifySuccess(callback, filePath);
 
                     fos.close();
                     inStream.close();
@@ -217,7 +217,7 @@ public class HttpClient implements HttpEngine {
                 } catch (IOException e) {
                     // Only IOException is reported here, with errorCode -1, which is not one of
                     // the Error codes.
-                    CallbackHandler.notifyError(finalCallback, TAG, -1, e.toString());
+                    CallbackHandler.notifyError(callback, TAG, -1, e.toString());
                 } finally {
                     // Runs on every path, so the streams are closed even when the read loop
                     // throws.

@@ -14,9 +14,9 @@ public class CallbackHandler {
     /**
      * Chosen when the static type is ProgressCallback; behaves like the BaseCallback overload.
      */
-    public static void notifySuccess(ProgressCallback finalCallback, Object data) {
-        if(finalCallback != null) {
-            finalCallback.onSuccess(data);
+    public static void notifySuccess(ProgressCallback callback, Object data) {
+        if(callback != null) {
+            callback.onSuccess(data);
         }
     }
 
@@ -26,9 +26,9 @@ public class CallbackHandler {
         }
     }
 
-    public static void notifyError(ProgressCallback finalCallback, String tag, int errCode, String errMsg) {
-        if(finalCallback != null) {
-            finalCallback.onError(tag, errCode, errMsg);
+    public static void notifyError(ProgressCallback callback, String tag, int errCode, String errMsg) {
+        if(callback != null) {
+            callback.onError(tag, errCode, errMsg);
         }
     }
 
