@@ -24,6 +24,8 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Issue 9's jobs: the pages for files the engine cannot show, the browser package's download, install and info. */
@@ -32,11 +34,18 @@ public class ReaderDownloadTest extends ReaderHost {
     HttpServer server;
     String base;
     final List<String> progress = new ArrayList<>();
+    /** Holds the package's download until the test watches the dialog, so that no progress goes unseen. */
+    final CountDownLatch watching = new CountDownLatch(1);
 
     @Before
     public void serve() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/qb.apk", exchange -> {
+            try {
+                watching.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
             exchange.sendResponseHeaders(200, 3 * 40_000);
             try (OutputStream out = exchange.getResponseBody()) {
                 for (int i = 0; i < 3; i++) {
@@ -79,14 +88,20 @@ public class ReaderDownloadTest extends ReaderHost {
         activity.getSharedPreferences("tbs_page_settings", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
-    /** Runs the main looper until done, noting each progress text of the newest dialog. */
+    /**
+     * Runs the main looper until done, a message at a time, noting each progress text of the newest dialog, so that
+     * no text is missed when a slow machine queues several progress messages at once.
+     */
     void await(BooleanSupplier done) throws InterruptedException {
+        watching.countDown();
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (String text : texts()) {
-                if (text.matches("正在下载 [1-9]\\d?%")) {
-                    progress.add(text);
+            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                for (String text : texts()) {
+                    if (text.matches("正在下载 [1-9]\\d?%")) {
+                        progress.add(text);
+                    }
                 }
             }
         }
