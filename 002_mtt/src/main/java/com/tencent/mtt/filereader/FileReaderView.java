@@ -270,43 +270,43 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
      * setMenuItems and setShowFlag on it. Archive files swap in ExtendedMenu first, so their items
      * land on the extended menu. initView runs only after the menu data and style are applied.
      */
-    public FileReaderView(Context paramContext, String paramString, Map<String, String> paramMap) {
-        super(paramContext, android.R.style.Theme_Light);
-        filePath = paramString;
-        filePath2 = paramString;
-        sourceFilePath = file_path_no_param = paramString;
-        launchParams = paramMap;
-        LogUtils.d("FileReaderView", "FileReaderView() context: " + paramContext);
-        if ((paramMap != null) && (paramMap.containsKey("param_flag"))) {
-            String str = (String) paramMap.get("param_flag");
+    public FileReaderView(Context context, String path, Map<String, String> params) {
+        super(context, android.R.style.Theme_Light);
+        filePath = path;
+        filePath2 = path;
+        sourceFilePath = file_path_no_param = path;
+        launchParams = params;
+        LogUtils.d("FileReaderView", "FileReaderView() context: " + context);
+        if ((params != null) && (params.containsKey("param_flag"))) {
+            String paramFlag = params.get("param_flag");
             try {
                 // A non-numeric param_flag is swallowed and pendingFlag keeps 0.
-                pendingFlag = Integer.parseInt(str);
+                pendingFlag = Integer.parseInt(paramFlag);
             } catch (Exception e1) {
             }
             LogUtils.d("FileReaderView", "FileReaderView(),mThirdFlag=" + pendingFlag);
         }
-        if ((paramMap != null) && (paramMap.containsKey("topbar_title")))
-            titleOverride = ((String) paramMap.get("topbar_title"));
+        if ((params != null) && (params.containsKey("topbar_title")))
+            titleOverride = params.get("topbar_title");
 
         setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
-                LogUtils.d("FileReaderView", "onShow arg0:" + arg0);
+            public void onShow(DialogInterface dialog) {
+                LogUtils.d("FileReaderView", "onShow dialog:" + dialog);
             }
         });
-        if (paramContext != null) {
-            appContext = paramContext.getApplicationContext();
+        if (context != null) {
+            appContext = context.getApplicationContext();
         }
-        ReportHelper.getInstance().setFileType(getFileExt(paramString));
+        ReportHelper.getInstance().setFileType(getFileExt(path));
 
-        featureConfig = new PopupMenu(paramContext);
+        featureConfig = new PopupMenu(context);
         if (isArchiveExt(filePath)) {
-            featureConfig = new ExtendedMenu(paramContext);
+            featureConfig = new ExtendedMenu(context);
         }
-        parseMenuData(paramMap);
-        applyStyle(paramMap);
-        initView(paramContext, paramMap);
+        parseMenuData(params);
+        applyStyle(params);
+        initView(context, params);
         fetchQbApkVersion();
         LogUtils.d("miniqb", "isOpenfromWxFloatWindow:" + hasFlagBit2() + ",mThirdFlag=" + pendingFlag);
         if (hasFlagBit2()) {
@@ -331,38 +331,36 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                     localHttpURLConnection2.setReadTimeout(10000);
                     localHttpURLConnection2.setRequestMethod("GET");
                     localHttpURLConnection2.setRequestProperty("Content-Type", "text/html");
-                    InputStream localObject2;
+                    InputStream input;
                     try {
                         // For an error status getInputStream throws and the error body is read
                         // instead. A body that isn't the expected JSON ends in the catch below.
-                        localObject2 = localHttpURLConnection2.getInputStream();
+                        input = localHttpURLConnection2.getInputStream();
                     } catch (Exception localException2) {
-                        localObject2 = localHttpURLConnection2.getErrorStream();
+                        input = localHttpURLConnection2.getErrorStream();
                     }
                     localHttpURLConnection2.connect();
-                    BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader((InputStream) localObject2));
+                    BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(input));
                     StringBuffer localStringBuffer = new StringBuffer();
-                    String str2;
-                    while ((str2 = localBufferedReader.readLine()) != null) {
-                        localStringBuffer.append(str2);
+                    String line;
+                    while ((line = localBufferedReader.readLine()) != null) {
+                        localStringBuffer.append(line);
                         localStringBuffer.append("\n");
                     }
-                    String str1 = localStringBuffer.toString();
-                    JSONObject localJSONObject = new JSONObject(str1);
-                    String[] temp = localJSONObject.getString("downurl").split("qqbrowser_");
-                    String st1 = temp[1];
-                    String[] arrayOfString2 = st1.split("_");
-                    String st2 = arrayOfString2[0];
-                    String version = st2.substring(0, st2.lastIndexOf("."));
+                    JSONObject localJSONObject = new JSONObject(localStringBuffer.toString());
+                    String[] urlParts = localJSONObject.getString("downurl").split("qqbrowser_");
+                    String[] versionParts = urlParts[1].split("_");
+                    String versionName = versionParts[0];
+                    String version = versionName.substring(0, versionName.lastIndexOf("."));
 
                     // The date is the text after "GA_" up to the next '_', which must be at least
                     // 8 characters. For example "YYYYMMDD" becomes "YYYY/MM/DD".
                     String date = localJSONObject.getString("downurl").split("GA_")[1];
 
-                    String[] arrayOfString1 = date.split("_");
+                    String[] dateParts = date.split("_");
 
-                    String str5 = arrayOfString1[0];
-                    date = str5.substring(0, 4) + "/" + str5.substring(4, 6) + "/" + str5.substring(6, 8);
+                    String dateDigits = dateParts[0];
+                    date = dateDigits.substring(0, 4) + "/" + dateDigits.substring(4, 6) + "/" + dateDigits.substring(6, 8);
 
                     appVersion = version;
                     pendingHint = date;
