@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -478,13 +479,13 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     View.OnClickListener getMenuClickListener() {
         return new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 featureConfig.dismiss();
                 boolean bool = false;
-                if (arg0.getTag() == arg0)
+                if (view.getTag() == view)
                     bool = true;
-                LogUtils.d("FileReaderView", "createMenuListener:id=" + arg0.getId());
-                switch (arg0.getId()) {
+                LogUtils.d("FileReaderView", "createMenuListener:id=" + view.getId());
+                switch (view.getId()) {
                     case 1048576: {
                         FileReaderView.this.showPreviewView();
                         break;
@@ -546,7 +547,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                         try {
                             Intent localIntent = new Intent("ReaderSdkMenuClicked");
                             localIntent.setComponent(componentName);
-                            localIntent.putExtra("menuId", arg0.getId());
+                            localIntent.putExtra("menuId", view.getId());
                             localIntent.putExtra("filePath", getFilePathFromJson(filePath2));
                             if (thirdContext != null) {
                                 localIntent.putExtra("thirdCtx", thirdContext.toString());
@@ -557,7 +558,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                             else
                                 context.startActivity(localIntent);
                         } catch (Exception e1) {
-                            LogUtils.d("FileReaderView", "menu: " + arg0.getId() + "handled with error!!!");
+                            LogUtils.d("FileReaderView", "menu: " + view.getId() + "handled with error!!!");
                         }
                     }
                 }
@@ -662,17 +663,17 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     private int defaultFlag;
     QBTextView loadingView = null;
 
-    private static String mimeForExtension(String str) {
-        return "chm".equals(str) ? "text/plain" : "epub".equals(str) ? "application/epub" : "*/*";
+    private static String mimeForExtension(String ext) {
+        return "chm".equals(ext) ? "text/plain" : "epub".equals(ext) ? "application/epub" : "*/*";
     }
 
     /**
-     * Platform MIME type for the extension, or str2 when the extension is empty or unknown. For
-     * example "pdf" gives "application/pdf" and "" gives str2.
+     * Platform MIME type for the extension, or fallback when the extension is empty or unknown. For
+     * example "pdf" gives "application/pdf" and "" gives fallback.
      */
-    static String resolveMimeType(String str, String str2) {
+    static String resolveMimeType(String ext, String fallback) {
         String mimeTypeFromExtension;
-        return (TextUtils.isEmpty(str) || (mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(str)) == null || TextUtils.isEmpty(mimeTypeFromExtension)) ? str2 : mimeTypeFromExtension;
+        return (TextUtils.isEmpty(ext) || (mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)) == null || TextUtils.isEmpty(mimeTypeFromExtension)) ? fallback : mimeTypeFromExtension;
     }
 
     /**
@@ -708,18 +709,18 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
      * Returns list unchanged when either argument is null. Excluded names are joined and tested
      * with contains(), so matching is by substring, not exact package name.
      */
-    List<ResolveInfo> filterResolveInfos(List<ResolveInfo> list, List<String> list2) {
-        if (list2 == null || list == null) {
+    List<ResolveInfo> filterResolveInfos(List<ResolveInfo> list, List<String> excludedPackages) {
+        if (excludedPackages == null || list == null) {
             return list;
         }
         ArrayList arrayList = new ArrayList();
-        String str = "";
-        for (int i = 0; i < list2.size(); i++) {
-            str = str + list2.get(i);
+        String excluded = "";
+        for (int i = 0; i < excludedPackages.size(); i++) {
+            excluded = excluded + excludedPackages.get(i);
         }
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            if (!str.contains(list.get(i2).activityInfo.packageName)) {
-                arrayList.add(list.get(i2));
+        for (int i = 0; i < list.size(); i++) {
+            if (!excluded.contains(list.get(i).activityInfo.packageName)) {
+                arrayList.add(list.get(i));
             }
         }
         return arrayList;
@@ -733,18 +734,18 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     }
 
     /**
-     * Mode i: 5 builds an ACTION_SEND intent; any other value builds a view intent through
-     * buildOpenIntent. 6 may divert to the menu extension. list names packages to hide from the
-     * chooser.
+     * Mode 5 builds an ACTION_SEND intent; any other mode builds a view intent through
+     * buildViewIntent. 6 may divert to the menu extension. excludedPackages names packages to
+     * hide from the chooser.
      */
-    public void openThirdParty(final List<String> list, int i) {
+    public void openThirdParty(final List<String> excludedPackages, int mode) {
         LogUtils.log("fileReaderKey", "key=" + DownloadManager.getInstance().getStatKey("BMSY1108"));
         StatManager.getInstance().report(DownloadManager.getInstance().getStatKey("BMSY1107"));
         StatManager.getInstance().report(DownloadManager.getInstance().getStatKey("BMSY1108"));
         final String fileExt = getFileExt(this.filePath);
         LogUtils.log("MINIQBfile", "openThirdParty");
         Intent createShareIntent;
-        if (i == 5) {
+        if (mode == 5) {
             createShareIntent = createShareIntent();
             // Lets file:// URIs be handed to other apps without a FileUriExposedException
             try {
@@ -757,7 +758,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
         // A null intent, such as a missing file in mode 5, ends the call silently with none of the
         // later reports.
         if (createShareIntent != null) {
-            if (i == 6) {
+            if (mode == 6) {
                 int topMargin = getTopMargin();
                 reportAction("openbyother_v2_ugversion", "" + topMargin);
                 // Mode 6 goes to the menu extension and returns only when the top margin is at
@@ -766,10 +767,10 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 if (topMargin >= 716) {
                     reportAction("topright_click_openbyother_v2_style", "" + 10145);
                     Bundle bundle = new Bundle();
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("filepath", this.filePath2);
-                    bundle2.putString("fileext", getFileExt(this.filePath2));
-                    bundle.putBundle("extra", bundle2);
+                    Bundle extra = new Bundle();
+                    extra.putString("filepath", this.filePath2);
+                    extra.putString("fileext", getFileExt(this.filePath2));
+                    bundle.putBundle("extra", extra);
                     bundle.putParcelable("intent", createShareIntent);
                     bundle.putParcelable("intent_qb", buildSdkIntent(this.context, getFilePathFromJson(this.filePath2)));
                     MiniQbApp.getInstance().openMenuExtension(this.context, "" + 10145, bundle);
@@ -799,10 +800,10 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 createShareIntent.putExtra("key_reader_sdk_id", 3);
             }
             // Read back in onSend to choose which action name is reported.
-            createShareIntent.putExtra("openThirdParty_type", i);
+            createShareIntent.putExtra("openThirdParty_type", mode);
             // 65536 is MATCH_DEFAULT_ONLY, so only activities that accept implicit intents are
             // listed.
-            List<ResolveInfo> filterResolveInfos = filterResolveInfos(this.context.getPackageManager().queryIntentActivities(createShareIntent, 65536), list);
+            List<ResolveInfo> filterResolveInfos = filterResolveInfos(this.context.getPackageManager().queryIntentActivities(createShareIntent, PackageManager.MATCH_DEFAULT_ONLY), excludedPackages);
             // An empty list after filtering stops here with a short toast, and no chooser or
             // list-shown reports follow.
             if (filterResolveInfos != null && filterResolveInfos.size() == 0) {
@@ -847,7 +848,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 }
 
                 @Override
-                public void onSend(Intent intent, ResolveInfo resolveInfo, boolean z) {
+                public void onSend(Intent intent, ResolveInfo resolveInfo, boolean justOnce) {
                     try {
                         FileTypeStat.getInstance().recordOpen(FileReaderView.getFileExt(FileReaderView.this.filePath));
                         ActivityInfo activityInfo = resolveInfo.activityInfo;
@@ -862,20 +863,20 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                         FileReaderView.this.context.startActivity(intent);
                         Bundle extras = intent.getExtras();
                         if (extras != null) {
-                            int i2 = extras.getInt("openThirdParty_type", -1);
-                            String str = "";
-                            if (i2 == 5) {
-                                str = "onSendingIntent_sendToOthers";
-                            } else if (i2 == 6) {
-                                str = "onSendingIntent_openByOthers";
+                            int type = extras.getInt("openThirdParty_type", -1);
+                            String action = "";
+                            if (type == 5) {
+                                action = "onSendingIntent_sendToOthers";
+                            } else if (type == 6) {
+                                action = "onSendingIntent_openByOthers";
                             }
-                            if (!TextUtils.isEmpty(str)) {
-                                FileReaderView.this.reportAction(str, activityInfo.packageName);
+                            if (!TextUtils.isEmpty(action)) {
+                                FileReaderView.this.reportAction(action, activityInfo.packageName);
                             }
                         }
-                        // The chosen app becomes this extension's default only when z is false,
+                        // The chosen app becomes this extension's default only when justOnce is false,
                         // and only after startActivity did not throw.
-                        if (!z) {
+                        if (!justOnce) {
                             DefaultAppStore.getInstance().save(fileExt, activityInfo.packageName);
                         }
                     } catch (Exception e) {
@@ -918,9 +919,9 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 public File getSaveDir() {
                     return null;
                 }
-            }, createShareIntent, list, i).show();
+            }, createShareIntent, excludedPackages, mode).show();
             setRequestState(-1);
-            reportAction("old_openbyother_listshow", "" + i);
+            reportAction("old_openbyother_listshow", "" + mode);
             // The archive report uses filePath2 and is sent only when reporting is enabled.
             if (isArchiveExt(this.filePath) && PageSettings.getInstance(this.context).isReportEnabled()) {
                 reportStatEvent("miniqb_file_zip", "show_open_other_list", getFilePathFromJson(this.filePath2));
