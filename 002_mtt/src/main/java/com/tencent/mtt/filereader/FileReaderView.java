@@ -169,10 +169,10 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     private boolean isLocked = false;
     private boolean pendingRefresh = false;
     private String reqFeatureIdKey = "REQ_FEATURE_ID";
-    private FindBar controller2 = null;
+    private FindBar findBar = null;
     private boolean isFullScreen = false;
     private boolean hasCustomFlag = false;
-    int pageCount = 0;
+    int themeStyle = 0;
     Bitmap backgroundBitmap = null;
     Map<String, String> extraParams = null;
     private String titleOverride = "";
@@ -759,12 +759,12 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
         // later reports.
         if (createShareIntent != null) {
             if (mode == 6) {
-                int topMargin = getTopMargin();
-                reportAction("openbyother_v2_ugversion", "" + topMargin);
-                // Mode 6 goes to the menu extension and returns only when the top margin is at
+                int ugVersion = getUgVersion();
+                reportAction("openbyother_v2_ugversion", "" + ugVersion);
+                // Mode 6 goes to the menu extension and returns only when the ug version is at
                 // least 716. Below that it falls through to the default-app and chooser path like
                 // any other mode.
-                if (topMargin >= 716) {
+                if (ugVersion >= 716) {
                     reportAction("topright_click_openbyother_v2_style", "" + 10145);
                     Bundle bundle = new Bundle();
                     Bundle extra = new Bundle();
@@ -945,28 +945,28 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
     /**
      * Publishes style and top bar colour through the static ThemeConfig. A null map changes
-     * nothing. A bad "style" keeps the previous pageCount while the rest still runs.
+     * nothing. A bad "style" keeps the previous themeStyle while the rest still runs.
      */
     private void applyStyle(Map<String, String> map) {
         if (map != null) {
             try {
                 if (map != null) {
                     if (map.containsKey("style")) {
-                        String str = map.get("style");
-                        if (!TextUtils.isEmpty(str)) {
-                            this.pageCount = Integer.parseInt(str);
+                        String style = map.get("style");
+                        if (!TextUtils.isEmpty(style)) {
+                            this.themeStyle = Integer.parseInt(style);
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ThemeConfig.currentStyle = this.pageCount;
-            if (this.pageCount == ThemeConfig.ThemeStyle.MINIQB_FILEREADER_DEFAULT_STYLE.ordinal()) {
+            ThemeConfig.currentStyle = this.themeStyle;
+            if (this.themeStyle == ThemeConfig.ThemeStyle.MINIQB_FILEREADER_DEFAULT_STYLE.ordinal()) {
                 // -1 as an ARGB int is opaque white.
                 ThemeConfig.defaultBackground = -1;
             } else {
-                if (this.pageCount == ThemeConfig.ThemeStyle.MINIQB_FILEREADER_WECHAT_STYLE.ordinal()) {
+                if (this.themeStyle == ThemeConfig.ThemeStyle.MINIQB_FILEREADER_WECHAT_STYLE.ordinal()) {
                     ThemeConfig.defaultBackground = hasFlagBit1() ? -1 : -13223363;
                 }
             }
@@ -975,9 +975,9 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             try {
                 if (map != null) {
                     if (map.containsKey("topBarBgColor")) {
-                        String str2 = map.get("topBarBgColor");
-                        if (!TextUtils.isEmpty(str2)) {
-                            ThemeConfig.defaultBackground = Color.parseColor(str2);
+                        String topBarColor = map.get("topBarBgColor");
+                        if (!TextUtils.isEmpty(topBarColor)) {
+                            ThemeConfig.defaultBackground = Color.parseColor(topBarColor);
                         }
                     }
                 }
@@ -1244,7 +1244,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
      * Returns -1 when there is no ug info, -10 when the info lacks the version marker, and
      * otherwise the parsed number.
      */
-    private int getTopMargin() {
+    private int getUgVersion() {
         String ug = MiniQbApp.getInstance().getUgInfo();
         int iTmpVersion = -1;
         if (!TextUtils.isEmpty(ug)) {
@@ -3287,7 +3287,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                     return;
                 }
                 // the UG view needs version 706 or later
-                if (getTopMargin() < 706) {
+                if (getUgVersion() < 706) {
                     fileInfo.actionType = 2;
                     mainHandler.removeCallbacks(fileInfo);
                     mainHandler.postDelayed(fileInfo, 16);
@@ -3500,7 +3500,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     }
 
     /**
-     * Returns false when args is not a Bundle, when getTopMargin() is below 706, or when the tap
+     * Returns false when args is not a Bundle, when getUgVersion() is below 706, or when the tap
      * lies outside the content layout. It returns true both when the view is requested and when no
      * slot id matches.
      */
@@ -3511,7 +3511,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             reportStatEvent("miniqb_fileoperation", "showUGInClickAndClick_error", "01");
             return ret;
         }
-        if (getTopMargin() < 706) {
+        if (getUgVersion() < 706) {
             reportStatEvent("miniqb_fileoperation", "showUGInClickAndClick_error", "ugversion_low");
             return ret;
         }
@@ -3888,8 +3888,8 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                     // passes true and only when the search is done.
                     int curIdx = ((Bundle) args).getInt("find_curIdx");
                     int nTotal = ((Bundle) args).getInt("find_total");
-                    if (this.controller2 != null) {
-                        this.controller2.updateMatches(curIdx, nTotal, false);
+                    if (this.findBar != null) {
+                        this.findBar.updateMatches(curIdx, nTotal, false);
                     }
                 }
                 break;
@@ -4035,8 +4035,8 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 int curIdx = ((Bundle) args).getInt("curIdx");
                 final boolean isSearchFinished = ((Bundle) args).getBoolean("isSearchFinished");
                 final int nMax = ((Bundle) args).getInt("total");
-                if (isSearchFinished && this.controller2 != null) {
-                    this.controller2.updateMatches(curIdx, nMax, isSearchFinished);
+                if (isSearchFinished && this.findBar != null) {
+                    this.findBar.updateMatches(curIdx, nMax, isSearchFinished);
                     break;
                 }
                 break;
@@ -4127,7 +4127,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
     @Override
     public void bindView(FindBar panel) {
-        controller2 = panel;
+        findBar = panel;
     }
 
     @Override
@@ -4137,7 +4137,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
     @Override
     public void close() {
-        controller2 = null;
+        findBar = null;
     }
 
     /**
@@ -5015,7 +5015,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
                         // Below 706 the generic position 10114 is kept, and the stat records "low"
                         // instead of "ok".
-                        if (getTopMargin() < 706)
+                        if (getUgVersion() < 706)
                         {
                             posId = "10114";
                             reportStatEvent("miniqb_fileoperation", "longclick_ugversion",
@@ -5033,7 +5033,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                     {
                         showUG = true;
 
-                        if (getTopMargin() < 706) {
+                        if (getUgVersion() < 706) {
                             posId = "10114";
                             reportStatEvent("miniqb_fileoperation", "click_ugversion", "style01_low");
                         } else {
@@ -5054,7 +5054,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                     {
                         showUG = true;
 
-                        if (getTopMargin() < 706) {
+                        if (getUgVersion() < 706) {
                             posId = "10114";
                             reportStatEvent("miniqb_fileoperation", "doubleclick_ugversion", "style01_low");
 
