@@ -660,7 +660,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
         LogUtils.d("MINIQBfile", "sendFile end");
     }
 
-    private int defaultFlag;
+    private int titleBarHeight;
     QBTextView loadingView = null;
 
     private static String mimeForExtension(String ext) {
@@ -1007,7 +1007,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
         this.contentLayout.setLayoutParams(layoutParams);
         // 48dp title bar height in px, such as 144 at density 3. It is reused as the music
         // player's top margin.
-        this.defaultFlag = UiUtils.dpToPx(48.0f);
+        this.titleBarHeight = UiUtils.dpToPx(48.0f);
         this.contentLayout2 = new FrameLayout(getContext()) {
             @Override
             protected void dispatchDraw(Canvas canvas) {
@@ -1049,7 +1049,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -1);
         this.contentLayout2.setLayoutParams(layoutParams2);
         this.contentLayout.addView(this.contentLayout2);
-        this.adController = new WeChatTitleBar(getContext(), this.defaultFlag);
+        this.adController = new WeChatTitleBar(getContext(), this.titleBarHeight);
         this.adController.setThemeFlag(hasFlagBit1());
         if (map != null && map.containsKey("hide_title_bar_right_button") && "true".equalsIgnoreCase(map.get("hide_title_bar_right_button"))) {
             this.adController.hideMoreButton();
@@ -1057,7 +1057,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
         if (this.appContext.getApplicationInfo().packageName.contains("com.tencent.wework")) {
             this.adController.setTextColor(-5650983);
         }
-        this.adController.buildLayout(this.defaultFlag);
+        this.adController.buildLayout(this.titleBarHeight);
         this.adController.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1181,7 +1181,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             showUnsupportedMenu();
         } else if (isMp3File(context, this.filePath)) {
             FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(-1, -1);
-            layoutParams4.topMargin = this.defaultFlag;
+            layoutParams4.topMargin = this.titleBarHeight;
             // The player is created once and reused if initView runs again.
             if (this.musicPlayer == null) {
                 this.musicPlayer = new MusicPlayer(this.context, getFilePathFromJson(this.filePath), this);
@@ -1400,11 +1400,11 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
         if (isFullScreen) {
             try {
-                // Full-screen content height is screen height minus defaultFlag minus the status
+                // Full-screen content height is screen height minus titleBarHeight minus the status
                 // bar, for example 2340 - 150 - 80 = 2110. If measuring throws,
                 // "set_content_view_height" is left out of the bundle.
                 int screenHeight = ((WindowManager) c.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
-                tmpheight = screenHeight - defaultFlag - DeviceUtils.getStatusBarHeight();
+                tmpheight = screenHeight - titleBarHeight - DeviceUtils.getStatusBarHeight();
                 Logger.d("FileReaderView", "screenHeight:" + screenHeight + " contentHeight: " + tmpheight + "statusBarHeight: " + DeviceUtils.getStatusBarHeight());
                 data.putInt("set_content_view_height", tmpheight);
             } catch (Throwable e) {
@@ -1441,10 +1441,10 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             controller.openFile(data, topView);
         }
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
-        // Full-screen mode shifts the reader down by the same defaultFlag that was subtracted from
-        // its height above.
+        // Full-screen mode shifts the reader down by the same titleBarHeight that was subtracted
+        // from its height above.
         if(isFullScreen){
-            lp.topMargin = defaultFlag;
+            lp.topMargin = titleBarHeight;
         }
         contentLayout2.addView(controller, lp);
         reportDownloadClick(false);
@@ -3393,8 +3393,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                                 handleView((View) o);
                             }
 
-                            public void handleView(View value) {
-                                View view = value;
+                            public void handleView(View view) {
                                 Log.d("FileReaderView", "showUGInLongClick onReceiveValue value is " + view);
                                 if (view != null) {
                                     if ("progress".equals(view.getTag())) {
@@ -3433,18 +3432,17 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                         // A Bundle whose "progress" is true removes the UG view, and false ends
                         // dragging and removes the progress view. A null Bundle or a missing key
                         // is ignored.
-                        ValueCallback callback2 = new ValueCallback() {
+                        ValueCallback progressCallback = new ValueCallback() {
 
                             @Override
                             public void onReceiveValue(Object o) {
                                 handleBundle((Bundle) o);
                             }
 
-                            public void handleBundle(Bundle value) {
-                                Bundle obj = value;
-                                Log.d("FileReaderView", "showUGInLongClick onReceiveValue bundle is " + obj);
-                                if (obj != null && obj.containsKey("progress")) {
-                                    boolean isProgress = obj.getBoolean("progress", false);
+                            public void handleBundle(Bundle bundle) {
+                                Log.d("FileReaderView", "showUGInLongClick onReceiveValue bundle is " + bundle);
+                                if (bundle != null && bundle.containsKey("progress")) {
+                                    boolean isProgress = bundle.getBoolean("progress", false);
                                     if (isProgress) {
                                         if (mUgView != null) {
                                             mUgView.setVisibility(View.GONE);
@@ -3464,7 +3462,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                                 }
                             }
                         };
-                        Log.d("FileReaderView", "showUGInLongClick ret is " + MiniQbApp.getInstance().showUgView(context, callback, posId, b, callback2));
+                        Log.d("FileReaderView", "showUGInLongClick ret is " + MiniQbApp.getInstance().showUgView(context, callback, posId, b, progressCallback));
                         reportStatEvent("miniqb_fileoperation", "showUGInLongClick_showUgView", posId + "_" + mFileReaderVersionType);
                         reportStatEvent("miniqb_fileoperation_nosample1", "showUGInLongClick_showUgView", posId + "_" + mFileReaderVersionType);
                     }
@@ -3640,7 +3638,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             }
         };
 
-        ValueCallback callback2 = new ValueCallback() {
+        ValueCallback progressCallback = new ValueCallback() {
             @Override
             public void onReceiveValue(Object value) {
                 onUgProgress((Bundle)value);
@@ -3667,7 +3665,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
         };
 
         reportStatEvent("miniqb_fileoperation", "showUGInClickAndClick_showUgView", posID + "_" + position + "_" + uiStyle);
-        int showResult = MiniQbApp.getInstance().showUgView(context, callback, posID, bundle, callback2);
+        int showResult = MiniQbApp.getInstance().showUgView(context, callback, posID, bundle, progressCallback);
         // Set regardless of showResult.
         hasUgView = true;
         Log.d(TAG, "showUGInClickAndClick ret is " + showResult);
@@ -3691,7 +3689,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             this.longClickMenu.setBridge(this.controller);
             LongClickMenu.OnActionListener listener = new LongClickMenu.OnActionListener() {
                 @Override
-                public void onAction(int actionId, Object obj1, Object extra) {
+                public void onAction(int actionId, Object value, Object extra) {
                     switch (actionId) {
                         case 3040: {
                             final String ext = FileReaderView.getFileExt(FileReaderView.this.filePath2);
@@ -3699,8 +3697,8 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                             FileReaderView.this.reportStatEvent("miniqb_fileoperation", "showUGInLongClick_miniqbmenu", "copyclick" + "_" + "position" + "_" + pos + "_" + ext);
                             // A String payload always sends action 33, even when empty. Empty text
                             // skips only the clipboard copy and the toast.
-                            if (obj1 instanceof String) {
-                                final String copyText = (String)obj1;
+                            if (value instanceof String) {
+                                final String copyText = (String)value;
                                 if (!TextUtils.isEmpty((CharSequence)copyText)) {
                                     ClipboardMangerAdapter.setText(FileReaderView.this.context, copyText);
                                     Toast.makeText(FileReaderView.this.context, (CharSequence)ResourceUtils.getString("reader_copy_to_paste"), 0).show();
@@ -3788,7 +3786,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             case 12:
                 initSelectHandles();
                 reportUgTime();
-                setBottomExtraHeight(defaultFlag);
+                setBottomExtraHeight(titleBarHeight);
                 createLoadingView();
                 final boolean wifionly = MidPageSettings.getUpdateQbWifiControlFileReaderStatus(this.context);
                 boolean remoteswitch = false;
@@ -3818,13 +3816,13 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 break;
             case 5045:
                 if (result instanceof Bundle) {
-                    ((Bundle) result).putInt("TitleHeight", defaultFlag);
+                    ((Bundle) result).putInt("TitleHeight", titleBarHeight);
                     break;
                 }
                 break;
             case 5047:
                 if (result instanceof Bundle) {
-                    ((Bundle) result).putInt("VisbleTitleHeigh", defaultFlag);
+                    ((Bundle) result).putInt("VisbleTitleHeigh", titleBarHeight);
                     break;
                 }
                 break;
@@ -4019,13 +4017,9 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 }
                 break;
             case 5009:
-                final Bundle arg4 = new Bundle();
-                arg4.putInt(REQ_FEATURE_ID, 4012);
                 final String url2 = (String) args;
                 break;
             case 5010:
-                final Bundle arg5 = new Bundle();
-                arg5.putInt(REQ_FEATURE_ID, 4013);
                 final String urlLink2 = (String) args;
                 break;
             case 5042:
@@ -4099,7 +4093,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     }
 
     public int getTitleHeight() {
-        return defaultFlag;
+        return titleBarHeight;
     }
 
     /** Shows the find bar over the document; it searches through the reader's engine. */
@@ -4144,9 +4138,9 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
      * Returns null for an empty extension or when neither source knows it. The local table is
      * consulted first and its first match wins over the platform map.
      */
-    private String getMimeTypeForFile(final String filepath2) {
+    private String getMimeTypeForFile(final String path) {
         String resultMIMEType = null;
-        final String ext = getFileExt(filepath2);
+        final String ext = getFileExt(path);
         if (!TextUtils.isEmpty((CharSequence) ext)) {
             // Table keys carry a leading dot, e.g. "pdf" is looked up as ".pdf".
             final String extWithDot = "." + ext;
@@ -4165,10 +4159,10 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 	// bit 0x01 and bit 0x02 are checked by hasFlagBit1() and hasFlagBit2()
 	int pendingFlag = 0;
 	/**
-	 * Field initializers run in declaration order, so this takes whatever defaultFlag holds at
+	 * Field initializers run in declaration order, so this takes whatever titleBarHeight holds at
 	 * construction; resetState() restores the same value.
 	 */
-	int currentScrollY = defaultFlag;
+	int currentScrollY = titleBarHeight;
 
 	QBTextView tv = null;
 
@@ -4634,14 +4628,14 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 		return extras;
 	}
 
-	public void navigateToFile(String tr_filePath) {
+	public void navigateToFile(String newFilePath) {
 		Logger.d("FileReaderView", "navigateToFile:" + filePath + " ==>>"
-				+ tr_filePath);
+				+ newFilePath);
 
 		// The same path is a no-op; otherwise the field takes the new path and the reader restarts
 		// on it.
-		if (!filePath.equals(tr_filePath)) {
-			filePath = tr_filePath;
+		if (!filePath.equals(newFilePath)) {
+			filePath = newFilePath;
 			restartReader();
 		}
 	}
@@ -4697,7 +4691,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 		}
 
 		controller = null;
-		currentScrollY = defaultFlag;
+		currentScrollY = titleBarHeight;
 		dismissed = false;
 		hideOverlay();
 		loadingView2 = null;
@@ -4827,8 +4821,8 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
 			// A parse error stops at that entry; entries already applied stay applied.
 			for (int i = 0; i < a_tmp.length(); i++) {
-				JSONObject o2 = (JSONObject) a_tmp.get(i);
-				setFeatureShown(o2.getInt("id"), o2.getBoolean("isShow"));
+				JSONObject item = (JSONObject) a_tmp.get(i);
+				setFeatureShown(item.getInt("id"), item.getBoolean("isShow"));
 
 			}
 		}
