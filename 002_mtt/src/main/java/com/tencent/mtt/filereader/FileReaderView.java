@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -168,10 +169,10 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     private boolean isLocked = false;
     private boolean pendingRefresh = false;
     private String reqFeatureIdKey = "REQ_FEATURE_ID";
-    private FindBar controller2 = null;
+    private FindBar findBar = null;
     private boolean isFullScreen = false;
     private boolean hasCustomFlag = false;
-    int pageCount = 0;
+    int themeStyle = 0;
     Bitmap backgroundBitmap = null;
     Map<String, String> extraParams = null;
     private String titleOverride = "";
@@ -270,43 +271,43 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
      * setMenuItems and setShowFlag on it. Archive files swap in ExtendedMenu first, so their items
      * land on the extended menu. initView runs only after the menu data and style are applied.
      */
-    public FileReaderView(Context paramContext, String paramString, Map<String, String> paramMap) {
-        super(paramContext, android.R.style.Theme_Light);
-        filePath = paramString;
-        filePath2 = paramString;
-        sourceFilePath = file_path_no_param = paramString;
-        launchParams = paramMap;
-        LogUtils.d("FileReaderView", "FileReaderView() context: " + paramContext);
-        if ((paramMap != null) && (paramMap.containsKey("param_flag"))) {
-            String str = (String) paramMap.get("param_flag");
+    public FileReaderView(Context context, String path, Map<String, String> params) {
+        super(context, android.R.style.Theme_Light);
+        filePath = path;
+        filePath2 = path;
+        sourceFilePath = file_path_no_param = path;
+        launchParams = params;
+        LogUtils.d("FileReaderView", "FileReaderView() context: " + context);
+        if ((params != null) && (params.containsKey("param_flag"))) {
+            String paramFlag = params.get("param_flag");
             try {
                 // A non-numeric param_flag is swallowed and pendingFlag keeps 0.
-                pendingFlag = Integer.parseInt(str);
+                pendingFlag = Integer.parseInt(paramFlag);
             } catch (Exception e1) {
             }
             LogUtils.d("FileReaderView", "FileReaderView(),mThirdFlag=" + pendingFlag);
         }
-        if ((paramMap != null) && (paramMap.containsKey("topbar_title")))
-            titleOverride = ((String) paramMap.get("topbar_title"));
+        if ((params != null) && (params.containsKey("topbar_title")))
+            titleOverride = params.get("topbar_title");
 
         setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
-                LogUtils.d("FileReaderView", "onShow arg0:" + arg0);
+            public void onShow(DialogInterface dialog) {
+                LogUtils.d("FileReaderView", "onShow dialog:" + dialog);
             }
         });
-        if (paramContext != null) {
-            appContext = paramContext.getApplicationContext();
+        if (context != null) {
+            appContext = context.getApplicationContext();
         }
-        ReportHelper.getInstance().setFileType(getFileExt(paramString));
+        ReportHelper.getInstance().setFileType(getFileExt(path));
 
-        featureConfig = new PopupMenu(paramContext);
+        featureConfig = new PopupMenu(context);
         if (isArchiveExt(filePath)) {
-            featureConfig = new ExtendedMenu(paramContext);
+            featureConfig = new ExtendedMenu(context);
         }
-        parseMenuData(paramMap);
-        applyStyle(paramMap);
-        initView(paramContext, paramMap);
+        parseMenuData(params);
+        applyStyle(params);
+        initView(context, params);
         fetchQbApkVersion();
         LogUtils.d("miniqb", "isOpenfromWxFloatWindow:" + hasFlagBit2() + ",mThirdFlag=" + pendingFlag);
         if (hasFlagBit2()) {
@@ -331,38 +332,36 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                     localHttpURLConnection2.setReadTimeout(10000);
                     localHttpURLConnection2.setRequestMethod("GET");
                     localHttpURLConnection2.setRequestProperty("Content-Type", "text/html");
-                    InputStream localObject2;
+                    InputStream input;
                     try {
                         // For an error status getInputStream throws and the error body is read
                         // instead. A body that isn't the expected JSON ends in the catch below.
-                        localObject2 = localHttpURLConnection2.getInputStream();
+                        input = localHttpURLConnection2.getInputStream();
                     } catch (Exception localException2) {
-                        localObject2 = localHttpURLConnection2.getErrorStream();
+                        input = localHttpURLConnection2.getErrorStream();
                     }
                     localHttpURLConnection2.connect();
-                    BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader((InputStream) localObject2));
+                    BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(input));
                     StringBuffer localStringBuffer = new StringBuffer();
-                    String str2;
-                    while ((str2 = localBufferedReader.readLine()) != null) {
-                        localStringBuffer.append(str2);
+                    String line;
+                    while ((line = localBufferedReader.readLine()) != null) {
+                        localStringBuffer.append(line);
                         localStringBuffer.append("\n");
                     }
-                    String str1 = localStringBuffer.toString();
-                    JSONObject localJSONObject = new JSONObject(str1);
-                    String[] temp = localJSONObject.getString("downurl").split("qqbrowser_");
-                    String st1 = temp[1];
-                    String[] arrayOfString2 = st1.split("_");
-                    String st2 = arrayOfString2[0];
-                    String version = st2.substring(0, st2.lastIndexOf("."));
+                    JSONObject localJSONObject = new JSONObject(localStringBuffer.toString());
+                    String[] urlParts = localJSONObject.getString("downurl").split("qqbrowser_");
+                    String[] versionParts = urlParts[1].split("_");
+                    String versionName = versionParts[0];
+                    String version = versionName.substring(0, versionName.lastIndexOf("."));
 
                     // The date is the text after "GA_" up to the next '_', which must be at least
                     // 8 characters. For example "YYYYMMDD" becomes "YYYY/MM/DD".
                     String date = localJSONObject.getString("downurl").split("GA_")[1];
 
-                    String[] arrayOfString1 = date.split("_");
+                    String[] dateParts = date.split("_");
 
-                    String str5 = arrayOfString1[0];
-                    date = str5.substring(0, 4) + "/" + str5.substring(4, 6) + "/" + str5.substring(6, 8);
+                    String dateDigits = dateParts[0];
+                    date = dateDigits.substring(0, 4) + "/" + dateDigits.substring(4, 6) + "/" + dateDigits.substring(6, 8);
 
                     appVersion = version;
                     pendingHint = date;
@@ -480,13 +479,13 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     View.OnClickListener getMenuClickListener() {
         return new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 featureConfig.dismiss();
                 boolean bool = false;
-                if (arg0.getTag() == arg0)
+                if (view.getTag() == view)
                     bool = true;
-                LogUtils.d("FileReaderView", "createMenuListener:id=" + arg0.getId());
-                switch (arg0.getId()) {
+                LogUtils.d("FileReaderView", "createMenuListener:id=" + view.getId());
+                switch (view.getId()) {
                     case 1048576: {
                         FileReaderView.this.showPreviewView();
                         break;
@@ -548,7 +547,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                         try {
                             Intent localIntent = new Intent("ReaderSdkMenuClicked");
                             localIntent.setComponent(componentName);
-                            localIntent.putExtra("menuId", arg0.getId());
+                            localIntent.putExtra("menuId", view.getId());
                             localIntent.putExtra("filePath", getFilePathFromJson(filePath2));
                             if (thirdContext != null) {
                                 localIntent.putExtra("thirdCtx", thirdContext.toString());
@@ -559,7 +558,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                             else
                                 context.startActivity(localIntent);
                         } catch (Exception e1) {
-                            LogUtils.d("FileReaderView", "menu: " + arg0.getId() + "handled with error!!!");
+                            LogUtils.d("FileReaderView", "menu: " + view.getId() + "handled with error!!!");
                         }
                     }
                 }
@@ -661,20 +660,20 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
         LogUtils.d("MINIQBfile", "sendFile end");
     }
 
-    private int defaultFlag;
+    private int titleBarHeight;
     QBTextView loadingView = null;
 
-    private static String mimeForExtension(String str) {
-        return "chm".equals(str) ? "text/plain" : "epub".equals(str) ? "application/epub" : "*/*";
+    private static String mimeForExtension(String ext) {
+        return "chm".equals(ext) ? "text/plain" : "epub".equals(ext) ? "application/epub" : "*/*";
     }
 
     /**
-     * Platform MIME type for the extension, or str2 when the extension is empty or unknown. For
-     * example "pdf" gives "application/pdf" and "" gives str2.
+     * Platform MIME type for the extension, or fallback when the extension is empty or unknown. For
+     * example "pdf" gives "application/pdf" and "" gives fallback.
      */
-    static String resolveMimeType(String str, String str2) {
+    static String resolveMimeType(String ext, String fallback) {
         String mimeTypeFromExtension;
-        return (TextUtils.isEmpty(str) || (mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(str)) == null || TextUtils.isEmpty(mimeTypeFromExtension)) ? str2 : mimeTypeFromExtension;
+        return (TextUtils.isEmpty(ext) || (mimeTypeFromExtension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)) == null || TextUtils.isEmpty(mimeTypeFromExtension)) ? fallback : mimeTypeFromExtension;
     }
 
     /**
@@ -710,18 +709,18 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
      * Returns list unchanged when either argument is null. Excluded names are joined and tested
      * with contains(), so matching is by substring, not exact package name.
      */
-    List<ResolveInfo> filterResolveInfos(List<ResolveInfo> list, List<String> list2) {
-        if (list2 == null || list == null) {
+    List<ResolveInfo> filterResolveInfos(List<ResolveInfo> list, List<String> excludedPackages) {
+        if (excludedPackages == null || list == null) {
             return list;
         }
         ArrayList arrayList = new ArrayList();
-        String str = "";
-        for (int i = 0; i < list2.size(); i++) {
-            str = str + list2.get(i);
+        String excluded = "";
+        for (int i = 0; i < excludedPackages.size(); i++) {
+            excluded = excluded + excludedPackages.get(i);
         }
-        for (int i2 = 0; i2 < list.size(); i2++) {
-            if (!str.contains(list.get(i2).activityInfo.packageName)) {
-                arrayList.add(list.get(i2));
+        for (int i = 0; i < list.size(); i++) {
+            if (!excluded.contains(list.get(i).activityInfo.packageName)) {
+                arrayList.add(list.get(i));
             }
         }
         return arrayList;
@@ -735,18 +734,18 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     }
 
     /**
-     * Mode i: 5 builds an ACTION_SEND intent; any other value builds a view intent through
-     * buildOpenIntent. 6 may divert to the menu extension. list names packages to hide from the
-     * chooser.
+     * Mode 5 builds an ACTION_SEND intent; any other mode builds a view intent through
+     * buildViewIntent. 6 may divert to the menu extension. excludedPackages names packages to
+     * hide from the chooser.
      */
-    public void openThirdParty(final List<String> list, int i) {
+    public void openThirdParty(final List<String> excludedPackages, int mode) {
         LogUtils.log("fileReaderKey", "key=" + DownloadManager.getInstance().getStatKey("BMSY1108"));
         StatManager.getInstance().report(DownloadManager.getInstance().getStatKey("BMSY1107"));
         StatManager.getInstance().report(DownloadManager.getInstance().getStatKey("BMSY1108"));
         final String fileExt = getFileExt(this.filePath);
         LogUtils.log("MINIQBfile", "openThirdParty");
         Intent createShareIntent;
-        if (i == 5) {
+        if (mode == 5) {
             createShareIntent = createShareIntent();
             // Lets file:// URIs be handed to other apps without a FileUriExposedException
             try {
@@ -759,19 +758,19 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
         // A null intent, such as a missing file in mode 5, ends the call silently with none of the
         // later reports.
         if (createShareIntent != null) {
-            if (i == 6) {
-                int topMargin = getTopMargin();
-                reportAction("openbyother_v2_ugversion", "" + topMargin);
-                // Mode 6 goes to the menu extension and returns only when the top margin is at
+            if (mode == 6) {
+                int ugVersion = getUgVersion();
+                reportAction("openbyother_v2_ugversion", "" + ugVersion);
+                // Mode 6 goes to the menu extension and returns only when the ug version is at
                 // least 716. Below that it falls through to the default-app and chooser path like
                 // any other mode.
-                if (topMargin >= 716) {
+                if (ugVersion >= 716) {
                     reportAction("topright_click_openbyother_v2_style", "" + 10145);
                     Bundle bundle = new Bundle();
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putString("filepath", this.filePath2);
-                    bundle2.putString("fileext", getFileExt(this.filePath2));
-                    bundle.putBundle("extra", bundle2);
+                    Bundle extra = new Bundle();
+                    extra.putString("filepath", this.filePath2);
+                    extra.putString("fileext", getFileExt(this.filePath2));
+                    bundle.putBundle("extra", extra);
                     bundle.putParcelable("intent", createShareIntent);
                     bundle.putParcelable("intent_qb", buildSdkIntent(this.context, getFilePathFromJson(this.filePath2)));
                     MiniQbApp.getInstance().openMenuExtension(this.context, "" + 10145, bundle);
@@ -801,10 +800,10 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 createShareIntent.putExtra("key_reader_sdk_id", 3);
             }
             // Read back in onSend to choose which action name is reported.
-            createShareIntent.putExtra("openThirdParty_type", i);
+            createShareIntent.putExtra("openThirdParty_type", mode);
             // 65536 is MATCH_DEFAULT_ONLY, so only activities that accept implicit intents are
             // listed.
-            List<ResolveInfo> filterResolveInfos = filterResolveInfos(this.context.getPackageManager().queryIntentActivities(createShareIntent, 65536), list);
+            List<ResolveInfo> filterResolveInfos = filterResolveInfos(this.context.getPackageManager().queryIntentActivities(createShareIntent, PackageManager.MATCH_DEFAULT_ONLY), excludedPackages);
             // An empty list after filtering stops here with a short toast, and no chooser or
             // list-shown reports follow.
             if (filterResolveInfos != null && filterResolveInfos.size() == 0) {
@@ -849,7 +848,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 }
 
                 @Override
-                public void onSend(Intent intent, ResolveInfo resolveInfo, boolean z) {
+                public void onSend(Intent intent, ResolveInfo resolveInfo, boolean justOnce) {
                     try {
                         FileTypeStat.getInstance().recordOpen(FileReaderView.getFileExt(FileReaderView.this.filePath));
                         ActivityInfo activityInfo = resolveInfo.activityInfo;
@@ -864,20 +863,20 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                         FileReaderView.this.context.startActivity(intent);
                         Bundle extras = intent.getExtras();
                         if (extras != null) {
-                            int i2 = extras.getInt("openThirdParty_type", -1);
-                            String str = "";
-                            if (i2 == 5) {
-                                str = "onSendingIntent_sendToOthers";
-                            } else if (i2 == 6) {
-                                str = "onSendingIntent_openByOthers";
+                            int type = extras.getInt("openThirdParty_type", -1);
+                            String action = "";
+                            if (type == 5) {
+                                action = "onSendingIntent_sendToOthers";
+                            } else if (type == 6) {
+                                action = "onSendingIntent_openByOthers";
                             }
-                            if (!TextUtils.isEmpty(str)) {
-                                FileReaderView.this.reportAction(str, activityInfo.packageName);
+                            if (!TextUtils.isEmpty(action)) {
+                                FileReaderView.this.reportAction(action, activityInfo.packageName);
                             }
                         }
-                        // The chosen app becomes this extension's default only when z is false,
+                        // The chosen app becomes this extension's default only when justOnce is false,
                         // and only after startActivity did not throw.
-                        if (!z) {
+                        if (!justOnce) {
                             DefaultAppStore.getInstance().save(fileExt, activityInfo.packageName);
                         }
                     } catch (Exception e) {
@@ -920,9 +919,9 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 public File getSaveDir() {
                     return null;
                 }
-            }, createShareIntent, list, i).show();
+            }, createShareIntent, excludedPackages, mode).show();
             setRequestState(-1);
-            reportAction("old_openbyother_listshow", "" + i);
+            reportAction("old_openbyother_listshow", "" + mode);
             // The archive report uses filePath2 and is sent only when reporting is enabled.
             if (isArchiveExt(this.filePath) && PageSettings.getInstance(this.context).isReportEnabled()) {
                 reportStatEvent("miniqb_file_zip", "show_open_other_list", getFilePathFromJson(this.filePath2));
@@ -946,28 +945,28 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
     /**
      * Publishes style and top bar colour through the static ThemeConfig. A null map changes
-     * nothing. A bad "style" keeps the previous pageCount while the rest still runs.
+     * nothing. A bad "style" keeps the previous themeStyle while the rest still runs.
      */
     private void applyStyle(Map<String, String> map) {
         if (map != null) {
             try {
                 if (map != null) {
                     if (map.containsKey("style")) {
-                        String str = map.get("style");
-                        if (!TextUtils.isEmpty(str)) {
-                            this.pageCount = Integer.parseInt(str);
+                        String style = map.get("style");
+                        if (!TextUtils.isEmpty(style)) {
+                            this.themeStyle = Integer.parseInt(style);
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ThemeConfig.currentStyle = this.pageCount;
-            if (this.pageCount == ThemeConfig.ThemeStyle.MINIQB_FILEREADER_DEFAULT_STYLE.ordinal()) {
+            ThemeConfig.currentStyle = this.themeStyle;
+            if (this.themeStyle == ThemeConfig.ThemeStyle.MINIQB_FILEREADER_DEFAULT_STYLE.ordinal()) {
                 // -1 as an ARGB int is opaque white.
                 ThemeConfig.defaultBackground = -1;
             } else {
-                if (this.pageCount == ThemeConfig.ThemeStyle.MINIQB_FILEREADER_WECHAT_STYLE.ordinal()) {
+                if (this.themeStyle == ThemeConfig.ThemeStyle.MINIQB_FILEREADER_WECHAT_STYLE.ordinal()) {
                     ThemeConfig.defaultBackground = hasFlagBit1() ? -1 : -13223363;
                 }
             }
@@ -976,9 +975,9 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             try {
                 if (map != null) {
                     if (map.containsKey("topBarBgColor")) {
-                        String str2 = map.get("topBarBgColor");
-                        if (!TextUtils.isEmpty(str2)) {
-                            ThemeConfig.defaultBackground = Color.parseColor(str2);
+                        String topBarColor = map.get("topBarBgColor");
+                        if (!TextUtils.isEmpty(topBarColor)) {
+                            ThemeConfig.defaultBackground = Color.parseColor(topBarColor);
                         }
                     }
                 }
@@ -1008,7 +1007,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
         this.contentLayout.setLayoutParams(layoutParams);
         // 48dp title bar height in px, such as 144 at density 3. It is reused as the music
         // player's top margin.
-        this.defaultFlag = UiUtils.dpToPx(48.0f);
+        this.titleBarHeight = UiUtils.dpToPx(48.0f);
         this.contentLayout2 = new FrameLayout(getContext()) {
             @Override
             protected void dispatchDraw(Canvas canvas) {
@@ -1050,7 +1049,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
         LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -1);
         this.contentLayout2.setLayoutParams(layoutParams2);
         this.contentLayout.addView(this.contentLayout2);
-        this.adController = new WeChatTitleBar(getContext(), this.defaultFlag);
+        this.adController = new WeChatTitleBar(getContext(), this.titleBarHeight);
         this.adController.setThemeFlag(hasFlagBit1());
         if (map != null && map.containsKey("hide_title_bar_right_button") && "true".equalsIgnoreCase(map.get("hide_title_bar_right_button"))) {
             this.adController.hideMoreButton();
@@ -1058,7 +1057,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
         if (this.appContext.getApplicationInfo().packageName.contains("com.tencent.wework")) {
             this.adController.setTextColor(-5650983);
         }
-        this.adController.buildLayout(this.defaultFlag);
+        this.adController.buildLayout(this.titleBarHeight);
         this.adController.setBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1182,7 +1181,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             showUnsupportedMenu();
         } else if (isMp3File(context, this.filePath)) {
             FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(-1, -1);
-            layoutParams4.topMargin = this.defaultFlag;
+            layoutParams4.topMargin = this.titleBarHeight;
             // The player is created once and reused if initView runs again.
             if (this.musicPlayer == null) {
                 this.musicPlayer = new MusicPlayer(this.context, getFilePathFromJson(this.filePath), this);
@@ -1245,7 +1244,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
      * Returns -1 when there is no ug info, -10 when the info lacks the version marker, and
      * otherwise the parsed number.
      */
-    private int getTopMargin() {
+    private int getUgVersion() {
         String ug = MiniQbApp.getInstance().getUgInfo();
         int iTmpVersion = -1;
         if (!TextUtils.isEmpty(ug)) {
@@ -1401,11 +1400,11 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
         if (isFullScreen) {
             try {
-                // Full-screen content height is screen height minus defaultFlag minus the status
+                // Full-screen content height is screen height minus titleBarHeight minus the status
                 // bar, for example 2340 - 150 - 80 = 2110. If measuring throws,
                 // "set_content_view_height" is left out of the bundle.
                 int screenHeight = ((WindowManager) c.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
-                tmpheight = screenHeight - defaultFlag - DeviceUtils.getStatusBarHeight();
+                tmpheight = screenHeight - titleBarHeight - DeviceUtils.getStatusBarHeight();
                 Logger.d("FileReaderView", "screenHeight:" + screenHeight + " contentHeight: " + tmpheight + "statusBarHeight: " + DeviceUtils.getStatusBarHeight());
                 data.putInt("set_content_view_height", tmpheight);
             } catch (Throwable e) {
@@ -1442,10 +1441,10 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             controller.openFile(data, topView);
         }
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
-        // Full-screen mode shifts the reader down by the same defaultFlag that was subtracted from
-        // its height above.
+        // Full-screen mode shifts the reader down by the same titleBarHeight that was subtracted
+        // from its height above.
         if(isFullScreen){
-            lp.topMargin = defaultFlag;
+            lp.topMargin = titleBarHeight;
         }
         contentLayout2.addView(controller, lp);
         reportDownloadClick(false);
@@ -3288,7 +3287,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                     return;
                 }
                 // the UG view needs version 706 or later
-                if (getTopMargin() < 706) {
+                if (getUgVersion() < 706) {
                     fileInfo.actionType = 2;
                     mainHandler.removeCallbacks(fileInfo);
                     mainHandler.postDelayed(fileInfo, 16);
@@ -3394,8 +3393,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                                 handleView((View) o);
                             }
 
-                            public void handleView(View value) {
-                                View view = value;
+                            public void handleView(View view) {
                                 Log.d("FileReaderView", "showUGInLongClick onReceiveValue value is " + view);
                                 if (view != null) {
                                     if ("progress".equals(view.getTag())) {
@@ -3434,18 +3432,17 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                         // A Bundle whose "progress" is true removes the UG view, and false ends
                         // dragging and removes the progress view. A null Bundle or a missing key
                         // is ignored.
-                        ValueCallback callback2 = new ValueCallback() {
+                        ValueCallback progressCallback = new ValueCallback() {
 
                             @Override
                             public void onReceiveValue(Object o) {
                                 handleBundle((Bundle) o);
                             }
 
-                            public void handleBundle(Bundle value) {
-                                Bundle obj = value;
-                                Log.d("FileReaderView", "showUGInLongClick onReceiveValue bundle is " + obj);
-                                if (obj != null && obj.containsKey("progress")) {
-                                    boolean isProgress = obj.getBoolean("progress", false);
+                            public void handleBundle(Bundle bundle) {
+                                Log.d("FileReaderView", "showUGInLongClick onReceiveValue bundle is " + bundle);
+                                if (bundle != null && bundle.containsKey("progress")) {
+                                    boolean isProgress = bundle.getBoolean("progress", false);
                                     if (isProgress) {
                                         if (mUgView != null) {
                                             mUgView.setVisibility(View.GONE);
@@ -3465,7 +3462,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                                 }
                             }
                         };
-                        Log.d("FileReaderView", "showUGInLongClick ret is " + MiniQbApp.getInstance().showUgView(context, callback, posId, b, callback2));
+                        Log.d("FileReaderView", "showUGInLongClick ret is " + MiniQbApp.getInstance().showUgView(context, callback, posId, b, progressCallback));
                         reportStatEvent("miniqb_fileoperation", "showUGInLongClick_showUgView", posId + "_" + mFileReaderVersionType);
                         reportStatEvent("miniqb_fileoperation_nosample1", "showUGInLongClick_showUgView", posId + "_" + mFileReaderVersionType);
                     }
@@ -3501,7 +3498,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     }
 
     /**
-     * Returns false when args is not a Bundle, when getTopMargin() is below 706, or when the tap
+     * Returns false when args is not a Bundle, when getUgVersion() is below 706, or when the tap
      * lies outside the content layout. It returns true both when the view is requested and when no
      * slot id matches.
      */
@@ -3512,7 +3509,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             reportStatEvent("miniqb_fileoperation", "showUGInClickAndClick_error", "01");
             return ret;
         }
-        if (getTopMargin() < 706) {
+        if (getUgVersion() < 706) {
             reportStatEvent("miniqb_fileoperation", "showUGInClickAndClick_error", "ugversion_low");
             return ret;
         }
@@ -3641,7 +3638,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             }
         };
 
-        ValueCallback callback2 = new ValueCallback() {
+        ValueCallback progressCallback = new ValueCallback() {
             @Override
             public void onReceiveValue(Object value) {
                 onUgProgress((Bundle)value);
@@ -3668,7 +3665,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
         };
 
         reportStatEvent("miniqb_fileoperation", "showUGInClickAndClick_showUgView", posID + "_" + position + "_" + uiStyle);
-        int showResult = MiniQbApp.getInstance().showUgView(context, callback, posID, bundle, callback2);
+        int showResult = MiniQbApp.getInstance().showUgView(context, callback, posID, bundle, progressCallback);
         // Set regardless of showResult.
         hasUgView = true;
         Log.d(TAG, "showUGInClickAndClick ret is " + showResult);
@@ -3692,7 +3689,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             this.longClickMenu.setBridge(this.controller);
             LongClickMenu.OnActionListener listener = new LongClickMenu.OnActionListener() {
                 @Override
-                public void onAction(int actionId, Object obj1, Object extra) {
+                public void onAction(int actionId, Object value, Object extra) {
                     switch (actionId) {
                         case 3040: {
                             final String ext = FileReaderView.getFileExt(FileReaderView.this.filePath2);
@@ -3700,8 +3697,8 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                             FileReaderView.this.reportStatEvent("miniqb_fileoperation", "showUGInLongClick_miniqbmenu", "copyclick" + "_" + "position" + "_" + pos + "_" + ext);
                             // A String payload always sends action 33, even when empty. Empty text
                             // skips only the clipboard copy and the toast.
-                            if (obj1 instanceof String) {
-                                final String copyText = (String)obj1;
+                            if (value instanceof String) {
+                                final String copyText = (String)value;
                                 if (!TextUtils.isEmpty((CharSequence)copyText)) {
                                     ClipboardMangerAdapter.setText(FileReaderView.this.context, copyText);
                                     Toast.makeText(FileReaderView.this.context, (CharSequence)ResourceUtils.getString("reader_copy_to_paste"), 0).show();
@@ -3789,7 +3786,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             case 12:
                 initSelectHandles();
                 reportUgTime();
-                setBottomExtraHeight(defaultFlag);
+                setBottomExtraHeight(titleBarHeight);
                 createLoadingView();
                 final boolean wifionly = MidPageSettings.getUpdateQbWifiControlFileReaderStatus(this.context);
                 boolean remoteswitch = false;
@@ -3819,13 +3816,13 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 break;
             case 5045:
                 if (result instanceof Bundle) {
-                    ((Bundle) result).putInt("TitleHeight", defaultFlag);
+                    ((Bundle) result).putInt("TitleHeight", titleBarHeight);
                     break;
                 }
                 break;
             case 5047:
                 if (result instanceof Bundle) {
-                    ((Bundle) result).putInt("VisbleTitleHeigh", defaultFlag);
+                    ((Bundle) result).putInt("VisbleTitleHeigh", titleBarHeight);
                     break;
                 }
                 break;
@@ -3889,8 +3886,8 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                     // passes true and only when the search is done.
                     int curIdx = ((Bundle) args).getInt("find_curIdx");
                     int nTotal = ((Bundle) args).getInt("find_total");
-                    if (this.controller2 != null) {
-                        this.controller2.updateMatches(curIdx, nTotal, false);
+                    if (this.findBar != null) {
+                        this.findBar.updateMatches(curIdx, nTotal, false);
                     }
                 }
                 break;
@@ -4020,13 +4017,9 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 }
                 break;
             case 5009:
-                final Bundle arg4 = new Bundle();
-                arg4.putInt(REQ_FEATURE_ID, 4012);
                 final String url2 = (String) args;
                 break;
             case 5010:
-                final Bundle arg5 = new Bundle();
-                arg5.putInt(REQ_FEATURE_ID, 4013);
                 final String urlLink2 = (String) args;
                 break;
             case 5042:
@@ -4036,8 +4029,8 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 int curIdx = ((Bundle) args).getInt("curIdx");
                 final boolean isSearchFinished = ((Bundle) args).getBoolean("isSearchFinished");
                 final int nMax = ((Bundle) args).getInt("total");
-                if (isSearchFinished && this.controller2 != null) {
-                    this.controller2.updateMatches(curIdx, nMax, isSearchFinished);
+                if (isSearchFinished && this.findBar != null) {
+                    this.findBar.updateMatches(curIdx, nMax, isSearchFinished);
                     break;
                 }
                 break;
@@ -4100,7 +4093,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
     }
 
     public int getTitleHeight() {
-        return defaultFlag;
+        return titleBarHeight;
     }
 
     /** Shows the find bar over the document; it searches through the reader's engine. */
@@ -4128,7 +4121,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
     @Override
     public void bindView(FindBar panel) {
-        controller2 = panel;
+        findBar = panel;
     }
 
     @Override
@@ -4138,16 +4131,16 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
     @Override
     public void close() {
-        controller2 = null;
+        findBar = null;
     }
 
     /**
      * Returns null for an empty extension or when neither source knows it. The local table is
      * consulted first and its first match wins over the platform map.
      */
-    private String getMimeTypeForFile(final String filepath2) {
+    private String getMimeTypeForFile(final String path) {
         String resultMIMEType = null;
-        final String ext = getFileExt(filepath2);
+        final String ext = getFileExt(path);
         if (!TextUtils.isEmpty((CharSequence) ext)) {
             // Table keys carry a leading dot, e.g. "pdf" is looked up as ".pdf".
             final String extWithDot = "." + ext;
@@ -4166,10 +4159,10 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 	// bit 0x01 and bit 0x02 are checked by hasFlagBit1() and hasFlagBit2()
 	int pendingFlag = 0;
 	/**
-	 * Field initializers run in declaration order, so this takes whatever defaultFlag holds at
+	 * Field initializers run in declaration order, so this takes whatever titleBarHeight holds at
 	 * construction; resetState() restores the same value.
 	 */
-	int currentScrollY = defaultFlag;
+	int currentScrollY = titleBarHeight;
 
 	QBTextView tv = null;
 
@@ -4635,14 +4628,14 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 		return extras;
 	}
 
-	public void navigateToFile(String tr_filePath) {
+	public void navigateToFile(String newFilePath) {
 		Logger.d("FileReaderView", "navigateToFile:" + filePath + " ==>>"
-				+ tr_filePath);
+				+ newFilePath);
 
 		// The same path is a no-op; otherwise the field takes the new path and the reader restarts
 		// on it.
-		if (!filePath.equals(tr_filePath)) {
-			filePath = tr_filePath;
+		if (!filePath.equals(newFilePath)) {
+			filePath = newFilePath;
 			restartReader();
 		}
 	}
@@ -4698,7 +4691,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 		}
 
 		controller = null;
-		currentScrollY = defaultFlag;
+		currentScrollY = titleBarHeight;
 		dismissed = false;
 		hideOverlay();
 		loadingView2 = null;
@@ -4828,8 +4821,8 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
 			// A parse error stops at that entry; entries already applied stay applied.
 			for (int i = 0; i < a_tmp.length(); i++) {
-				JSONObject o2 = (JSONObject) a_tmp.get(i);
-				setFeatureShown(o2.getInt("id"), o2.getBoolean("isShow"));
+				JSONObject item = (JSONObject) a_tmp.get(i);
+				setFeatureShown(item.getInt("id"), item.getBoolean("isShow"));
 
 			}
 		}
@@ -5016,7 +5009,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
 
                         // Below 706 the generic position 10114 is kept, and the stat records "low"
                         // instead of "ok".
-                        if (getTopMargin() < 706)
+                        if (getUgVersion() < 706)
                         {
                             posId = "10114";
                             reportStatEvent("miniqb_fileoperation", "longclick_ugversion",
@@ -5034,7 +5027,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                     {
                         showUG = true;
 
-                        if (getTopMargin() < 706) {
+                        if (getUgVersion() < 706) {
                             posId = "10114";
                             reportStatEvent("miniqb_fileoperation", "click_ugversion", "style01_low");
                         } else {
@@ -5055,7 +5048,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                     {
                         showUG = true;
 
-                        if (getTopMargin() < 706) {
+                        if (getUgVersion() < 706) {
                             posId = "10114";
                             reportStatEvent("miniqb_fileoperation", "doubleclick_ugversion", "style01_low");
 
