@@ -26,10 +26,10 @@ public class WeChatTitleBar extends TitleBarPanel
 {
 	QBTitleView dividerLine;
 	QBLinearLayout titleBarLayout;
-	ThemedButton backButton2;
+	ThemedButton backButton;
 	QBTextView titleView;
 	ThemedButton moreButton;
-	int screenHeight2 = DeviceUtils.getScreenHeight();
+	int screenHeight = DeviceUtils.getScreenHeight();
 
 	Context context = null;
 	public WeChatTitleBar(Context context, int h) {
@@ -55,20 +55,20 @@ public class WeChatTitleBar extends TitleBarPanel
 		setOrientation(LinearLayout.VERTICAL);
 		
 		titleBar = new TitleBarContainer(context);
-		LayoutParams param = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		titleBar.setLayoutParams(param);
+		LayoutParams barParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		titleBar.setLayoutParams(barParams);
 		
 		QBLinearLayout leftPanel = new QBLinearLayout(context);
-		LayoutParams param1=new LayoutParams(buttonWidth,LayoutParams.MATCH_PARENT);
-		leftPanel.setLayoutParams(param1);
+		LayoutParams leftParams=new LayoutParams(buttonWidth,LayoutParams.MATCH_PARENT);
+		leftPanel.setLayoutParams(leftParams);
 		
 		QBLinearLayout middlePanel = new QBLinearLayout(context);
-		LayoutParams param2=new LayoutParams(titleWidth,LayoutParams.MATCH_PARENT);
-		middlePanel.setLayoutParams(param2);
+		LayoutParams middleParams=new LayoutParams(titleWidth,LayoutParams.MATCH_PARENT);
+		middlePanel.setLayoutParams(middleParams);
 		
 		QBLinearLayout rightPanel = new QBLinearLayout(context);
-		LayoutParams param3=new LayoutParams(buttonWidth,LayoutParams.MATCH_PARENT);
-		rightPanel.setLayoutParams(param3);
+		LayoutParams rightParams=new LayoutParams(buttonWidth,LayoutParams.MATCH_PARENT);
+		rightPanel.setLayoutParams(rightParams);
 		
 		leftPanel.setOrientation(LinearLayout.HORIZONTAL);
 		middlePanel.setOrientation(LinearLayout.VERTICAL);
@@ -78,10 +78,10 @@ public class WeChatTitleBar extends TitleBarPanel
 		titleBar.addPanel(middlePanel, 2);
 		titleBar.addPanel(rightPanel, 4);
 		
-		backButton2 = new ThemedButton(context);
-		LinearLayout.LayoutParams back_layout_params = new LinearLayout.LayoutParams(buttonWidth, -1); 
+		backButton = new ThemedButton(context);
+		LinearLayout.LayoutParams back_layout_params = new LinearLayout.LayoutParams(buttonWidth, LayoutParams.MATCH_PARENT); 
 		back_layout_params.gravity = Gravity.LEFT|Gravity.CENTER_VERTICAL;
-		leftPanel.addView(backButton2, back_layout_params);
+		leftPanel.addView(backButton, back_layout_params);
 		
 		// add title
 		titleView = new QBTextView(context);
@@ -98,20 +98,19 @@ public class WeChatTitleBar extends TitleBarPanel
 		titleView = titleView2;
 		middlePanel.addView(titleView2, title_layout_params);
 		
-		QBTextView qbText = new QBTextView(context);
-		QBTextView sub2 = qbText;
-		sub2.setGravity(Gravity.TOP|Gravity.LEFT);
-		sub2.setPadding(0, 0, 0, 0);
+		QBTextView subtitleView = new QBTextView(context);
+		subtitleView.setGravity(Gravity.TOP|Gravity.LEFT);
+		subtitleView.setPadding(0, 0, 0, 0);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.topMargin=0;
-		sub2.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtils.dpToPx(11));
-		sub2.setText(ResourceUtils.getString("reader_logo_text"));
-		sub2.setSingleLine();
-		sub2.setEllipsize(TextUtils.TruncateAt.END);
+		subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtils.dpToPx(11));
+		subtitleView.setText(ResourceUtils.getString("reader_logo_text"));
+		subtitleView.setSingleLine();
+		subtitleView.setEllipsize(TextUtils.TruncateAt.END);
 		// textColor is read only here, so setTextColor must come before buildLayout.
-		sub2.setTextColor(textColor);
-		sub2.setFocusable(false);
-		middlePanel.addView(sub2);
+		subtitleView.setTextColor(textColor);
+		subtitleView.setFocusable(false);
+		middlePanel.addView(subtitleView);
 		
 		
 		titleBarLayout = middlePanel;
@@ -124,7 +123,7 @@ public class WeChatTitleBar extends TitleBarPanel
 		// The fixed id 1001 lets the button be looked up from outside.
 		moreButton.setId(rightButtonId);
 		moreButton.setContentDescription(ResourceUtils.getString("reader_title_more"));
-		backButton2.setContentDescription(ResourceUtils.getString("reader_title_back"));
+		backButton.setContentDescription(ResourceUtils.getString("reader_title_back"));
 		// When hidden, the button is never attached. applyTheme still sets its images, but nothing
 		// shows.
 		if(!moreHidden)
@@ -154,11 +153,11 @@ public class WeChatTitleBar extends TitleBarPanel
 		// Dark assets and dark text are used when themeFlag is set or the style is not the WeChat
 		// one. Otherwise white text and WeChat assets are used.
 		if(themeFlag || ThemeConfig.currentStyle != ThemeConfig.ThemeStyle.MINIQB_FILEREADER_WECHAT_STYLE.ordinal()){
-			backButton2.setImageDrawable(UiUtils.createStateListDrawable(ResourceUtils.getDrawable("x5_midpage_filereader_exit_normal"), ResourceUtils.getDrawable("x5_midpage_filereader_exit_press"), ResourceUtils.getDrawable("x5_midpage_filereader_exit_press")));
+			backButton.setImageDrawable(UiUtils.createStateListDrawable(ResourceUtils.getDrawable("x5_midpage_filereader_exit_normal"), ResourceUtils.getDrawable("x5_midpage_filereader_exit_press"), ResourceUtils.getDrawable("x5_midpage_filereader_exit_press")));
 			titleView.setTextColor(0xFF242424);
 			moreButton.setImageIds("x5_midpage_filereader_more_normal", "reader_topbar_more_mask", ThemeConstants.NONE, "reader_topbar_more_mask_pressed", ThemeConstants.NONE, 255);
 		}else{
-			backButton2.setImageIds("reader_topbar_back_wechat", ThemeConstants.NONE, "reader_topbar_back_pressed_wechat", ThemeConstants.NONE, ThemeConstants.NONE, 255);
+			backButton.setImageIds("reader_topbar_back_wechat", ThemeConstants.NONE, "reader_topbar_back_pressed_wechat", ThemeConstants.NONE, ThemeConstants.NONE, 255);
 			titleView.setTextColor(0xFFFFFFFF);
 			moreButton.setImageIds("reader_topbar_more_wechat", ThemeConstants.NONE, "reader_topbar_more_pressed_wechat", ThemeConstants.NONE, ThemeConstants.NONE, 255);
 		}
@@ -206,7 +205,7 @@ public class WeChatTitleBar extends TitleBarPanel
 	
 	public void setBackListener(OnClickListener l)
 	{
-		backButton2.setOnClickListener(l);
+		backButton.setOnClickListener(l);
 	}
 	
 	public void setRightListener(boolean visible, OnClickListener l)
