@@ -202,18 +202,18 @@ public class FindBar extends QBLinearLayout implements DialogInterface.OnDismiss
     /**
      * Apply keyword.
      */
-    private void applyKeyword(String s) {
+    private void applyKeyword(String text) {
         // The keyword is stored only when a callback exists, so after onDismiss clears it, typed
         // text is neither searched nor kept. The int result of searchKeyword is ignored; counts
         // come back through updateMatches, which may run before searchKeyword returns.
         if (callback != null) {
-            keyword = s;
-            callback.searchKeyword(s);
+            keyword = text;
+            callback.searchKeyword(text);
         }
     }
 
     @Override
-    public void onDismiss(DialogInterface arg0) {
+    public void onDismiss(DialogInterface dialog) {
         // Runs before the callback is cleared, so the text watcher still sends an empty search to
         // it. The keyword is nulled afterwards.
         inputEdit.setText("");
@@ -241,7 +241,7 @@ public class FindBar extends QBLinearLayout implements DialogInterface.OnDismiss
     /**
      * Instantiates a new find bar.
      */
-    public FindBar(Context context, ViewGroup view, FindCallback callback) {
+    public FindBar(Context context, ViewGroup parent, FindCallback callback) {
         super(context);
         // callback must not be null; it is bound to this bar before any child view is built.
         this.callback = callback;
@@ -345,9 +345,9 @@ public class FindBar extends QBLinearLayout implements DialogInterface.OnDismiss
             {
                 prevButton = new ThemedButton(context);
                 prevButton.setThemedImage("theme_find_within_page_backforward", "theme_color_adrbar_btn_normal", ThemeConstants.DEFAULT, "theme_toolbar_item_pressed", ThemeConstants.DEFAULT, 127);
-                LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(navButtonWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-                params2.leftMargin = this.prevLeftMargin;
-                prevButton.setLayoutParams(params2);
+                LinearLayout.LayoutParams prevParams = new LinearLayout.LayoutParams(navButtonWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+                prevParams.leftMargin = this.prevLeftMargin;
+                prevButton.setLayoutParams(prevParams);
                 prevButton.setOnClickListener(this);
                 // Both nav buttons stay unclickable until refreshState sees more than one match.
                 prevButton.setClickable(false);
@@ -355,9 +355,9 @@ public class FindBar extends QBLinearLayout implements DialogInterface.OnDismiss
 
                 nextButton = new ThemedButton(context);
                 nextButton.setThemedImage("theme_find_within_page_forward", "theme_color_adrbar_btn_normal", ThemeConstants.DEFAULT, "theme_toolbar_item_pressed", ThemeConstants.DEFAULT, 127);
-                LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(navButtonWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
-                params3.leftMargin = nextLeftMargin;
-                nextButton.setLayoutParams(params3);
+                LinearLayout.LayoutParams nextParams = new LinearLayout.LayoutParams(navButtonWidth, LinearLayout.LayoutParams.WRAP_CONTENT);
+                nextParams.leftMargin = nextLeftMargin;
+                nextButton.setLayoutParams(nextParams);
                 nextButton.setOnClickListener(this);
                 nextButton.setClickable(false);
                 addView(nextButton);
@@ -369,10 +369,10 @@ public class FindBar extends QBLinearLayout implements DialogInterface.OnDismiss
         inputEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void afterTextChanged(Editable e) {
+            public void afterTextChanged(Editable editable) {
                 // Every edit is searched, including one that empties the field; an empty keyword
                 // then hides the count.
-                String keyword = e.toString();
+                String keyword = editable.toString();
                 applyKeyword(keyword);
                 FindBar.this.requestLayout();
                 FindBar.this.invalidate();
