@@ -1,6 +1,7 @@
 package com.tencent.mtt.filereader;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
@@ -163,8 +164,8 @@ public class FindDialog extends BaseDialog {
         windowHeight = panel.getLayoutParams().height;
         panel.setPadding(0, 0, 0, 0);
 
-        FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.LEFT);
-        panel.setLayoutParams(p);
+        FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.LEFT);
+        panel.setLayoutParams(panelParams);
         this.panel = panel;
         this.setOnDismissListener(panel);
         container.addView(panel);
@@ -243,7 +244,7 @@ public class FindDialog extends BaseDialog {
 
     protected FindDialog(Context context) {
         super(context);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         handler = new FindHandler();
         handler.dialog = this;
     }
