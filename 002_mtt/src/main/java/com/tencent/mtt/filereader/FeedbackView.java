@@ -95,7 +95,7 @@ public class FeedbackView extends QBLinearLayout implements WebPageClient
 	}
 
 	protected final int sidePadding = UiUtils.dpToPx(16);
-	protected int screenWidth = DeviceUtils.getScreenHeight();
+	protected int screenHeight = DeviceUtils.getScreenHeight();
 	/**
 	 * Static, so it is shared by all instances and rewritten by each buildViews.
 	 */
@@ -123,7 +123,7 @@ public class FeedbackView extends QBLinearLayout implements WebPageClient
 		if(webView != null){
 			// The client is detached first so no callbacks reach this view during teardown.
 			// Nulling webView makes openFeedback and goBack no-ops afterwards.
-			webView.setClient((WebPageClient)null);
+			webView.setClient(null);
 			webView.destroy();
 			webView = null;
 		}
@@ -147,13 +147,13 @@ public class FeedbackView extends QBLinearLayout implements WebPageClient
 	}
 
 	@Override
-	public void onHistoryItemAdded(IX5WebHistoryItem historyItem, WebPage webView)
+	public void onHistoryItemAdded(IX5WebHistoryItem historyItem, WebPage page)
 	{
 		
 	}
 
 	@Override
-	public void onHistoryItemChanged(IX5WebHistoryItem historyItem, WebPage page1)
+	public void onHistoryItemChanged(IX5WebHistoryItem historyItem, WebPage page)
 	{
 		
 	}
