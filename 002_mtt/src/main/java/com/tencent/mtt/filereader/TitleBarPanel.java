@@ -87,21 +87,21 @@ class TitleBarPanel extends LinearLayout
 		setLayoutParams(paramsTitleBar);
 		setBackgroundColor(backgroundColor);
 		// setAlpha exists only from API 11, which is why NewApi is suppressed.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setAlpha(0.94f);
 		setOrientation(VERTICAL);
 
 		final FrameLayout container = new FrameLayout(this.getContext());
 		// The row is 0.33dp shorter than the bar so that, with the 0.33dp line below, both
 		// together fill titleBarHeight.
-		final LinearLayout.LayoutParams paramsFile = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, titleBarHeight - UiUtils.dpToPx(0.33f));
-		paramsFile.gravity = Gravity.CENTER;
-		addView(container, paramsFile);
+		final LinearLayout.LayoutParams paramsContainer = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, titleBarHeight - UiUtils.dpToPx(0.33f));
+		paramsContainer.gravity = Gravity.CENTER;
+		addView(container, paramsContainer);
 
 		// title text
 		titleView = new TextView(this.getContext());
-		// Gravity value 1 centres the 130dp title horizontally in the frame.
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(UiUtils.dpToPx(130), FrameLayout.LayoutParams.MATCH_PARENT, 1);
+		// Centres the 130dp title horizontally in the frame.
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(UiUtils.dpToPx(130), FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL);
 		titleView.setLayoutParams(params);
 		titleView.setGravity(Gravity.CENTER);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtils.dpToPx(20));
@@ -115,10 +115,10 @@ class TitleBarPanel extends LinearLayout
 		backButton.setScaleType(ImageView.ScaleType.CENTER);
 		Drawable drawable = UiUtils.createStateListDrawable(ResourceUtils.getDrawable("x5_midpage_filereader_exit_normal"), ResourceUtils.getDrawable("x5_midpage_filereader_exit_press"), ResourceUtils.getDrawable("x5_midpage_filereader_exit_press"));
 		backButton.setImageDrawable(drawable);
-		FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(UiUtils.dpToPx(48), LayoutParams.MATCH_PARENT);
-		fp.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
+		FrameLayout.LayoutParams backParams = new FrameLayout.LayoutParams(UiUtils.dpToPx(48), LayoutParams.MATCH_PARENT);
+		backParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
 
-		backButton.setLayoutParams(fp);
+		backButton.setLayoutParams(backParams);
 		// Added after the title, so the button is drawn over it and gets touches first.
 		container.addView(backButton);
 
