@@ -182,7 +182,7 @@ public class MusicPlayer implements MusicPlayerView.PlayerCallback {
     }
 
     @Override
-    public boolean onKeyDown2(int keyCode, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         return keyHandler != null && keyHandler.onKeyDown(keyCode, keyEvent);
     }
 }

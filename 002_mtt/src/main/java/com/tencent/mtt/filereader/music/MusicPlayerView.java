@@ -87,7 +87,7 @@ public class MusicPlayerView implements View.OnClickListener, ReaderProgressBar.
         LogUtils.d("MusicPlayerView", "keyCode:" + keyCode);
         // Keys are handed to the callback. Without one, false is returned so the key event
         // continues to other handlers.
-        if (callback != null) { return callback.onKeyDown2(keyCode, event); }
+        if (callback != null) { return callback.onKeyDown(keyCode, event); }
         return false;
       }
     };
@@ -274,11 +274,11 @@ public class MusicPlayerView implements View.OnClickListener, ReaderProgressBar.
     // half-height container) the cover is dropped entirely.
     if (containerHeight < UiUtils.dpToPx(140.0F))
     {
-      this.controlsLayout.setVisibility(8);
+      this.controlsLayout.setVisibility(View.GONE);
     }
     else
     {
-      this.controlsLayout.setVisibility(0);
+      this.controlsLayout.setVisibility(View.VISIBLE);
     }
     LinearLayout.LayoutParams lParams = (LinearLayout.LayoutParams) this.infoLayout.getLayoutParams();
     lParams.width = -1;
@@ -325,10 +325,10 @@ public class MusicPlayerView implements View.OnClickListener, ReaderProgressBar.
   {
     // A null singer becomes the localized unknown-artist string. A non-null album is appended
     // after a single space.
-    String temp = singerName==null ? ResourceUtils.getString("readersdk_music_play_unknown_artist") : singerName;
+    String text = singerName==null ? ResourceUtils.getString("readersdk_music_play_unknown_artist") : singerName;
     if (ablumName != null)
-      temp = temp + " " + ablumName;
-    singerView.setText(temp);
+      text = text + " " + ablumName;
+    singerView.setText(text);
   }
 
   public void setCover(Bitmap cover)
@@ -376,14 +376,14 @@ public class MusicPlayerView implements View.OnClickListener, ReaderProgressBar.
    */
   public void showLoadingState()
   {
-    this.titleView.setVisibility(0);
-    this.singerView.setVisibility(0);
+    this.titleView.setVisibility(View.VISIBLE);
+    this.singerView.setVisibility(View.VISIBLE);
     this.singerView.setClickable(false);
     this.singerView.setTextColor(ResourceUtils.getColor("music_player_author_color"));
     // The download bar is fed percentages, so its range is 0..100.
     setDownloadProgress(0);
-    this.downloadBarContainer.setVisibility(0);
-    this.progressBarContainer.setVisibility(8);
+    this.downloadBarContainer.setVisibility(View.VISIBLE);
+    this.progressBarContainer.setVisibility(View.GONE);
     this.preButton.setEnabled(false);
     this.playButton.setEnabled(false);
     this.nextButton.setEnabled(false);
@@ -393,7 +393,7 @@ public class MusicPlayerView implements View.OnClickListener, ReaderProgressBar.
 
   public void showError(int type)
   {
-    this.titleView.setVisibility(0);
+    this.titleView.setVisibility(View.VISIBLE);
     this.errorType = type;
     if (type == 2)
     {
@@ -412,14 +412,14 @@ public class MusicPlayerView implements View.OnClickListener, ReaderProgressBar.
     // other than 1, 2 and 3 leave the title text unchanged but still show the reload prompt.
     if (type != 3)
     {
-      this.singerView.setVisibility(0);
+      this.singerView.setVisibility(View.VISIBLE);
       this.singerView.setTextColor(ResourceUtils.getColor("theme_common_color_c11"));
       this.singerView.setClickable(true);
       this.singerView.setText(ResourceUtils.getString("music_play_reload"));
     }
     else
     {
-      this.singerView.setVisibility(8);
+      this.singerView.setVisibility(View.GONE);
       this.preButton.setEnabled(true);
       this.playButton.setEnabled(true);
       this.nextButton.setEnabled(true);
@@ -433,12 +433,12 @@ public class MusicPlayerView implements View.OnClickListener, ReaderProgressBar.
    */
   public void showPlayingState()
   {
-    this.titleView.setVisibility(0);
-    this.singerView.setVisibility(0);
+    this.titleView.setVisibility(View.VISIBLE);
+    this.singerView.setVisibility(View.VISIBLE);
     this.singerView.setTextColor(ResourceUtils.getColor("music_player_author_color"));
     this.singerView.setClickable(false);
-    this.downloadBarContainer.setVisibility(8);
-    this.progressBarContainer.setVisibility(0);
+    this.downloadBarContainer.setVisibility(View.GONE);
+    this.progressBarContainer.setVisibility(View.VISIBLE);
     this.preButton.setEnabled(true);
     this.playButton.setEnabled(true);
     this.nextButton.setEnabled(true);
@@ -460,7 +460,7 @@ public class MusicPlayerView implements View.OnClickListener, ReaderProgressBar.
   }
 
   @Override
-  public void onProgressChanged(ReaderProgressBar seekBar, int process)
+  public void onProgressChanged(ReaderProgressBar seekBar, int progress)
   {
   }
 
@@ -524,7 +524,7 @@ public class MusicPlayerView implements View.OnClickListener, ReaderProgressBar.
     try {
       loadedDrawable = ResourceUtils.getDrawable(resId);
     }
-    catch (OutOfMemoryError localOutOfMemoryError)
+    catch (OutOfMemoryError e)
     {
       // not enough memory to decode the image: show no drawable
       return drawable;
@@ -557,7 +557,7 @@ public class MusicPlayerView implements View.OnClickListener, ReaderProgressBar.
     // The text uses the last downloadedSize, so it shows the current progress against the new
     // total.
     this.totalSize = total;
-    String downloadStr = FormatUtils.formatSize((long) this.downloadedSize);
+    String downloadStr = FormatUtils.formatSize(this.downloadedSize);
     String totalStr = FormatUtils.formatFloatSize(this.totalSize);
     this.singerView.setText(downloadStr + "/" + totalStr);
     LogUtils.d("MusicPlayerView", "showDownloadProgress: " + total);
@@ -570,7 +570,7 @@ public class MusicPlayerView implements View.OnClickListener, ReaderProgressBar.
     // of a total of 2048 gives 1024. Before showDownloadTotal runs, totalSize is 1, so this yields
     // only 0 or 1. A double too large for int clamps to Integer.MAX_VALUE.
     this.downloadedSize = ((int)(progress * this.totalSize / 100.0D));
-    String downloadStr = FormatUtils.formatSize((long) this.downloadedSize);
+    String downloadStr = FormatUtils.formatSize(this.downloadedSize);
     String totalStr = FormatUtils.formatFloatSize(this.totalSize);
     this.singerView.setText(downloadStr + "/" + totalStr);
     this.downloadProgress = progress;
@@ -590,7 +590,7 @@ public class MusicPlayerView implements View.OnClickListener, ReaderProgressBar.
   }
 
   /**
-   * Receives user actions from the player view. onKeyDown2's return value becomes the root view's
+   * Receives user actions from the player view. onKeyDown's return value becomes the root view's
    * onKeyDown result.
    */
   public static abstract interface PlayerCallback
@@ -607,6 +607,6 @@ public class MusicPlayerView implements View.OnClickListener, ReaderProgressBar.
 
     public abstract void reloadMusic();
 
-    public abstract boolean onKeyDown2(int keyCode, KeyEvent keyEvent);
+    public abstract boolean onKeyDown(int keyCode, KeyEvent keyEvent);
   }
 }
