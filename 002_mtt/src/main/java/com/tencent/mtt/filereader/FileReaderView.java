@@ -1085,11 +1085,11 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                     FileReaderView.this.featureConfig.setMenuType(FileReaderView.this.closedFlag ? 101 : 100);
                     FileReaderView.this.featureConfig.bindClick(menuClickListener, FileReaderView.this.hasFlagBit1());
                     // Positioned here only when openTopRightMenu returns false. x = panel width −
-                    // getMenuHeight() − 8dp, for example 1080 − 400 − 24 = 656 at density 3, with
+                    // getMenuWidth() − 8dp, for example 1080 − 400 − 24 = 656 at density 3, with
                     // y just below the title bar.
                     if (!FileReaderView.this.openTopRightMenu()) {
                         int panelHeight = FileReaderView.this.adController.getPanelHeight();
-                        FileReaderView.this.featureConfig.setPosition((FileReaderView.this.adController.getPanelWidth() - FileReaderView.this.featureConfig.getMenuHeight()) - UiUtils.dpToPx(8.0f), panelHeight);
+                        FileReaderView.this.featureConfig.setPosition((FileReaderView.this.adController.getPanelWidth() - FileReaderView.this.featureConfig.getMenuWidth()) - UiUtils.dpToPx(8.0f), panelHeight);
                     }
                     if (FileReaderView.this.featureConfig instanceof ExtendedMenu) {
                         FileReaderView.this.reportUserBehavior("DNAB24_");

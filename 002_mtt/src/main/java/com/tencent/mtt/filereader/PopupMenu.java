@@ -1,6 +1,7 @@
 package com.tencent.mtt.filereader;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -30,7 +31,7 @@ public class PopupMenu extends PopupMenuDialog {
     private JSONArray featureItems;
     private int showFlag = 16777216 | 131072;
     private int menuType = 100;
-    private int color = -1;
+    private int color = Color.WHITE;
 
     public PopupMenu(Context context) {
         super(context, false, false, 0);
@@ -113,7 +114,7 @@ public class PopupMenu extends PopupMenuDialog {
     }
 
     /** The menu's width: the reader right-aligns the menu by it. */
-    public int getMenuHeight() {
+    public int getMenuWidth() {
         getContentView().prepare();
         return getContentView().getMenuWidth();
     }
