@@ -24,7 +24,7 @@ public class BannerView extends LinearLayout {
         offer.setText(ResourceUtils.getString("reader_banner_text"));
         offer.setPadding(pad, pad, pad, pad);
         offer.setOnClickListener(v -> reader.showUpgradeQBView());
-        addView(offer, new LayoutParams(0, -2, 1));
+        addView(offer, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         TextView close = new TextView(context);
         close.setText("×");
         close.setPadding(pad, pad, pad, pad);

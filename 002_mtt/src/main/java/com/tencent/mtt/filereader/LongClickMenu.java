@@ -3,6 +3,7 @@ package com.tencent.mtt.filereader;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -18,7 +19,7 @@ public class LongClickMenu {
 
     /** actionId: 3040 copy (text, or null with true to ask the engine), 3041 edit, 3042 search, 3043 view, 3044 save. */
     public interface OnActionListener {
-        void onAction(int actionId, Object obj1, Object extra);
+        void onAction(int actionId, Object text, Object extra);
     }
 
     private static final Object[][] ITEMS = {{1, 3040, "reader_select_copy"}, {2, 3040, "reader_select_copy"},
@@ -69,7 +70,7 @@ public class LongClickMenu {
                 row.addView(label);
             }
         }
-        window = new PopupWindow(row, -2, -2);
+        window = new PopupWindow(row, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int[] at = new int[2];
         bridge.getLocationInWindow(at);
         int height = UiUtils.dpToPx(48);

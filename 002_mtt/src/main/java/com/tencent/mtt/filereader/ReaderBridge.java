@@ -39,14 +39,14 @@ public class ReaderBridge extends FrameLayout {
     public void openFile(Bundle data, View banner) {
         View page = engine.open(data.getString("filePath"), data.getString("fileExt"));
         if (page != null) {
-            addView(page, new LayoutParams(-1, -1));
+            addView(page, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         showBanner(data, banner);
     }
 
     public void showBanner(Bundle data, View banner) {
         if (banner != null && banner.getParent() == null) {
-            addView(banner, new LayoutParams(-1, -2, android.view.Gravity.BOTTOM));
+            addView(banner, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, android.view.Gravity.BOTTOM));
         }
     }
 

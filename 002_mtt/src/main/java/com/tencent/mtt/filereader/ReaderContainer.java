@@ -26,7 +26,7 @@ public class ReaderContainer extends FrameLayout {
     /** Each page fills the container. */
     public void initLayout() {
         for (int i = 0; i < getChildCount(); i++) {
-            getChildAt(i).setLayoutParams(new LayoutParams(-1, -1));
+            getChildAt(i).setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
 

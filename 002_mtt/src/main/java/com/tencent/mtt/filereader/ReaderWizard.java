@@ -12,7 +12,7 @@ public class ReaderWizard {
 
     /** The engine runs from Android 5.0 (API 21), the app's lowest. */
     public static boolean isSupportCurrentPlatform(Context context) {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean isSupportExt(String ext) {
