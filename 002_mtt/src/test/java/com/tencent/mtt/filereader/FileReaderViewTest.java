@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4's jobs: a file opens, shows, shares and closes. */
+/** The reader's main path: a file opens, shows, shares and closes. */
 public class FileReaderViewTest extends ReaderHost {
 
     @Test

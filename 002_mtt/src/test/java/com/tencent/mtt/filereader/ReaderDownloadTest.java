@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Issue 9's jobs: the pages for files the engine cannot show, the browser package's download, install and info. */
+/** The pages for files the engine cannot show, the browser package's download, install and info. */
 public class ReaderDownloadTest extends ReaderHost {
 
     HttpServer server;

@@ -12,7 +12,7 @@ import android.content.Intent;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The rules the reader's jobs rest on: file names, types and paths given as text or JSON, and the menu's items. */
+/** The rules the reader's work rests on: file names, types and paths given as text or JSON, and the menu's items. */
 public class ReaderRulesTest extends ReaderHost {
 
     @Test

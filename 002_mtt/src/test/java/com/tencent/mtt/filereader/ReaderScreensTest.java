@@ -21,11 +21,11 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The screens the reader shows over its document: the find bar (issue 8), the feedback page (10), the music player (7). */
+/** The screens the reader shows over its document: the find bar, the feedback page, the music player. */
 public class ReaderScreensTest extends ReaderHost {
 
     FindBar bar() {
-        return (FindBar) FindDialog.getInstance().panel;
+        return FindDialog.getInstance().panel;
     }
 
     /** The bar's "index/total" text, "" when none shows. */
