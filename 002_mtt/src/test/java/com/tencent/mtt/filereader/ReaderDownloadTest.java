@@ -28,7 +28,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Issue 9's jobs: the pages for files the engine cannot show, the browser package's download, install and info. */
+/** The pages for files the engine cannot show, the browser package's download, install and info. */
 public class ReaderDownloadTest extends ReaderHost {
 
     HttpServer server;
