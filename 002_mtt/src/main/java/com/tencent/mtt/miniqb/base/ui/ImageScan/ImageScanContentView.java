@@ -775,57 +775,57 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-      Log.d(logTag, "isViewFromObject:" + arg1);
-      return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+      Log.d(logTag, "isViewFromObject:" + object);
+      return view == object;
     }
 
     @Override
-    public void setPrimaryItem(View arg0, int arg1, Object arg2) {
+    public void setPrimaryItem(View container, int position, Object object) {
       // currentAnimated gates message 1, so an animated image is only attached while an animated
       // page is primary.
-      if (isAnimatedAt(arg1)) {
+      if (isAnimatedAt(position)) {
         currentAnimated = true;
       } else {
         currentAnimated = false;
       }
-      showPage(arg1);
+      showPage(position);
     }
 
     @Override
-    public void destroyItem(View arg0, int arg1, Object arg2) {
-      Log.d(logTag, "destroyItem:" + arg1);
-      ImageHolder holder = (ImageHolder) holders[arg1];
+    public void destroyItem(View container, int position, Object object) {
+      Log.d(logTag, "destroyItem:" + position);
+      ImageHolder holder = holders[position];
       if (holder == null) {
         // release() has dropped the holders already; the page's frame still leaves the pager.
-        ((QBViewPager) arg0).removeView((View) arg2);
+        ((QBViewPager) container).removeView((View) object);
         return;
       }
       if (holder.animateView != null) {
         holder.animateView.release();
-        ((QBViewPager) arg0).removeView((View) holder.animateView.getParent());
+        ((QBViewPager) container).removeView((View) holder.animateView.getParent());
       }
       if (holder.placeholderView != null) {
-        ((QBViewPager) arg0).removeView((View) holder.placeholderView.getParent());
+        ((QBViewPager) container).removeView((View) holder.placeholderView.getParent());
       }
       if (holder.zoomView != null) {
-        ((QBViewPager) arg0).removeView((View) holder.zoomView.getParent());
+        ((QBViewPager) container).removeView((View) holder.zoomView.getParent());
       }
-      holders[arg1] = null;
+      holders[position] = null;
 
     }
 
     @Override
-    public Object instantiateItem(android.view.View arg0, int arg1) {
-      Log.d(logTag, "instantiateItem:" + arg1);
+    public Object instantiateItem(android.view.View container, int position) {
+      Log.d(logTag, "instantiateItem:" + position);
       ImageHolder holder = new ImageHolder();
       LinearLayout frame = new LinearLayout(context);
       frame.setContentDescription("parentview");
-      arg0.setContentDescription("rootview");
-      ((QBViewPager) arg0).addView(frame);
-      String url = urlAt(arg1);
-      Bitmap bmp = bitmapAt(arg1);
-      if (isAnimatedAt(arg1)) {
+      container.setContentDescription("rootview");
+      ((QBViewPager) container).addView(frame);
+      String url = urlAt(position);
+      Bitmap bmp = bitmapAt(position);
+      if (isAnimatedAt(position)) {
         Log.d(logTag, "instantiateItem load animate image");
         byte[] rawData = getCachedBytes(url);
         // Raw bytes take priority; a local stream is opened only when no bytes exist in memory.
@@ -880,8 +880,8 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
       }
       // Exactly one of placeholder, animate or zoom view is set here; later messages may swap a
       // placeholder for a real view.
-      holders[arg1] = holder;
-      preloadAround(arg1);
+      holders[position] = holder;
+      preloadAround(position);
       return frame;
     }
 
@@ -931,7 +931,7 @@ public class ImageScanContentView extends FrameLayout implements View.OnClickLis
   }
 
   private void updatePageView(int index) {
-    ImageHolder holder = (ImageHolder) holders[index];
+    ImageHolder holder = holders[index];
     if (holder.zoomView != null) {
       holder.zoomView.setImageBitmap(bitmapAt(index));
     } else if (holder.placeholderView != null) {
