@@ -158,7 +158,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
         shareTo(getContext(), packageName, v.getId());
     }
 
-    public void shareTo(Context context, String strApplicationPackageName, int nId) {
+    public void shareTo(Context context, String packageName, int viewId) {
         String url = null;
         String title = "";
         String content = "";
@@ -198,7 +198,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
             }
 
             // 分享到朋友圈时先截图再分享
-            if (strApplicationPackageName != null && strApplicationPackageName.equalsIgnoreCase("com.tencent.mm") && (nId == 102)) {
+            if (packageName != null && packageName.equalsIgnoreCase("com.tencent.mm") && (viewId == 102)) {
                 captureSnapshot(context, page.getWebView(), url, title);
             } else {
                 try {
@@ -212,14 +212,14 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                    if (!TextUtils.isEmpty(strApplicationPackageName)) {
+                    if (!TextUtils.isEmpty(packageName)) {
                         // For two packages an explicit component is also set, and it takes
                         // precedence when the target is resolved.
-                        intent.setPackage(strApplicationPackageName);
+                        intent.setPackage(packageName);
 
-                        if (strApplicationPackageName.equalsIgnoreCase("com.tencent.mobileqq")) {
+                        if (packageName.equalsIgnoreCase("com.tencent.mobileqq")) {
                             intent.setComponent(new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"));
-                        } else if (strApplicationPackageName.equalsIgnoreCase("com.tencent.mm") && nId != 102) {
+                        } else if (packageName.equalsIgnoreCase("com.tencent.mm") && viewId != 102) {
                             intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"));
                         }
                     }
@@ -240,8 +240,8 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
      * This is called with the page URL and title. A null file means the snapshot could not be
      * saved, and then nothing is shared.
      */
-    private void shareToTimeline(Context context, String paramString1, String paramString2, File paramFile) {
-        if ((context == null) || (TextUtils.isEmpty(paramString1)) || (paramFile == null)) {
+    private void shareToTimeline(Context context, String url, String title, File imageFile) {
+        if ((context == null) || (TextUtils.isEmpty(url)) || (imageFile == null)) {
             return;
         }
 
@@ -249,9 +249,9 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setComponent(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"));
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, MiniQbApp.getUriForFile(context, paramFile, intent));
+            intent.putExtra(Intent.EXTRA_STREAM, MiniQbApp.getUriForFile(context, imageFile, intent));
             // The description is the title, a line break, then the URL.
-            intent.putExtra("Kdescription", "标题: " + paramString2 + " \n\r" + paramString1);
+            intent.putExtra("Kdescription", "标题: " + title + " \n\r" + url);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -262,7 +262,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
     }
 
     @SuppressLint("NewApi")
-    private File saveSnapshot(Bitmap paramBitmap) {
+    private File saveSnapshot(Bitmap bitmap) {
         Bitmap.CompressFormat imgType = Bitmap.CompressFormat.JPEG;
 
         FileOutputStream fileOutputStream = null;
@@ -294,7 +294,7 @@ public class ShareView extends LinearLayout implements View.OnClickListener {
 
         // Quality 100 is the highest JPEG setting. A failed compress or close returns null.
         if (fileOutputStream != null) {
-            boolean saved = paramBitmap.compress(imgType, 100, fileOutputStream);
+            boolean saved = bitmap.compress(imgType, 100, fileOutputStream);
             try {
                 fileOutputStream.close();
             } catch (Exception e) {
