@@ -85,9 +85,9 @@ public class PopupMenuDialog extends BaseDialog implements DialogInterface.OnDis
         getWindow().setWindowAnimations(0);
     }
 
-    private void setSize(int paramInt1, int paramInt2) {
-        this.width = paramInt1;
-        this.height = paramInt2;
+    private void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
     }
 
     private int getWidth() {
@@ -109,16 +109,16 @@ public class PopupMenuDialog extends BaseDialog implements DialogInterface.OnDis
     private void measureScreen() {
         this.height = 0;
         this.width = 0;
-        int i = ScreenUtils.getScreenWidth(MiniQbApp.appContext);
-        int j = ScreenUtils.getScreenHeight(MiniQbApp.appContext);
-        boolean bool = DeviceUtils.isLandscape(MiniQbApp.appContext);
+        int screenWidth = ScreenUtils.getScreenWidth(MiniQbApp.appContext);
+        int screenHeight = ScreenUtils.getScreenHeight(MiniQbApp.appContext);
+        boolean landscape = DeviceUtils.isLandscape(MiniQbApp.appContext);
         // Width is the longer side in landscape and the shorter in portrait. For a 1080x2340
         // portrait screen, width is 1080 and height is 2340 minus the toolbar, 50dp and the status
         // bar.
-        this.width = bool ? Math.max(i, j) : Math.min(i, j);
+        this.width = landscape ? Math.max(screenWidth, screenHeight) : Math.min(screenWidth, screenHeight);
         // 竖屏时可用高度需减去工具栏、50dp和状态栏的高度
-        this.height = bool ? Math.min(i, j)
-                : Math.max(i, j) - ResourceUtils.getDimension("thrdcall_toolbar_min_height")
+        this.height = landscape ? Math.min(screenWidth, screenHeight)
+                : Math.max(screenWidth, screenHeight) - ResourceUtils.getDimension("thrdcall_toolbar_min_height")
                 - ResourceUtils.getDimension("dp_50") - DeviceUtils.getStatusBarHeight();
     }
 
@@ -280,12 +280,12 @@ public class PopupMenuDialog extends BaseDialog implements DialogInterface.OnDis
         if (this.dismissOnTouch && this.anchorPoint != null) {
             // These are the scale pivot as fractions of the menu size. computePosition overwrites
             // both, since anchorPoint is non-null here.
-            float[] arrayOfFloat = {1.0F, 0.0F};
+            float[] pivot = {1.0F, 0.0F};
             int[] position = new int[2];
             position[0] = 0;
             position[1] = 0;
 
-            computePosition(arrayOfFloat, position);
+            computePosition(pivot, position);
             Window window = getWindow();
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // LEFT|TOP gravity makes x and y absolute offsets from the top-left corner.
@@ -299,7 +299,7 @@ public class PopupMenuDialog extends BaseDialog implements DialogInterface.OnDis
             this.animSet = new AnimationSet(true);
             // Type 1 is Animation.RELATIVE_TO_SELF. The menu grows from 90% out of the corner
             // nearest the anchor while fading in over 80 ms.
-            this.scaleAnim = new ScaleAnimation(0.9F, 1.0F, 0.9F, 1.0F, 1, arrayOfFloat[0], 1, arrayOfFloat[1]);
+            this.scaleAnim = new ScaleAnimation(0.9F, 1.0F, 0.9F, 1.0F, 1, pivot[0], 1, pivot[1]);
             this.alphaAnim = new AlphaAnimation(0.0F, 1.0F);
             this.animSet.addAnimation(this.scaleAnim);
             this.animSet.addAnimation(this.alphaAnim);
@@ -312,53 +312,53 @@ public class PopupMenuDialog extends BaseDialog implements DialogInterface.OnDis
         super.show();
     }
 
-    public static void setAnimated(boolean paramBoolean) {
+    public static void setAnimated(boolean animated) {
     }
 
     // 根据长按位置计算弹出位置以及缩放动画的中心点
-    private void computePosition(float[] paramArrayOfFloat, int[] paramArrayOfInt) {
+    private void computePosition(float[] pivot, int[] position) {
         if (this.anchorPoint != null) {
             Log.d("TMYPOPUP", "longclickpoint=" + this.anchorPoint.toString());
-            int i = this.anchorPoint.x;
-            int j = this.anchorPoint.y;
-            int k = getWidth();
-            int _height = getHeight();
-            int m = this.contentView.getMenuWidth();
-            int n = this.contentView.getMenuHeight();
+            int anchorX = this.anchorPoint.x;
+            int anchorY = this.anchorPoint.y;
+            int usableWidth = getWidth();
+            int usableHeight = getHeight();
+            int menuWidth = this.contentView.getMenuWidth();
+            int menuHeight = this.contentView.getMenuHeight();
             // The menu opens leftward only when it overflows the right edge and the left side has
             // at least as much room. Example: screen 1080, anchor x 900, menu 400 gives 1300 >
             // 1080 and 180 <= 900, so x = 500 with the pivot at the right edge.
-            if ((i + m > k) && k - i <= i) {
-                paramArrayOfInt[0] = (i - m);
-                paramArrayOfFloat[0] = 1.0F;
+            if ((anchorX + menuWidth > usableWidth) && usableWidth - anchorX <= anchorX) {
+                position[0] = (anchorX - menuWidth);
+                pivot[0] = 1.0F;
             } else {
-                paramArrayOfInt[0] = i;
-                paramArrayOfFloat[0] = 0.0F;
+                position[0] = anchorX;
+                pivot[0] = 0.0F;
             }
             // A menu wider than the space left of the anchor is pinned to the left edge.
-            if (paramArrayOfInt[0] < 0) {
-                paramArrayOfInt[0] = 0;
+            if (position[0] < 0) {
+                position[0] = 0;
             }
             // When the menu fits below the anchor, its top edge sits at the anchor and the pivot
             // at the top.
-            if (j + n < _height) {
-                paramArrayOfInt[1] = j;
-                paramArrayOfFloat[1] = 0.0F;
+            if (anchorY + menuHeight < usableHeight) {
+                position[1] = anchorY;
+                pivot[1] = 0.0F;
             } else {
                 // Otherwise the menu is aligned to the bottom of the usable height, with the pivot
                 // at the anchor's relative height. Example: height 1800, menu 600, anchor y 1500
                 // gives y = 1200 and pivot 300/600 = 0.5. The clamps keep the pivot within 0..1.
-                paramArrayOfInt[1] = (_height - n);
-                paramArrayOfFloat[1] = (float) (j - paramArrayOfInt[1]) / n;
-                if (paramArrayOfFloat[1] > 1.0F) {
-                    paramArrayOfFloat[1] = 1.0F;
+                position[1] = (usableHeight - menuHeight);
+                pivot[1] = (float) (anchorY - position[1]) / menuHeight;
+                if (pivot[1] > 1.0F) {
+                    pivot[1] = 1.0F;
                 }
-                if (paramArrayOfFloat[1] < 0.0F) {
-                    paramArrayOfFloat[1] = 0.0F;
+                if (pivot[1] < 0.0F) {
+                    pivot[1] = 0.0F;
                 }
             }
-            if (paramArrayOfInt[1] < 0) {
-                paramArrayOfInt[1] = 0;
+            if (position[1] < 0) {
+                position[1] = 0;
             }
         }
     }
@@ -387,7 +387,7 @@ public class PopupMenuDialog extends BaseDialog implements DialogInterface.OnDis
      * Return true to keep the item with the given id.
      */
     public interface ItemFilter {
-        boolean accept(int paramInt);
+        boolean accept(int id);
     }
 
 }
