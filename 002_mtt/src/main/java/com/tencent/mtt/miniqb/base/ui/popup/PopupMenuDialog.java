@@ -2,6 +2,7 @@ package com.tencent.mtt.miniqb.base.ui.popup;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -70,10 +71,10 @@ public class PopupMenuDialog extends BaseDialog implements DialogInterface.OnDis
         setSize(getWidth(), getHeight());
         // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before initContent sets the
         // content view, or the window throws.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background leaves only the content view's themed background
         // visible.
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (enableBackground) {
             dimBackground();
         }
@@ -299,7 +300,7 @@ public class PopupMenuDialog extends BaseDialog implements DialogInterface.OnDis
             this.animSet = new AnimationSet(true);
             // Type 1 is Animation.RELATIVE_TO_SELF. The menu grows from 90% out of the corner
             // nearest the anchor while fading in over 80 ms.
-            this.scaleAnim = new ScaleAnimation(0.9F, 1.0F, 0.9F, 1.0F, 1, pivot[0], 1, pivot[1]);
+            this.scaleAnim = new ScaleAnimation(0.9F, 1.0F, 0.9F, 1.0F, Animation.RELATIVE_TO_SELF, pivot[0], Animation.RELATIVE_TO_SELF, pivot[1]);
             this.alphaAnim = new AlphaAnimation(0.0F, 1.0F);
             this.animSet.addAnimation(this.scaleAnim);
             this.animSet.addAnimation(this.alphaAnim);
