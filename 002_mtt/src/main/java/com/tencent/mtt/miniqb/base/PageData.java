@@ -149,12 +149,12 @@ public class PageData {
     }
 
     /** The page comes to the front of the mid page and renders. */
-    public void markHome() {
+    public void moveToFront() {
         webView.onResume();
     }
 
     /** The page goes behind the other one; it stays loaded and running. */
-    public void markActive() {
+    public void moveToBack() {
         webView.clearFocus();
     }
 

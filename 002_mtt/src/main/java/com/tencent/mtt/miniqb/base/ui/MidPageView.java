@@ -275,7 +275,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
 	protected interface SizeChangeListener {
 
-		public void onSizeChanged2(QBFrameLayout view);
+		public void onSizeChanged(QBFrameLayout view);
 	}
 
 	/**
@@ -448,7 +448,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		rootLayout.setSizeListener(new SizeChangeListener() {
 
 			@Override
-			public void onSizeChanged2(QBFrameLayout view) {
+			public void onSizeChanged(QBFrameLayout view) {
 				if (fullScreenButton != null && rootLayout != null) {
 					fullScreenButton.resize(rootLayout.getWidth(), rootLayout.getHeight());
 				}
@@ -632,7 +632,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 			// Forwarded after super, so the listener sees the new size through getWidth and
 			// getHeight.
 			if (sizeListener != null) {
-				sizeListener.onSizeChanged2(this);
+				sizeListener.onSizeChanged(this);
 			}
 		}
 
@@ -1037,9 +1037,9 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		// as the value read last (from the secondary page if there is one) and decides the toast
 		// and the stored preference: true means images were on and are now off.
 		boolean bShowInBody = true;
-		TabManager wm = MiniQbApp.getInstance().getTabManager();
-		if (wm != null) {
-			List<PageData> pages = wm.getPages();
+		TabManager tm = MiniQbApp.getInstance().getTabManager();
+		if (tm != null) {
+			List<PageData> pages = tm.getPages();
 			if (pages != null) {
 				int count = pages.size();
 				for (int i = 0; i < count; i++) {
@@ -1070,7 +1070,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 				}
 			}
 
-			PageData page = wm.getSecondaryPage();
+			PageData page = tm.getSecondaryPage();
 			if (page != null) {
 				IX5WebSettings settings = page.getWebSettings();
 				if (settings != null) {
@@ -1206,7 +1206,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 				// skipStat suppresses both the switch to home and the home statistic once, then is
 				// cleared.
 				if (!skipStat) {
-					enterHomePage2(true);
+					enterHomePage(true);
 				}
 
 				if (!TextUtils.isEmpty(featureId)) {
@@ -1224,7 +1224,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 				Log.d("tbs-MidPageView", "switchpage exithomepage");
 				// The landing page leaves the current home or web view as it is.
 				if (!lowerUrl.equalsIgnoreCase("http://landing.example/page.html"))
-					exitHomePage2(true);
+					exitHomePage(true);
 
 			}
 
@@ -1245,7 +1245,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		}
 	}
 
-	public void enterHomePage2(boolean needUpdateWebIdSet) {
+	public void enterHomePage(boolean needUpdateWebIdSet) {
 		LogUtils.log("tbs-MidPageView", "enterHomePage()");
 
 		if (webPageView != null && webPageView.getVisibility() != View.INVISIBLE) {
@@ -1263,7 +1263,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		if (tm != null) {
 			PageData secondaryPage = tm.getSecondaryPage();
 			if (secondaryPage != null) {
-				secondaryPage.markHome();
+				secondaryPage.moveToFront();
 				addressBar.setAddress("", ResourceUtils.getDrawable("x5_midpage_search_icon"));
 				secondaryPage.getContentView().postInvalidate();
 			}
@@ -1272,11 +1272,11 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 				PageData currentPage = tm.getCurrentPage();
 
 				if (currentPage != null) {
-					currentPage.markActive();
+					currentPage.moveToBack();
 					int webId = currentPage.getId();
 					LogUtils.log("tbs-MidPageView", "enterHomePage() webId = " + webId);
 					// The set from the tab manager is changed in place. Entering home adds the
-					// current page id, and exitHomePage2 removes it.
+					// current page id, and exitHomePage removes it.
 					Set<Integer> webIdSet = tm.getWebIdSet();
 					webIdSet.add(webId);
 				}
@@ -1293,7 +1293,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		skipStat = false;
 	}
 
-	public void exitHomePage2(boolean needUpdateWebIdSet) {
+	public void exitHomePage(boolean needUpdateWebIdSet) {
 		LogUtils.log("tbs-MidPageView", "exitHomePage() needUpdateWebIdSet = " + needUpdateWebIdSet);
 
 		if (homePageView != null && homePageView.getVisibility() != View.INVISIBLE) {
@@ -1315,7 +1315,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 			if (currentPage != null) {
 				webPageView.bind(currentPage);
 
-				currentPage.markHome();
+				currentPage.moveToFront();
 				addressBar.setAddress(MiniQbApp.getInstance().getTabManager().getCurrentPage()
 						.getTitle(), ResourceUtils.getDrawable("x5_midpage_url_icon"));
 
@@ -1333,7 +1333,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 			PageData secondaryPage = tm.getSecondaryPage();
 
 			if (secondaryPage != null) {
-				secondaryPage.markActive();
+				secondaryPage.moveToBack();
 			}
 
 			LogUtils.log("tbs-MidPageView", "exitHomePage() mWebIdWithHomeSet = " + tm.getWebIdSet());
@@ -1361,8 +1361,8 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		suggestionView.setTitle(title);
 	}
 
-	public ArrayList<SuggestionItem> getSuggestions(String string, int type) {
-		return suggestionProvider.getSuggestions(string, type);
+	public ArrayList<SuggestionItem> getSuggestions(String text, int type) {
+		return suggestionProvider.getSuggestions(text, type);
 	}
 
 	public static View createToastView(final Context context) {
@@ -1611,13 +1611,13 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
 	public boolean isWebPageShowing() {
 		TabManager tm = MiniQbApp.getInstance().getTabManager();
-		PageData scndpg = null;
+		PageData page = null;
 		if (tm != null) {
-			scndpg = tm.getCurrentPage();
+			page = tm.getCurrentPage();
 		}
 
 		if (webPageView != null
-				&& scndpg != null && webPageView.getVisibility() == View.VISIBLE) {
+				&& page != null && webPageView.getVisibility() == View.VISIBLE) {
 			return true;
 		} else {
 			return false;
@@ -1701,15 +1701,15 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 	}
 
 	@Override
-	public void onTaskAdded(TaskEvent arg0) {
+	public void onTaskAdded(TaskEvent event) {
 	}
 
 	@Override
-	public void onTaskRemoved(TaskEvent arg0) {
+	public void onTaskRemoved(TaskEvent event) {
 	}
 
 	@Override
-	public void onTaskUpdate(TaskEvent arg0) {
+	public void onTaskUpdate(TaskEvent event) {
 		// Only every fifth update refreshes the install tips. Updates 1 to 4 just count; the 5th
 		// posts refreshTask and resets the count to 0.
 		eventCount++;
@@ -1720,11 +1720,11 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 	}
 
 	@Override
-	public void onTaskComplete(TaskEvent arg0) {
+	public void onTaskComplete(TaskEvent event) {
 		scheduleDismissCheck();
 		// A completed download task is opened at once, from its directory and file name.
-		if (arg0 instanceof DownloadTask) {
-			DownloadTask task = (DownloadTask) arg0;
+		if (event instanceof DownloadTask) {
+			DownloadTask task = (DownloadTask) event;
 			if (task != null && task.isCompleted()) {
 				FileOpener.openFile(new File(task.getDirectory() + File.separator + task.getFileName()), context);
 			}
@@ -1750,11 +1750,11 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 	}
 
 	@Override
-	public void onTaskPaused(TaskEvent arg0) {
+	public void onTaskPaused(TaskEvent event) {
 	}
 
 	@Override
-	public void onTaskResumed(TaskEvent arg0) {
+	public void onTaskResumed(TaskEvent event) {
 	}
 
 	@Override
@@ -1926,7 +1926,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 				messageBubble.bringToFront();
 			}
 			if (fullScreenButton != null && fullScreenButton.getParent() != null) {
-				(fullScreenButton).bringToFront();
+				fullScreenButton.bringToFront();
 			}
 		}
 	}
