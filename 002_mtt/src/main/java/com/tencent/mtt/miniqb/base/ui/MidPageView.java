@@ -35,6 +35,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tbscommonbasemodule.tencent.common.http.Apn;
 import com.tencent.mtt.miniqb.basemodule.utils.LogUtils;
@@ -209,7 +210,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		if (context instanceof Activity) {
 			// The requested orientation is saved before locking, so dialogDismiss can restore it.
 			originalOrientation = ((Activity) context).getRequestedOrientation();
-			OrientationHelper.getInstance().lockOrientation((Activity) context, 3, 2);
+			OrientationHelper.getInstance().lockOrientation((Activity) context, ActivityInfo.SCREEN_ORIENTATION_BEHIND, 2);
 		}
 
 		TabManager tablManager = MiniQbApp.getInstance().getTabManager();
@@ -326,7 +327,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		}
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		if (DeviceUtils.getSdkVersion() >= 10)
+		if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD_MR1)
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
@@ -743,10 +744,10 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 				PageState state = page.getPageState();
 				// For state type 0 the URL fills the input only when it is empty, so text being
 				// typed is kept. Type 1 clears the bar and shows the title instead.
-				if (state.type == 0 && TextUtils.isEmpty(addressBar.getInputText())) {
+				if (state.type == PageState.TYPE_LOADING && TextUtils.isEmpty(addressBar.getInputText())) {
 					addressBar.setInputText(page.getUrl());
 				}
-				if (state.type == 1) {
+				if (state.type == PageState.TYPE_LOADED) {
 					resetToolbar(true);
 					addressBar.setInputText(page.getTitle());
 				}
@@ -1081,9 +1082,9 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
 			// The toast and the preference are skipped entirely when there is no tab manager.
 			if (bShowInBody) {
-				ToastUtils.show("无图模式已开启", 0);
+				ToastUtils.show("无图模式已开启", Toast.LENGTH_SHORT);
 			} else {
-				ToastUtils.show("无图模式已关闭", 0);
+				ToastUtils.show("无图模式已关闭", Toast.LENGTH_SHORT);
 			}
 
 			// Stores the new state, so a previous true is saved as false.
@@ -1164,7 +1165,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 			}
 		}
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			fullScreenButton.setAlpha(1);
 		} else if (fullScreenButton.getVisibility() != View.VISIBLE) {
 			fullScreenButton.setVisibility(View.VISIBLE);
@@ -1177,7 +1178,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 	private void hideFullScreenButton() {
 
 		if (fullScreenButton != null) {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				fullScreenButton.setAlpha(0);
 			} else {
 				if (fullScreenButton != null
@@ -1940,13 +1941,13 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
 	private void showBubbleMessage(String message) {
 		if (ensureBubble()) {
-			messageBubble.sendMessage(200, message);
+			messageBubble.sendMessage(MessageBubble.MSG_MESSAGE, message);
 		}
 	}
 
 	private void showBubbleNotice(String tips) {
 		if (ensureBubble()) {
-			messageBubble.sendMessage(201, tips);
+			messageBubble.sendMessage(MessageBubble.MSG_NOTICE, tips);
 		}
 	}
 
@@ -2114,7 +2115,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 						if (webPage.getIndex() == 1) {
 							if (positionId == MiniQbApp.PositionId.POSITION_ID_OPEN_MINIQB_LONGCLICK_NIGHTMODE.ordinal()) {
 								LogUtils.log("destoryMini", "onBackPressed nightmode");
-								ToastUtils.show("正在退出夜间全屏阅读", 0);
+								ToastUtils.show("正在退出夜间全屏阅读", Toast.LENGTH_SHORT);
 								// The close waits 1200 ms so the toast is seen first.
 								uiHandler.sendEmptyMessageDelayed(11, 1200);
 							} else {
@@ -2133,7 +2134,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 						LogUtils.log("destoryMini", "onBackPressed 6: " + webPage.getUrl());
 						if (positionId == MiniQbApp.PositionId.POSITION_ID_OPEN_MINIQB_LONGCLICK_NIGHTMODE.ordinal()) {
 							LogUtils.log("destoryMini", "onBackPressed 7");
-							ToastUtils.show("正在退出夜间全屏阅读", 0);
+							ToastUtils.show("正在退出夜间全屏阅读", Toast.LENGTH_SHORT);
 							uiHandler.sendEmptyMessageDelayed(11, 1200);
 						} else {
 							MiniQbApp.getInstance().close(true);
