@@ -58,12 +58,12 @@ public class MidPagePopupView extends BaseFloatView
     }
     
     @SuppressLint("NewApi")
-    public void resize(int left, int top)
+    public void resize(int width, int height)
     {
-        setBounds(0, 0, left, top);
-        // This places the bottom-right corner 2dp inside (left, top). At 3x density, left 1080 and
-        // width 200 give x = 1080 - 200 - 6 = 874.
-        moveTo(left - getWidth() - UiUtils.dpToPx(2.0F), top - getHeight() - UiUtils.dpToPx(2.0F));
+        setBounds(0, 0, width, height);
+        // This places the bottom-right corner 2dp inside (width, height). At 3x density, width 1080
+        // and a button 200 wide give x = 1080 - 200 - 6 = 874.
+        moveTo(width - getWidth() - UiUtils.dpToPx(2.0F), height - getHeight() - UiUtils.dpToPx(2.0F));
         
         try
         {
