@@ -253,11 +253,11 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 						if (Apn.isNetworkConnected()) {
 							TabManager tablManager = MiniQbApp.getInstance().getTabManager();
 							if (tablManager != null) {
-								PageData pd = tablManager.getSecondaryPage();
-								if (pd != null) {
+								PageData page = tablManager.getSecondaryPage();
+								if (page != null) {
 									LogUtils.log("MFLOG-connection", "net changed url : "
-											+ pd.getUrl());
-									pd.reload();
+											+ page.getUrl());
+									page.reload();
 								}
 							}
 						}
@@ -1034,10 +1034,10 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
 	public void toggleImageMode() {
 
-		// Each web view has its own setting flipped, so mixed states stay mixed. bShowInBody ends
+		// Each web view has its own setting flipped, so mixed states stay mixed. imagesWereShown ends
 		// as the value read last (from the secondary page if there is one) and decides the toast
 		// and the stored preference: true means images were on and are now off.
-		boolean bShowInBody = true;
+		boolean imagesWereShown = true;
 		TabManager tm = MiniQbApp.getInstance().getTabManager();
 		if (tm != null) {
 			List<PageData> pages = tm.getPages();
@@ -1048,8 +1048,8 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 					if (pg != null) {
 						IX5WebSettings settings = pg.getWebSettings();
 						if (settings != null) {
-							bShowInBody = settings.getLoadsImagesAutomatically();
-							settings.setLoadsImagesAutomatically(!bShowInBody);
+							imagesWereShown = settings.getLoadsImagesAutomatically();
+							settings.setLoadsImagesAutomatically(!imagesWereShown);
 						}
 					}
 				}
@@ -1063,8 +1063,8 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 						if (reWebd != null && reWebd.get() != null) {
 							IX5WebSettings cacheSetting = reWebd.get().getSettings();
 							if (cacheSetting != null) {
-								bShowInBody = cacheSetting.getLoadsImagesAutomatically();
-								cacheSetting.setLoadsImagesAutomatically(!bShowInBody);
+								imagesWereShown = cacheSetting.getLoadsImagesAutomatically();
+								cacheSetting.setLoadsImagesAutomatically(!imagesWereShown);
 							}
 						}
 					}
@@ -1075,20 +1075,20 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 			if (page != null) {
 				IX5WebSettings settings = page.getWebSettings();
 				if (settings != null) {
-					bShowInBody = settings.getLoadsImagesAutomatically();
-					settings.setLoadsImagesAutomatically(!bShowInBody);
+					imagesWereShown = settings.getLoadsImagesAutomatically();
+					settings.setLoadsImagesAutomatically(!imagesWereShown);
 				}
 			}
 
 			// The toast and the preference are skipped entirely when there is no tab manager.
-			if (bShowInBody) {
+			if (imagesWereShown) {
 				ToastUtils.show("无图模式已开启", Toast.LENGTH_SHORT);
 			} else {
 				ToastUtils.show("无图模式已关闭", Toast.LENGTH_SHORT);
 			}
 
 			// Stores the new state, so a previous true is saved as false.
-			PrefsManager.getInstance().put("MINIQB_STATE_SHOW_IMAGE", !bShowInBody);
+			PrefsManager.getInstance().put("MINIQB_STATE_SHOW_IMAGE", !imagesWereShown);
 		}
 	}
 
