@@ -2,6 +2,7 @@ package com.tencent.mtt.miniqb.base.ui.menu;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.provider.MediaStore;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -16,7 +17,7 @@ public class FileImageScanView extends FrameLayout {
 
     public FileImageScanView(Context context, FileReaderView reader) {
         super(context);
-        setBackgroundColor(0xFF000000);
+        setBackgroundColor(Color.BLACK);
         setOnClickListener(v -> reader.dismissTipView());
     }
 
@@ -25,7 +26,7 @@ public class FileImageScanView extends FrameLayout {
         ImageView view = new ImageView(context);
         view.setImageBitmap(image);
         view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        addView(view, new LayoutParams(width, -1));
+        addView(view, new LayoutParams(width, LayoutParams.MATCH_PARENT));
     }
 
     public void saveImage(Bitmap image) {

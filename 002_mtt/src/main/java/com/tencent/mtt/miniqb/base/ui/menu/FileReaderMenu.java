@@ -1,6 +1,7 @@
 package com.tencent.mtt.miniqb.base.ui.menu;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -62,7 +63,7 @@ public class FileReaderMenu extends LinearLayout {
         super(context);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
         setClickable(true);
     }
 
@@ -142,34 +143,34 @@ public class FileReaderMenu extends LinearLayout {
         removeAllViews();
         ImageView image = new ImageView(getContext());
         image.setImageDrawable(picture);
-        addView(image, margins(-2, pictureTop));
+        addView(image, margins(LayoutParams.WRAP_CONTENT, pictureTop));
         int top = textMargin;
         if (!TextUtils.isEmpty(subTitle)) {
-            addView(text(subTitle, 0xFF242424), margins(-2, top));
+            addView(text(subTitle, 0xFF242424), margins(LayoutParams.WRAP_CONTENT, top));
             top = linesMargin;
         }
         for (String line : paragraphs) {
-            addView(text(listStyle ? "· " + line : line, 0xFF5C5C5C), margins(-2, top));
+            addView(text(listStyle ? "· " + line : line, 0xFF5C5C5C), margins(LayoutParams.WRAP_CONTENT, top));
             top = lineSpacing;
         }
         infoView = text(infoText, 0xFF999999);
         infoView.setVisibility(TextUtils.isEmpty(infoText) ? GONE : VISIBLE);
-        addView(infoView, margins(-2, lineSpacing));
+        addView(infoView, margins(LayoutParams.WRAP_CONTENT, lineSpacing));
         button = new Button(getContext());
         button.setOnClickListener(v -> onButton());
         addView(button, margins(buttonWidth, buttonTop));
         otherApp = text(ResourceUtils.getString("reader_menu_open_other"), 0xFF1E88E5);
         otherApp.setPadding(0, textMargin / 2, 0, textMargin / 2);
         setOnOtherAppClickListener(otherAppListener);
-        addView(otherApp, margins(-2, 0));
+        addView(otherApp, margins(LayoutParams.WRAP_CONTENT, 0));
         if (!TextUtils.isEmpty(showKey)) {
             StatManager.getInstance().report(showKey);
         }
     }
 
-    private TextView text(String s, int color) {
+    private TextView text(String text, int color) {
         TextView view = new TextView(getContext());
-        view.setText(s);
+        view.setText(text);
         view.setTextColor(color);
         view.setGravity(Gravity.CENTER);
         view.setTextSize(TypedValue.COMPLEX_UNIT_PX, ResourceUtils.getDimension("textsize_16"));
@@ -177,7 +178,7 @@ public class FileReaderMenu extends LinearLayout {
     }
 
     private static LayoutParams margins(int width, int top) {
-        LayoutParams params = new LayoutParams(width, -2);
+        LayoutParams params = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
         params.topMargin = top;
         return params;
     }

@@ -2,6 +2,8 @@ package com.tencent.mtt.miniqb.base.ui.menu;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 
 import com.tencent.mtt.miniqb.basemodule.ui.dialog.base.BaseDialog;
 
@@ -12,8 +14,8 @@ public class MenuDialog extends BaseDialog {
 
     public MenuDialog(Context context, View page) {
         super(context);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(page);
-        getWindow().setLayout(-1, -1);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 }
