@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -229,7 +230,7 @@ public class MidPageViewTest {
     }
 
     private void setPref(String file, String key, String value) {
-        activity.getSharedPreferences(file, 0).edit().putString(key, value).commit();
+        activity.getSharedPreferences(file, Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     @Test
@@ -398,7 +399,7 @@ public class MidPageViewTest {
             exchange.getResponseBody().write(new byte[1000]);
             exchange.close();
         });
-        activity.getSharedPreferences("tbs_page_settings", 0).edit().putBoolean("key_install_block", true).commit();
+        activity.getSharedPreferences("tbs_page_settings", Context.MODE_PRIVATE).edit().putBoolean("key_install_block", true).commit();
         open(A);
         MidPageView.openQBBrowser(activity, null, null, null, null);
         for (int i = 0; i < 200 && DownloadManager.getInstance().isDownloading(); i++) {

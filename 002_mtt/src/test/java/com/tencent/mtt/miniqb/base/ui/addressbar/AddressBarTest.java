@@ -2,6 +2,8 @@ package com.tencent.mtt.miniqb.base.ui.addressbar;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
+
 import com.tencent.mtt.miniqb.base.MiniQbApp;
 
 import org.junit.Before;
@@ -17,7 +19,7 @@ public class AddressBarTest {
     @Before
     public void setUp() {
         MiniQbApp.appContext = RuntimeEnvironment.getApplication();
-        MiniQbApp.appContext.getSharedPreferences("tbs_config", 0).edit()
+        MiniQbApp.appContext.getSharedPreferences("tbs_config", Context.MODE_PRIVATE).edit()
                 .putString("value_search_url", "http://127.0.0.1/s?q=").commit();
     }
 
