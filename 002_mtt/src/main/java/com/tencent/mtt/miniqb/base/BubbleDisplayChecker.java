@@ -88,8 +88,7 @@ public class BubbleDisplayChecker
         
                     // The height must be strictly greater: with a threshold of 1.5 and a 1920 px
                     // screen, it must be above 2880.
-                    boolean isCurPageDis = curHeight > (thresholds * screenHeight);
-                    result = hasShown = isCurPageDis ;
+                    result = hasShown = curHeight > (thresholds * screenHeight);
                 }
             } catch (Exception e)
             {
