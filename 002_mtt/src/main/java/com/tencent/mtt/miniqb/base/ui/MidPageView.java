@@ -300,9 +300,9 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		// contentFrame gives it the height the bars leave.
 		if (fullScreen && windowType == 1) {
 			FrameLayout backroundLayout = new FrameLayout(context);
-			FrameLayout.LayoutParams paramsll = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			backroundLayout.setLayoutParams(paramsll);
+			backroundLayout.setLayoutParams(backgroundParams);
 			backroundLayout.addView(contentFrame, contentParams);
 			backroundLayout.addView(addressBar);
 			backroundLayout.addView(suggestionView);
@@ -312,9 +312,9 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 					new MiniDialog(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
 		} else {
 			LinearLayout backroundLayout = new LinearLayout(context);
-			FrameLayout.LayoutParams parampp = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			backroundLayout.setLayoutParams(parampp);
+			backroundLayout.setLayoutParams(backgroundParams);
 			backroundLayout.setOrientation(LinearLayout.VERTICAL);
 			backroundLayout.addView(addressBar);
 			backroundLayout.addView(suggestionView);
@@ -880,9 +880,9 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 				// no-image mode on them.
 				for (final WeakReference<IX5WebViewBase> reWebd : webdList) {
 					if (reWebd != null && reWebd.get() != null) {
-						final IX5WebSettings cacheSetting = reWebd.get().getSettings();
-						if (cacheSetting != null) {
-							cacheSetting.setLoadsImagesAutomatically(true);
+						final IX5WebSettings settings = reWebd.get().getSettings();
+						if (settings != null) {
+							settings.setLoadsImagesAutomatically(true);
 						}
 					}
 				}
@@ -1061,10 +1061,10 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 				if (webdList != null) {
 					for (WeakReference<IX5WebViewBase> reWebd : webdList) {
 						if (reWebd != null && reWebd.get() != null) {
-							IX5WebSettings cacheSetting = reWebd.get().getSettings();
-							if (cacheSetting != null) {
-								imagesWereShown = cacheSetting.getLoadsImagesAutomatically();
-								cacheSetting.setLoadsImagesAutomatically(!imagesWereShown);
+							IX5WebSettings settings = reWebd.get().getSettings();
+							if (settings != null) {
+								imagesWereShown = settings.getLoadsImagesAutomatically();
+								settings.setLoadsImagesAutomatically(!imagesWereShown);
 							}
 						}
 					}
@@ -1150,9 +1150,9 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 			fullScreenButton.setBackgroundDrawable(
 					ResourceUtils.getDrawable("x5_midpage_fullscreen_btn_normal"));
 
-			FrameLayout.LayoutParams paramsfs =
+			FrameLayout.LayoutParams buttonParams =
 					new FrameLayout.LayoutParams(UiUtils.dpToPx(38F), UiUtils.dpToPx(38F));
-			fullScreenButton.setLayoutParams(paramsfs);
+			fullScreenButton.setLayoutParams(buttonParams);
 
 			if (rootLayout != null) {
 				fullScreenButton.resize(rootLayout.getWidth(), rootLayout.getHeight());
@@ -1380,16 +1380,16 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 				.getDrawable("theme_notification_toast_bkg_normal"));
 		// Padding is 12 dp at the sides and 9 dp top and bottom. The 14 dp text size is already
 		// converted to pixels, hence COMPLEX_UNIT_PX.
-		int pd = UiUtils.dpToPx(12.0F);
-		int pdv = UiUtils.dpToPx(9.0F);
-		toast.setPadding(pd, pdv, pd, pdv);
-		int tsp = UiUtils.dpToPx(14.0F);
+		int sidePadding = UiUtils.dpToPx(12.0F);
+		int verticalPadding = UiUtils.dpToPx(9.0F);
+		toast.setPadding(sidePadding, verticalPadding, sidePadding, verticalPadding);
+		int textSize = UiUtils.dpToPx(14.0F);
 
 		LinearLayout.LayoutParams partsParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		TextView l = new TextView(context);
 		l.setLayoutParams(partsParams);
-		l.setTextSize(TypedValue.COMPLEX_UNIT_PX, tsp);
+		l.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		if (BrowserMenu.getInstance() != null && BrowserMenu.getInstance().getDayOrNight()) {
 			l.setTextColor(ResourceUtils.getColor("x5_midpage_theme_common_color_a5"));
 		} else {
@@ -1403,7 +1403,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
 		TextView r = new TextView(context);
 		r.setLayoutParams(partsParams);
-		r.setTextSize(TypedValue.COMPLEX_UNIT_PX, tsp);
+		r.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		if (BrowserMenu.getInstance() != null && BrowserMenu.getInstance().getDayOrNight()) {
 			r.setTextColor(-11756806);
 		} else {
