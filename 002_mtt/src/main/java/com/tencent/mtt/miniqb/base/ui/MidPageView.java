@@ -873,14 +873,14 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		}
 
 		if (MiniQbApp.getInstance().getWebViewManager() != null) {
-			List<WeakReference<IX5WebViewBase>> webdList =
+			List<WeakReference<IX5WebViewBase>> webViews =
 					(MiniQbApp.getInstance().getWebViewManager().getAllWebViewIgnoreMiniQB());
-			if (webdList != null) {
+			if (webViews != null) {
 				// Web views outside this page get automatic image loading back, which undoes any
 				// no-image mode on them.
-				for (final WeakReference<IX5WebViewBase> reWebd : webdList) {
-					if (reWebd != null && reWebd.get() != null) {
-						final IX5WebSettings settings = reWebd.get().getSettings();
+				for (final WeakReference<IX5WebViewBase> webViewRef : webViews) {
+					if (webViewRef != null && webViewRef.get() != null) {
+						final IX5WebSettings settings = webViewRef.get().getSettings();
 						if (settings != null) {
 							settings.setLoadsImagesAutomatically(true);
 						}
@@ -1056,12 +1056,12 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 			}
 
 			if (MiniQbApp.getInstance().getWebViewManager() != null) {
-				List<WeakReference<IX5WebViewBase>> webdList =
+				List<WeakReference<IX5WebViewBase>> webViews =
 						(MiniQbApp.getInstance().getWebViewManager().getAllWebViewIgnoreMiniQB());
-				if (webdList != null) {
-					for (WeakReference<IX5WebViewBase> reWebd : webdList) {
-						if (reWebd != null && reWebd.get() != null) {
-							IX5WebSettings settings = reWebd.get().getSettings();
+				if (webViews != null) {
+					for (WeakReference<IX5WebViewBase> webViewRef : webViews) {
+						if (webViewRef != null && webViewRef.get() != null) {
+							IX5WebSettings settings = webViewRef.get().getSettings();
 							if (settings != null) {
 								imagesWereShown = settings.getLoadsImagesAutomatically();
 								settings.setLoadsImagesAutomatically(!imagesWereShown);
