@@ -35,6 +35,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tbscommonbasemodule.tencent.common.http.Apn;
 import com.tencent.mtt.miniqb.basemodule.utils.LogUtils;
@@ -209,7 +210,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		if (context instanceof Activity) {
 			// The requested orientation is saved before locking, so dialogDismiss can restore it.
 			originalOrientation = ((Activity) context).getRequestedOrientation();
-			OrientationHelper.getInstance().lockOrientation((Activity) context, 3, 2);
+			OrientationHelper.getInstance().lockOrientation((Activity) context, ActivityInfo.SCREEN_ORIENTATION_BEHIND, 2);
 		}
 
 		TabManager tablManager = MiniQbApp.getInstance().getTabManager();
@@ -252,11 +253,11 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 						if (Apn.isNetworkConnected()) {
 							TabManager tablManager = MiniQbApp.getInstance().getTabManager();
 							if (tablManager != null) {
-								PageData pd = tablManager.getSecondaryPage();
-								if (pd != null) {
+								PageData page = tablManager.getSecondaryPage();
+								if (page != null) {
 									LogUtils.log("MFLOG-connection", "net changed url : "
-											+ pd.getUrl());
-									pd.reload();
+											+ page.getUrl());
+									page.reload();
 								}
 							}
 						}
@@ -275,7 +276,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
 	protected interface SizeChangeListener {
 
-		public void onSizeChanged2(QBFrameLayout view);
+		public void onSizeChanged(QBFrameLayout view);
 	}
 
 	/**
@@ -299,9 +300,9 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		// contentFrame gives it the height the bars leave.
 		if (fullScreen && windowType == 1) {
 			FrameLayout backroundLayout = new FrameLayout(context);
-			FrameLayout.LayoutParams paramsll = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			backroundLayout.setLayoutParams(paramsll);
+			backroundLayout.setLayoutParams(backgroundParams);
 			backroundLayout.addView(contentFrame, contentParams);
 			backroundLayout.addView(addressBar);
 			backroundLayout.addView(suggestionView);
@@ -311,9 +312,9 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 					new MiniDialog(context, android.R.style.Theme_Light_NoTitleBar_Fullscreen);
 		} else {
 			LinearLayout backroundLayout = new LinearLayout(context);
-			FrameLayout.LayoutParams parampp = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-			backroundLayout.setLayoutParams(parampp);
+			backroundLayout.setLayoutParams(backgroundParams);
 			backroundLayout.setOrientation(LinearLayout.VERTICAL);
 			backroundLayout.addView(addressBar);
 			backroundLayout.addView(suggestionView);
@@ -326,7 +327,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		}
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		if (DeviceUtils.getSdkVersion() >= 10)
+		if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD_MR1)
 			dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 					WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
@@ -448,7 +449,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		rootLayout.setSizeListener(new SizeChangeListener() {
 
 			@Override
-			public void onSizeChanged2(QBFrameLayout view) {
+			public void onSizeChanged(QBFrameLayout view) {
 				if (fullScreenButton != null && rootLayout != null) {
 					fullScreenButton.resize(rootLayout.getWidth(), rootLayout.getHeight());
 				}
@@ -632,7 +633,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 			// Forwarded after super, so the listener sees the new size through getWidth and
 			// getHeight.
 			if (sizeListener != null) {
-				sizeListener.onSizeChanged2(this);
+				sizeListener.onSizeChanged(this);
 			}
 		}
 
@@ -743,10 +744,10 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 				PageState state = page.getPageState();
 				// For state type 0 the URL fills the input only when it is empty, so text being
 				// typed is kept. Type 1 clears the bar and shows the title instead.
-				if (state.type == 0 && TextUtils.isEmpty(addressBar.getInputText())) {
+				if (state.type == PageState.TYPE_LOADING && TextUtils.isEmpty(addressBar.getInputText())) {
 					addressBar.setInputText(page.getUrl());
 				}
-				if (state.type == 1) {
+				if (state.type == PageState.TYPE_LOADED) {
 					resetToolbar(true);
 					addressBar.setInputText(page.getTitle());
 				}
@@ -872,16 +873,16 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		}
 
 		if (MiniQbApp.getInstance().getWebViewManager() != null) {
-			List<WeakReference<IX5WebViewBase>> webdList =
+			List<WeakReference<IX5WebViewBase>> webViews =
 					(MiniQbApp.getInstance().getWebViewManager().getAllWebViewIgnoreMiniQB());
-			if (webdList != null) {
+			if (webViews != null) {
 				// Web views outside this page get automatic image loading back, which undoes any
 				// no-image mode on them.
-				for (final WeakReference<IX5WebViewBase> reWebd : webdList) {
-					if (reWebd != null && reWebd.get() != null) {
-						final IX5WebSettings cacheSetting = reWebd.get().getSettings();
-						if (cacheSetting != null) {
-							cacheSetting.setLoadsImagesAutomatically(true);
+				for (final WeakReference<IX5WebViewBase> webViewRef : webViews) {
+					if (webViewRef != null && webViewRef.get() != null) {
+						final IX5WebSettings settings = webViewRef.get().getSettings();
+						if (settings != null) {
+							settings.setLoadsImagesAutomatically(true);
 						}
 					}
 				}
@@ -1033,13 +1034,13 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
 	public void toggleImageMode() {
 
-		// Each web view has its own setting flipped, so mixed states stay mixed. bShowInBody ends
+		// Each web view has its own setting flipped, so mixed states stay mixed. imagesWereShown ends
 		// as the value read last (from the secondary page if there is one) and decides the toast
 		// and the stored preference: true means images were on and are now off.
-		boolean bShowInBody = true;
-		TabManager wm = MiniQbApp.getInstance().getTabManager();
-		if (wm != null) {
-			List<PageData> pages = wm.getPages();
+		boolean imagesWereShown = true;
+		TabManager tm = MiniQbApp.getInstance().getTabManager();
+		if (tm != null) {
+			List<PageData> pages = tm.getPages();
 			if (pages != null) {
 				int count = pages.size();
 				for (int i = 0; i < count; i++) {
@@ -1047,47 +1048,47 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 					if (pg != null) {
 						IX5WebSettings settings = pg.getWebSettings();
 						if (settings != null) {
-							bShowInBody = settings.getLoadsImagesAutomatically();
-							settings.setLoadsImagesAutomatically(!bShowInBody);
+							imagesWereShown = settings.getLoadsImagesAutomatically();
+							settings.setLoadsImagesAutomatically(!imagesWereShown);
 						}
 					}
 				}
 			}
 
 			if (MiniQbApp.getInstance().getWebViewManager() != null) {
-				List<WeakReference<IX5WebViewBase>> webdList =
+				List<WeakReference<IX5WebViewBase>> webViews =
 						(MiniQbApp.getInstance().getWebViewManager().getAllWebViewIgnoreMiniQB());
-				if (webdList != null) {
-					for (WeakReference<IX5WebViewBase> reWebd : webdList) {
-						if (reWebd != null && reWebd.get() != null) {
-							IX5WebSettings cacheSetting = reWebd.get().getSettings();
-							if (cacheSetting != null) {
-								bShowInBody = cacheSetting.getLoadsImagesAutomatically();
-								cacheSetting.setLoadsImagesAutomatically(!bShowInBody);
+				if (webViews != null) {
+					for (WeakReference<IX5WebViewBase> webViewRef : webViews) {
+						if (webViewRef != null && webViewRef.get() != null) {
+							IX5WebSettings settings = webViewRef.get().getSettings();
+							if (settings != null) {
+								imagesWereShown = settings.getLoadsImagesAutomatically();
+								settings.setLoadsImagesAutomatically(!imagesWereShown);
 							}
 						}
 					}
 				}
 			}
 
-			PageData page = wm.getSecondaryPage();
+			PageData page = tm.getSecondaryPage();
 			if (page != null) {
 				IX5WebSettings settings = page.getWebSettings();
 				if (settings != null) {
-					bShowInBody = settings.getLoadsImagesAutomatically();
-					settings.setLoadsImagesAutomatically(!bShowInBody);
+					imagesWereShown = settings.getLoadsImagesAutomatically();
+					settings.setLoadsImagesAutomatically(!imagesWereShown);
 				}
 			}
 
 			// The toast and the preference are skipped entirely when there is no tab manager.
-			if (bShowInBody) {
-				ToastUtils.show("无图模式已开启", 0);
+			if (imagesWereShown) {
+				ToastUtils.show("无图模式已开启", Toast.LENGTH_SHORT);
 			} else {
-				ToastUtils.show("无图模式已关闭", 0);
+				ToastUtils.show("无图模式已关闭", Toast.LENGTH_SHORT);
 			}
 
 			// Stores the new state, so a previous true is saved as false.
-			PrefsManager.getInstance().put("MINIQB_STATE_SHOW_IMAGE", !bShowInBody);
+			PrefsManager.getInstance().put("MINIQB_STATE_SHOW_IMAGE", !imagesWereShown);
 		}
 	}
 
@@ -1149,9 +1150,9 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 			fullScreenButton.setBackgroundDrawable(
 					ResourceUtils.getDrawable("x5_midpage_fullscreen_btn_normal"));
 
-			FrameLayout.LayoutParams paramsfs =
+			FrameLayout.LayoutParams buttonParams =
 					new FrameLayout.LayoutParams(UiUtils.dpToPx(38F), UiUtils.dpToPx(38F));
-			fullScreenButton.setLayoutParams(paramsfs);
+			fullScreenButton.setLayoutParams(buttonParams);
 
 			if (rootLayout != null) {
 				fullScreenButton.resize(rootLayout.getWidth(), rootLayout.getHeight());
@@ -1164,7 +1165,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 			}
 		}
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			fullScreenButton.setAlpha(1);
 		} else if (fullScreenButton.getVisibility() != View.VISIBLE) {
 			fullScreenButton.setVisibility(View.VISIBLE);
@@ -1177,7 +1178,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 	private void hideFullScreenButton() {
 
 		if (fullScreenButton != null) {
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				fullScreenButton.setAlpha(0);
 			} else {
 				if (fullScreenButton != null
@@ -1206,7 +1207,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 				// skipStat suppresses both the switch to home and the home statistic once, then is
 				// cleared.
 				if (!skipStat) {
-					enterHomePage2(true);
+					enterHomePage(true);
 				}
 
 				if (!TextUtils.isEmpty(featureId)) {
@@ -1224,7 +1225,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 				Log.d("tbs-MidPageView", "switchpage exithomepage");
 				// The landing page leaves the current home or web view as it is.
 				if (!lowerUrl.equalsIgnoreCase("http://landing.example/page.html"))
-					exitHomePage2(true);
+					exitHomePage(true);
 
 			}
 
@@ -1245,7 +1246,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		}
 	}
 
-	public void enterHomePage2(boolean needUpdateWebIdSet) {
+	public void enterHomePage(boolean needUpdateWebIdSet) {
 		LogUtils.log("tbs-MidPageView", "enterHomePage()");
 
 		if (webPageView != null && webPageView.getVisibility() != View.INVISIBLE) {
@@ -1263,7 +1264,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		if (tm != null) {
 			PageData secondaryPage = tm.getSecondaryPage();
 			if (secondaryPage != null) {
-				secondaryPage.markHome();
+				secondaryPage.moveToFront();
 				addressBar.setAddress("", ResourceUtils.getDrawable("x5_midpage_search_icon"));
 				secondaryPage.getContentView().postInvalidate();
 			}
@@ -1272,11 +1273,11 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 				PageData currentPage = tm.getCurrentPage();
 
 				if (currentPage != null) {
-					currentPage.markActive();
+					currentPage.moveToBack();
 					int webId = currentPage.getId();
 					LogUtils.log("tbs-MidPageView", "enterHomePage() webId = " + webId);
 					// The set from the tab manager is changed in place. Entering home adds the
-					// current page id, and exitHomePage2 removes it.
+					// current page id, and exitHomePage removes it.
 					Set<Integer> webIdSet = tm.getWebIdSet();
 					webIdSet.add(webId);
 				}
@@ -1293,7 +1294,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		skipStat = false;
 	}
 
-	public void exitHomePage2(boolean needUpdateWebIdSet) {
+	public void exitHomePage(boolean needUpdateWebIdSet) {
 		LogUtils.log("tbs-MidPageView", "exitHomePage() needUpdateWebIdSet = " + needUpdateWebIdSet);
 
 		if (homePageView != null && homePageView.getVisibility() != View.INVISIBLE) {
@@ -1315,7 +1316,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 			if (currentPage != null) {
 				webPageView.bind(currentPage);
 
-				currentPage.markHome();
+				currentPage.moveToFront();
 				addressBar.setAddress(MiniQbApp.getInstance().getTabManager().getCurrentPage()
 						.getTitle(), ResourceUtils.getDrawable("x5_midpage_url_icon"));
 
@@ -1333,7 +1334,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 			PageData secondaryPage = tm.getSecondaryPage();
 
 			if (secondaryPage != null) {
-				secondaryPage.markActive();
+				secondaryPage.moveToBack();
 			}
 
 			LogUtils.log("tbs-MidPageView", "exitHomePage() mWebIdWithHomeSet = " + tm.getWebIdSet());
@@ -1361,8 +1362,8 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 		suggestionView.setTitle(title);
 	}
 
-	public ArrayList<SuggestionItem> getSuggestions(String string, int type) {
-		return suggestionProvider.getSuggestions(string, type);
+	public ArrayList<SuggestionItem> getSuggestions(String text, int type) {
+		return suggestionProvider.getSuggestions(text, type);
 	}
 
 	public static View createToastView(final Context context) {
@@ -1379,16 +1380,16 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 				.getDrawable("theme_notification_toast_bkg_normal"));
 		// Padding is 12 dp at the sides and 9 dp top and bottom. The 14 dp text size is already
 		// converted to pixels, hence COMPLEX_UNIT_PX.
-		int pd = UiUtils.dpToPx(12.0F);
-		int pdv = UiUtils.dpToPx(9.0F);
-		toast.setPadding(pd, pdv, pd, pdv);
-		int tsp = UiUtils.dpToPx(14.0F);
+		int sidePadding = UiUtils.dpToPx(12.0F);
+		int verticalPadding = UiUtils.dpToPx(9.0F);
+		toast.setPadding(sidePadding, verticalPadding, sidePadding, verticalPadding);
+		int textSize = UiUtils.dpToPx(14.0F);
 
 		LinearLayout.LayoutParams partsParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		TextView l = new TextView(context);
 		l.setLayoutParams(partsParams);
-		l.setTextSize(TypedValue.COMPLEX_UNIT_PX, tsp);
+		l.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		if (BrowserMenu.getInstance() != null && BrowserMenu.getInstance().getDayOrNight()) {
 			l.setTextColor(ResourceUtils.getColor("x5_midpage_theme_common_color_a5"));
 		} else {
@@ -1402,7 +1403,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
 		TextView r = new TextView(context);
 		r.setLayoutParams(partsParams);
-		r.setTextSize(TypedValue.COMPLEX_UNIT_PX, tsp);
+		r.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		if (BrowserMenu.getInstance() != null && BrowserMenu.getInstance().getDayOrNight()) {
 			r.setTextColor(-11756806);
 		} else {
@@ -1611,13 +1612,13 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
 	public boolean isWebPageShowing() {
 		TabManager tm = MiniQbApp.getInstance().getTabManager();
-		PageData scndpg = null;
+		PageData page = null;
 		if (tm != null) {
-			scndpg = tm.getCurrentPage();
+			page = tm.getCurrentPage();
 		}
 
 		if (webPageView != null
-				&& scndpg != null && webPageView.getVisibility() == View.VISIBLE) {
+				&& page != null && webPageView.getVisibility() == View.VISIBLE) {
 			return true;
 		} else {
 			return false;
@@ -1701,15 +1702,15 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 	}
 
 	@Override
-	public void onTaskAdded(TaskEvent arg0) {
+	public void onTaskAdded(TaskEvent event) {
 	}
 
 	@Override
-	public void onTaskRemoved(TaskEvent arg0) {
+	public void onTaskRemoved(TaskEvent event) {
 	}
 
 	@Override
-	public void onTaskUpdate(TaskEvent arg0) {
+	public void onTaskUpdate(TaskEvent event) {
 		// Only every fifth update refreshes the install tips. Updates 1 to 4 just count; the 5th
 		// posts refreshTask and resets the count to 0.
 		eventCount++;
@@ -1720,11 +1721,11 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 	}
 
 	@Override
-	public void onTaskComplete(TaskEvent arg0) {
+	public void onTaskComplete(TaskEvent event) {
 		scheduleDismissCheck();
 		// A completed download task is opened at once, from its directory and file name.
-		if (arg0 instanceof DownloadTask) {
-			DownloadTask task = (DownloadTask) arg0;
+		if (event instanceof DownloadTask) {
+			DownloadTask task = (DownloadTask) event;
 			if (task != null && task.isCompleted()) {
 				FileOpener.openFile(new File(task.getDirectory() + File.separator + task.getFileName()), context);
 			}
@@ -1750,11 +1751,11 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 	}
 
 	@Override
-	public void onTaskPaused(TaskEvent arg0) {
+	public void onTaskPaused(TaskEvent event) {
 	}
 
 	@Override
-	public void onTaskResumed(TaskEvent arg0) {
+	public void onTaskResumed(TaskEvent event) {
 	}
 
 	@Override
@@ -1926,7 +1927,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 				messageBubble.bringToFront();
 			}
 			if (fullScreenButton != null && fullScreenButton.getParent() != null) {
-				(fullScreenButton).bringToFront();
+				fullScreenButton.bringToFront();
 			}
 		}
 	}
@@ -1940,13 +1941,13 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 
 	private void showBubbleMessage(String message) {
 		if (ensureBubble()) {
-			messageBubble.sendMessage(200, message);
+			messageBubble.sendMessage(MessageBubble.MSG_MESSAGE, message);
 		}
 	}
 
 	private void showBubbleNotice(String tips) {
 		if (ensureBubble()) {
-			messageBubble.sendMessage(201, tips);
+			messageBubble.sendMessage(MessageBubble.MSG_NOTICE, tips);
 		}
 	}
 
@@ -2114,7 +2115,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 						if (webPage.getIndex() == 1) {
 							if (positionId == MiniQbApp.PositionId.POSITION_ID_OPEN_MINIQB_LONGCLICK_NIGHTMODE.ordinal()) {
 								LogUtils.log("destoryMini", "onBackPressed nightmode");
-								ToastUtils.show("正在退出夜间全屏阅读", 0);
+								ToastUtils.show("正在退出夜间全屏阅读", Toast.LENGTH_SHORT);
 								// The close waits 1200 ms so the toast is seen first.
 								uiHandler.sendEmptyMessageDelayed(11, 1200);
 							} else {
@@ -2133,7 +2134,7 @@ public class MidPageView implements SearchManager.OnDismissListener, View.OnClic
 						LogUtils.log("destoryMini", "onBackPressed 6: " + webPage.getUrl());
 						if (positionId == MiniQbApp.PositionId.POSITION_ID_OPEN_MINIQB_LONGCLICK_NIGHTMODE.ordinal()) {
 							LogUtils.log("destoryMini", "onBackPressed 7");
-							ToastUtils.show("正在退出夜间全屏阅读", 0);
+							ToastUtils.show("正在退出夜间全屏阅读", Toast.LENGTH_SHORT);
 							uiHandler.sendEmptyMessageDelayed(11, 1200);
 						} else {
 							MiniQbApp.getInstance().close(true);
