@@ -3,9 +3,11 @@ package com.tencent.mtt.miniqb.basemodule.ui.dialog;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -76,7 +78,7 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
     private QBFrameLayout rootLayout;
     private int dialogHeight;
     private int dialogWidth;
-    private int dividerInset = UiUtils.dpToPx(6);
+    private int containerInset = UiUtils.dpToPx(6);
     private boolean backPressedOnce = false;
     private boolean mIsFullScreenEnabled = false;
     private int orientation;
@@ -90,8 +92,8 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
      * @param primaryButtonColor     第一个按钮颜色
      * @param secondaryButtonString  第二个按钮内容
      * @param secondaryButtonColor   第二个按钮颜色
-     * @param nautralButtonString    第三个按钮内容
-     * @param nautralButtonColor     第三个按钮颜色
+     * @param tertiaryButtonString   第三个按钮内容
+     * @param tertiaryButtonColor    第三个按钮颜色
      * @param style                  头部样式（是否有色带）
      * @param clearFlagNotFocusable  是否清除FLAG_ALT_FOCUSABLE_IM
      * @param contentStyle           默认(101)/标题竖直滚动(102)的样式
@@ -99,12 +101,12 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
      */
     public MiniAlertDialog(Context context, String title, String primaryButtonString,
                            int primaryButtonColor, String secondaryButtonString, int secondaryButtonColor,
-                           String nautralButtonString, int nautralButtonColor, HeaderStyle style,
+                           String tertiaryButtonString, int tertiaryButtonColor, HeaderStyle style,
                            boolean clearFlagNotFocusable, byte contentStyle, int titleHeight) {
         super(context);
         setup(title, primaryButtonString, primaryButtonColor,
-                secondaryButtonString, secondaryButtonColor, nautralButtonString,
-                nautralButtonColor, style, clearFlagNotFocusable, contentStyle, titleHeight);
+                secondaryButtonString, secondaryButtonColor, tertiaryButtonString,
+                tertiaryButtonColor, style, clearFlagNotFocusable, contentStyle, titleHeight);
     }
 
     /**
@@ -154,9 +156,9 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
         this.minContentHeight = h;
     }
 
-    public void setButtonTextColors(int color1, int color2) {
-        styleButton(primaryButton, color1);
-        styleButton(secondaryButton, color2);
+    public void setButtonTextColors(int primaryColor, int secondaryColor) {
+        styleButton(primaryButton, primaryColor);
+        styleButton(secondaryButton, secondaryColor);
     }
 
     public void styleButton(QBButton button, int colorId) {
@@ -175,24 +177,24 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
      * @param primaryButtonColor
      * @param secondaryButtonString
      * @param secondaryButtonColor
-     * @param nautralButtonString
-     * @param nautralButtonColor
+     * @param tertiaryButtonString
+     * @param tertiaryButtonColor
      * @param style
-     * @param notFocusable
+     * @param clearFlagNotFocusable
      * @param contentStyle
      */
     protected void setup(String title, String primaryButtonString,
                          int primaryButtonColor, String secondaryButtonString,
-                         int secondaryButtonColor, String nautralButtonString,
-                         int nautralButtonColor, HeaderStyle style,
-                         boolean notFocusable, byte contentStyle, int titleHeight) {
+                         int secondaryButtonColor, String tertiaryButtonString,
+                         int tertiaryButtonColor, HeaderStyle style,
+                         boolean clearFlagNotFocusable, byte contentStyle, int titleHeight) {
 
         // Must come before setContentView below, or the platform throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         Window window = getWindow();
         window.setWindowAnimations(0);
-        if (notFocusable) {
+        if (clearFlagNotFocusable) {
             // Passing true clears FLAG_ALT_FOCUSABLE_IM, so inputs placed in the body can use the
             // soft keyboard. The short constructor always passes true.
             window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
@@ -203,7 +205,7 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         // Transparent window background. The visible card is the container's own background, and
         // the shade behind comes from applyDimBackground.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         applyDimBackground();
 
         // 能否设为false?
@@ -227,7 +229,7 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
 
         // The same 6 dp inset pads the container and bounds the night scrim in dispatchDraw, so
         // the two stay aligned.
-        int padding = dividerInset;
+        int padding = containerInset;
         contentContainer.setPadding(padding, padding, padding, padding);
 
         rootLayout = new QBFrameLayout(getContext());
@@ -292,7 +294,7 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
             // Style 102 wraps the title in a scroll view of fixed height, so a long title scrolls.
             // Of the two setPadding calls, the second wins: 20 dp sides, 15 dp top, no bottom.
             if (contentStyle == 102) {
-                ScrollView scrollview = new ScrollView(getContext());
+                ScrollView titleScroll = new ScrollView(getContext());
                 titleView
                         .setPadding(ResourceUtils
                                         .getDimensionPixelOffset("qb_alert_dialog_content_margin"),
@@ -303,7 +305,7 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
                                 ResourceUtils
                                         .getDimensionPixelOffset("qb_alert_dialog_vertical_style_title_margin"));
                 titleView.setGravity(Gravity.CENTER);
-                scrollview
+                titleScroll
                         .setLayoutParams(new LayoutParams(
                                 LayoutParams.MATCH_PARENT,
                                 ResourceUtils
@@ -311,8 +313,8 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
                 int side = UiUtils.dpToPx(20);
                 titleView.setPadding(side, UiUtils.dpToPx(15), side, 0);
 
-                scrollview.addView(titleView);
-                contentContainer.addView(scrollview);
+                titleScroll.addView(titleView);
+                contentContainer.addView(titleScroll);
             } else {
                 contentContainer.addView(titleView);
             }
@@ -359,8 +361,8 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
             }
             scrollView.setFocusable(false);
             // Weight 1 lets the body take the space left between the title and the button bar.
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
-            scrollView.setLayoutParams(params2);
+            LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
+            scrollView.setLayoutParams(scrollParams);
             try {
                 // A ScrollView takes only one child, so any children from the inflated layout are
                 // removed first. If adding fails, the body goes straight into the container with
@@ -379,7 +381,7 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
         // Set up the buttons bar
         if (!TextUtils.isEmpty(primaryButtonString)
                 || !TextUtils.isEmpty(secondaryButtonString)
-                || !TextUtils.isEmpty(nautralButtonString)) {
+                || !TextUtils.isEmpty(tertiaryButtonString)) {
             // The divider and bar are created only when at least one button label is non-empty.
             // Otherwise the button fields stay null.
             buttonDivider = createButtonDivider();
@@ -409,14 +411,14 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
                 // them apart by getId().
                 buttonLayout.addView(secondaryButton, 0);
             }
-            if (!TextUtils.isEmpty(nautralButtonString)) {
-                tertiaryButton = createButton(nautralButtonString,
-                        nautralButtonColor, ResourceUtils.getDimensionPixelSize("textsize_18"));
+            if (!TextUtils.isEmpty(tertiaryButtonString)) {
+                tertiaryButton = createButton(tertiaryButtonString,
+                        tertiaryButtonColor, ResourceUtils.getDimensionPixelSize("textsize_18"));
                 tertiaryButton.setId(102);
                 buttonLayout.addView(createVerticalDivider());
                 buttonLayout.addView(tertiaryButton);
             }
-            setButtonClickListener((View.OnClickListener) null);
+            setButtonClickListener(null);
         }
     }
 
@@ -580,8 +582,7 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
                 .getColor("x5_midpage_theme_common_color_c1");
 
         int textSize = ResourceUtils.getDimensionPixelSize("textsize_16");
-        QBTextView l = addMessageLine(message, textColor, textSize);
-        return l;
+        return addMessageLine(message, textColor, textSize);
     }
 
     /**
@@ -638,7 +639,7 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
             // super.show().
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-            if (DeviceUtils.getSdkVersion() >= 19) {// 19是Android4.4
+            if (DeviceUtils.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {// 19是Android4.4
                 // 设置系统UI
                 getWindow()
                         .getDecorView()
@@ -768,8 +769,8 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
         }
     }
 
-    public void setWidthRatio(float f) {
-        this.widthRatio = f;
+    public void setWidthRatio(float ratio) {
+        this.widthRatio = ratio;
     }
 
     @SuppressWarnings("deprecation")
@@ -816,10 +817,10 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
     /**
      * 设置是否居中对齐
      *
-     * @param b
+     * @param center
      */
-    public void setCenterText(boolean b) {
-        centerText = b;
+    public void setCenterText(boolean center) {
+        centerText = center;
     }
 
     /**
@@ -910,8 +911,8 @@ public class MiniAlertDialog extends BaseDialog implements OnClickListener {
                     // missing. It is created once and reused.
                     scrimDrawable = new ColorDrawable(Integer.MIN_VALUE);
                 }
-                scrimDrawable.setBounds(dividerInset, dividerInset, getWidth()
-                        - dividerInset, getHeight() - dividerInset);
+                scrimDrawable.setBounds(containerInset, containerInset, getWidth()
+                        - containerInset, getHeight() - containerInset);
                 scrimDrawable.draw(canvas);
             }
         }
