@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.view.Gravity;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -27,7 +29,7 @@ public class ShareChooserDialog extends BaseDialog {
     public ShareChooserDialog(Context context, final ShareChooserCallback callback, final Intent intent,
                               List<String> excluded, int mode) {
         super(context);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
         column.setBackgroundColor(0xFFFFFFFF);
@@ -71,7 +73,7 @@ public class ShareChooserDialog extends BaseDialog {
         }
         setContentView(column);
         getWindow().setGravity(Gravity.BOTTOM);
-        getWindow().setLayout(-1, -2);
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         setOnShowListener(d -> {
             callback.onShow();
             callback.onStat();

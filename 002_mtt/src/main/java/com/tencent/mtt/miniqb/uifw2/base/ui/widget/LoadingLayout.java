@@ -15,7 +15,8 @@ public class LoadingLayout {
     public LoadingLayout(Context context) {
         layout = new FrameLayout(context);
         layout.setBackgroundColor(0x80FFFFFF);
-        layout.addView(new ProgressBar(context), new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        layout.addView(new ProgressBar(context), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
+                FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 
     public FrameLayout getLayout() {
