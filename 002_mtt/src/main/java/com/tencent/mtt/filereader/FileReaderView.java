@@ -38,7 +38,7 @@ import android.widget.Toast;
 import com.tbscommonbasemodule.tencent.common.http.Apn;
 import com.tbscommonbasemodule.tencent.common.task.BackgroundTaskExecutor;
 import com.tbscommonbasemodule.tencent.common.utils.LoginUtils;
-import com.tencent.mtt.external.reader.utils.ClipboardMangerAdapter;
+import com.tencent.mtt.external.reader.utils.ClipboardManagerAdapter;
 import com.tencent.mtt.filereader.music.MusicPlayer;
 import com.tencent.mtt.miniqb.base.MiniQbApp;
 import com.tencent.mtt.miniqb.base.PageSettings;
@@ -3703,7 +3703,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                             if (obj1 instanceof String) {
                                 final String copyText = (String)obj1;
                                 if (!TextUtils.isEmpty((CharSequence)copyText)) {
-                                    ClipboardMangerAdapter.setText(FileReaderView.this.context, copyText);
+                                    ClipboardManagerAdapter.setText(FileReaderView.this.context, copyText);
                                     Toast.makeText(FileReaderView.this.context, (CharSequence)ResourceUtils.getString("reader_copy_to_paste"), 0).show();
                                 }
                                 FileReaderView.this.controller.doAction(Integer.valueOf(33), null, null);
@@ -4053,7 +4053,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                     if (TextUtils.isEmpty((CharSequence) copyText2)) {
                         break;
                     }
-                    ClipboardMangerAdapter.setText(this.context, copyText2);
+                    ClipboardManagerAdapter.setText(this.context, copyText2);
                     Toast.makeText(this.context, (CharSequence) ResourceUtils.getString("reader_copy_to_paste"), 0).show();
                     break;
                 }

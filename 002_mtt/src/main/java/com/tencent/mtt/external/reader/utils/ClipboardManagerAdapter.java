@@ -7,7 +7,7 @@ import android.content.Context;
 /**
  * Puts text on the system clipboard.
  */
-public class ClipboardMangerAdapter {
+public class ClipboardManagerAdapter {
 
     public static void setText(Context context, String text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
