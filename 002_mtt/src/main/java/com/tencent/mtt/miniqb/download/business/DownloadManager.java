@@ -39,8 +39,6 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * Downloads the browser package over HTTP on QbScheduler's threads, with the progress shown in the
  * download dialog (a MiniAlertDialog) when there is one. A finished download goes to InstallManager,
  * which asks the platform's installer to install it. Listeners hear everything on the main thread.
- * Serves core.DownloadManager, DownloadTaskManager, QbDownloadManager, DownloadController and
- * SilentDownloadManager too.
  */
 public class DownloadManager {
 
@@ -68,8 +66,8 @@ public class DownloadManager {
     }
 
     /**
-     * The value for an id of the code's table, which the repo does not hold: the setting stored under
-     * the id (ConfigManager.getValue), else the id itself.
+     * The value for an id: the setting stored under the id (ConfigManager.getValue), else the id
+     * itself.
      */
     public String getStatKey(String id) {
         String value = ConfigManager.getInstance().getValue(id);

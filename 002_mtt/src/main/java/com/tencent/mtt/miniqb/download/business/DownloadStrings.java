@@ -2,8 +2,7 @@ package com.tencent.mtt.miniqb.download.business;
 
 /**
  * The ids that the mid page's download prompt hands to DownloadManager.showDownloadDialog and
- * reports. Their table is not in the repo: each is its own name, which a setting can map to the
- * value (DownloadManager.getStatKey).
+ * reports. Each is its own name, which a setting can map to the value (DownloadManager.getStatKey).
  */
 public class DownloadStrings {
 

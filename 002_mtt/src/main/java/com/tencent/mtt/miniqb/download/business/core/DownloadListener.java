@@ -4,8 +4,7 @@ import android.os.Bundle;
 
 /**
  * Hears the downloads of DownloadManager on the main thread. fore is true for a download that shows
- * its progress in the download dialog; percent is its progress, 0 to 100. Serves
- * install.DownloadListener, core.DownloadStatusListener and base.QBDownloadListener too.
+ * its progress in the download dialog; percent is its progress, 0 to 100.
  */
 public interface DownloadListener {
 

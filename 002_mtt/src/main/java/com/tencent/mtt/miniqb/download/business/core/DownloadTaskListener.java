@@ -1,8 +1,8 @@
 package com.tencent.mtt.miniqb.download.business.core;
 
 /**
- * Hears the installs of the downloaded package (InstallManager) on the main thread. Serves
- * core.InstallStatusListener and install.InstallListener too. The return values are not read.
+ * Hears the installs of the downloaded package (InstallManager) on the main thread. The return
+ * values are not read.
  */
 public interface DownloadTaskListener {
 
