@@ -5,7 +5,7 @@ import com.tencent.mtt.miniqb.basemodule.utils.Logger;
 import java.util.Map;
 
 /**
- * The screens' statistics. Each event is handed to the log.
+ * The screens' statistics. Each event is handed to the log; the upload server is not rebuilt.
  */
 public class StatManager {
 
