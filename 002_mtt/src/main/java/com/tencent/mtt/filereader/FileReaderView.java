@@ -387,11 +387,11 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
      * the stored pre-menu show flag. If menuData is not valid JSON, the outer catch returns before
      * that flag is applied.
      */
-    private void parseMenuData(Map<String, String> paramMap) {
+    private void parseMenuData(Map<String, String> params) {
         try {
-            if (paramMap != null && paramMap.containsKey("menuData")) {
+            if (params != null && params.containsKey("menuData")) {
                 int i = -1;
-                String menuDataStr = paramMap.get("menuData");
+                String menuDataStr = params.get("menuData");
                 JSONObject menuData = new JSONObject(menuDataStr);
                 JSONArray menuItems = null;
                 String pkgName = null;
@@ -642,8 +642,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             }
             localIntent.setAction("android.intent.action.SEND");
             localIntent.setType(mimeType);
-            // FLAG_ACTIVITY_NEW_TASK
-            localIntent.addFlags(268435456);
+            localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String path = getFilePathFromJson(filePath);
             File file = new File(path);
             // A missing file shows a toast and returns before any activity is started.
@@ -694,10 +693,9 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 intent.setAction("android.intent.action.SEND");
                 intent.setType(resolveMimeType);
                 intent.putExtra("android.intent.extra.STREAM", MiniQbApp.getUriForFile(this.context, file, intent));
-                // FLAG_ACTIVITY_NEW_TASK lets the intent start from a non-Activity context;
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-                intent.addFlags(268435456);
-                intent.addFlags(67108864);
+                // FLAG_ACTIVITY_NEW_TASK lets the intent start from a non-Activity context.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 return intent;
             }
             return null;
@@ -785,7 +783,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                 try {
                     Intent buildOpenIntent = buildViewIntent(this.filePath, fileExt);
                     buildOpenIntent.setPackage(defaultPackage);
-                    buildOpenIntent.addFlags(268435456);
+                    buildOpenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.context.startActivity(buildOpenIntent);
                     return;
                 } catch (Exception unused2) {
@@ -859,7 +857,7 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
                         } else {
                             intent.setPackage(activityInfo.packageName);
                         }
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         FileReaderView.this.context.startActivity(intent);
                         Bundle extras = intent.getExtras();
                         if (extras != null) {
@@ -1070,8 +1068,8 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
         if (!TextUtils.isEmpty(this.titleOverride)) {
             fileName = this.titleOverride;
         }
-        String str = TextUtils.isEmpty(fileName) ? "文件" : fileName;
-        this.adController.setTitle(str);
+        String title = TextUtils.isEmpty(fileName) ? "文件" : fileName;
+        this.adController.setTitle(title);
         this.adController.setRightListener(true, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1139,37 +1137,34 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
             }
 
             @Override
-            public void onAnimEnd(int i, boolean z) {
+            public void onAnimEnd(int type, boolean cancelled) {
                 // A missing current view counts as 100 and closes the reader.
                 int id = FileReaderView.this.contentContainer.getCurrentView() != null ? FileReaderView.this.contentContainer.getCurrentView().getId() : 100;
-                LogUtils.log("FileReaderView", "onAnimationEnd： " + i + " id: " + id);
+                LogUtils.log("FileReaderView", "onAnimationEnd： " + type + " id: " + id);
                 if (id == 100) {
                     FileReaderView.this.closeReader();
                     LogUtils.log("fileReaderKey", "key=" + DownloadManager.getInstance().getStatKey("AHNG705"));
                     StatManager.getInstance().report(DownloadManager.getInstance().getStatKey("AHNG705"));
                     return;
                 }
-                switch (i) {
+                switch (type) {
                 }
             }
         });
         // Draw the status bar in the title bar's colour
         if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23) {
-            // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS and 67108864 is
-            // FLAG_TRANSLUCENT_STATUS. setStatusBarColor only takes effect with the first set and
-            // the second cleared.
-            getWindow().addFlags(Integer.MIN_VALUE);
-            getWindow().clearFlags(67108864);
+            // setStatusBarColor only takes effect with the first flag set and the second cleared.
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             this.contentContainer.setFitsSystemWindows(true);
             this.contentContainer.setClipToPadding(true);
             getWindow().setStatusBarColor(this.adController.getBackgroundColor());
         }
         if (Build.VERSION.SDK_INT >= 23) {
-            getWindow().addFlags(Integer.MIN_VALUE);
-            getWindow().clearFlags(67108864);
-            // 9216 is SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN (1024) plus SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
-            // (8192). The light flag exists only from API 23, hence the separate branch.
-            getWindow().getDecorView().setSystemUiVisibility(9216);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            // The light status bar flag exists only from API 23, hence the separate branch.
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             this.contentContainer.setFitsSystemWindows(true);
             this.contentContainer.setClipToPadding(true);
             getWindow().setStatusBarColor(this.adController.getBackgroundColor());
@@ -2405,10 +2400,10 @@ public class FileReaderView extends Dialog implements ReaderBridge.ReaderCallbac
        this.cachedFlag = Boolean.valueOf(false);
        if(view != null) {
           this.cachedFlag = Boolean.valueOf(true);
-          QBLinearLayout paramView=new QBLinearLayout(this.getContext());
-          paramView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
-          paramView.addView(view);
-          this.toolBar.addView(paramView);
+          QBLinearLayout container=new QBLinearLayout(this.getContext());
+          container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+          container.addView(view);
+          this.toolBar.addView(container);
           ViewTreeObserver.OnGlobalLayoutListener listener = new ViewTreeObserver.OnGlobalLayoutListener() {
              @Override
              public void onGlobalLayout() {
